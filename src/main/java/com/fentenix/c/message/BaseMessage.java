@@ -1,0 +1,45 @@
+package com.fentenix.c.message;
+
+import com.fentenix.protocol.core.RequestHeader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class BaseMessage {
+
+	protected RequestHeader header = new RequestHeader();
+
+	public final RequestHeader getHeader() {
+		return header;
+	}
+
+	public abstract void parseBody(JSONObject json);
+
+	public static BaseMessage create(Class MessageClass, JSONObject Header) {
+		BaseMessage message = null;
+		try {
+			if (Header != null) {
+				message = (BaseMessage) MessageClass.newInstance();
+				try {
+					// 解析Header部分
+					message.getHeader().parseHeader(Header);
+
+					// 解析Body部分的内容
+					message.parseBody(Header);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} catch (Error e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (IllegalAccessException e) {
+			message = null;
+		} catch (InstantiationException e) {
+			message = null;
+		}
+		return message;
+	}
+
+}
