@@ -1,0 +1,5 @@
+// Stand-in for the ExoPlayer r2.1 fork API used by VideoView_K: the type the player factory takes.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}
