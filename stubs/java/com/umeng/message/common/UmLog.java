@@ -1,0 +1,10 @@
+// Stand-in for Umeng push's logger.
+package com.umeng.message.common;
+
+import android.util.Log;
+
+public class UmLog {
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}
