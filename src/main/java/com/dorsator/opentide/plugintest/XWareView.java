@@ -83,7 +83,7 @@ public class XWareView extends RelativeLayout {
 	}
 
 	public boolean isChecked() {
-		return isChecked;
+		return rdBtn.isChecked();
 	}
 
 	public void setChecked(boolean b) {
