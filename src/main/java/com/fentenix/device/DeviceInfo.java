@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import com.fentenix.device.Platform.Sdk;
 import com.fentenix.device.crypto.Digest;
+import com.fentenix.log.stats.StorageInfo;
 
 /**
  * Global access to the application context and to cached device information.
@@ -193,11 +194,11 @@ public final class DeviceInfo {
                     mExternalStorageWriteable = false;
                 }
                 if (mExternalStorageWriteable) {
-                    externalSpace = StorageStats.of(Environment
+                    externalSpace = StorageInfo.forDirectory(Environment
                             .getExternalStorageDirectory()).getTotalBytes();
                 }
 
-                internalSpace = StorageStats.of(getFilesDir()).getTotalBytes();
+                internalSpace = StorageInfo.forDirectory(getFilesDir()).getTotalBytes();
 
                 diskSpace.put("external", externalSpace);
                 diskSpace.put("innernal", internalSpace);
