@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.fentenix.device.Platform.Sdk;
@@ -266,6 +268,25 @@ public final class DeviceInfo {
             hashedId = Digest.hash(id.toString());
             return hashedId;
         }
+    }
+
+    /**
+     * The device facts sent with each statistics bulk.
+     */
+    public static JSONArray toJson() {
+        JSONObject facts = new JSONObject();
+        try {
+            facts.put("SessionId", getSessionId()).put("DeviceId", getDeviceId())
+                    .put("Address", getAddress()).put("ScreenSize", getScreenSize())
+                    .put("PlatformId", getPlatformId()).put("SdkVersion", getSdkVersion())
+                    .put("CpuInfo", getCpuInfo()).put("DiskSpace", getDiskSpace())
+                    .put("DeviceModel", getDeviceModel()).put("Manufacturer", getManufacturer())
+                    .put("OsVersion", getOsVersion()).put("BuildId", getBuildId())
+                    .put("TimeZone", getTimeZone()).put("UniqueId", getUniqueId());
+        } catch (JSONException e) {
+            Log.e(tag, "device info to json fail", e);
+        }
+        return new JSONArray().put(facts);
     }
 
     public static boolean isDebug() {

@@ -2,6 +2,8 @@ package com.fentenix.d.stats;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.log.report.EventCallback;
@@ -44,6 +46,9 @@ public final class Statistics extends StatisticsBase {
 			return;
 		}
 		AppContext.init(context);
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		AppContext.getContext().registerReceiver(receiver, screenFilter);
 		eventCallback = eventcb;
 		uploadCallback = uploadcb;
 		reportCallback = reportcb;

@@ -3,6 +3,7 @@ package com.fentenix.d.stats;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.fentenix.log.stats.StorageInfo;
 import com.fentenix.util.AppContext;
 import com.fentenix.util.ConfigChangeListener;
 import com.fentenix.util.config.PreferenceWatcher;

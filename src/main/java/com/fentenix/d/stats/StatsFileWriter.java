@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.fentenix.log.report.EventRecord;
+import com.fentenix.log.stats.StorageInfo;
 import com.fentenix.util.AppContext;
 
 import java.io.File;

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.fentenix.device.StreamUtil;
-import com.fentenix.device.Sdk;
-import com.fentenix.trace.device.DeviceInfo;
+import com.fentenix.device.Platform.Sdk;
+import com.fentenix.device.DeviceInfo;
 import com.fentenix.proxy.HttpSender;
 import com.fentenix.proxy.HttpSender.SendMode;
 

@@ -1,0 +1,11 @@
+package com.fentenix.log.report;
+
+import org.json.JSONObject;
+
+/**
+ * 由宿主提供：上传包的 AppInfo
+ */
+public interface UploadCallback {
+
+	JSONObject toJson();
+}
