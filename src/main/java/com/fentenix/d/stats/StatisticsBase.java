@@ -19,7 +19,7 @@ public class StatisticsBase implements
 	public static long minFreeBytes = 16L * 1024L * 1024L;
 	public static boolean useExternalStorage = false;
 	public int fileCount = 1;
-	public long maxAgeMs = 7 * 24 * 60 * 60;
+	public long maxAgeMs = 7 * 24 * 60 * 60 * 1000L;
 	public int bufferSize = 200;
 
 	private volatile boolean enabled = true;
