@@ -3,9 +3,11 @@ package com.fentenix.d.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.fentenix.log.report.EventCallback;
 import com.fentenix.log.report.ReportCallback;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -57,6 +60,12 @@ public class StatisticsTest {
 			}
 		});
 		Logger.info("sdk started");
+		// the writer thread handles the upload that init asked for before the test logs anything
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("fentenix.statistcs.Tracer")) {
+				shadowOf(looper).idle();
+			}
+		}
 		server = StatsServer.start();
 	}
 
