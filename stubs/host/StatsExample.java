@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -45,6 +46,12 @@ public class StatsExample {
 				return new JSONObject(Collections.singletonMap("UserId", "user-1"));
 			}
 		});
+		// init asked for an upload of what an earlier run left; let the writer thread see to it first
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("fentenix.statistcs.Tracer")) {
+				shadowOf(looper).idle();
+			}
+		}
 		Statistics.log2("pay", "open", Collections.singletonMap("page", "cardno"));
 		Statistics.log2("pay", "submit", Collections.singletonMap("page", "verifycode"));
 		EventTracker.onEvent("http_exception", Collections.singletonMap("msg", "connect timed out"));
