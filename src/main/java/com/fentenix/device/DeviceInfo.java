@@ -21,10 +21,13 @@ import java.util.Collections;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.fentenix.device.Platform.Sdk;
 import com.fentenix.device.crypto.Digest;
+import com.fentenix.log.stats.StorageInfo;
 
 /**
  * Global access to the application context and to cached device information.
@@ -193,11 +196,11 @@ public final class DeviceInfo {
                     mExternalStorageWriteable = false;
                 }
                 if (mExternalStorageWriteable) {
-                    externalSpace = StorageStats.of(Environment
+                    externalSpace = StorageInfo.forDirectory(Environment
                             .getExternalStorageDirectory()).getTotalBytes();
                 }
 
-                internalSpace = StorageStats.of(getFilesDir()).getTotalBytes();
+                internalSpace = StorageInfo.forDirectory(getFilesDir()).getTotalBytes();
 
                 diskSpace.put("external", externalSpace);
                 diskSpace.put("innernal", internalSpace);
@@ -265,6 +268,25 @@ public final class DeviceInfo {
             hashedId = Digest.hash(id.toString());
             return hashedId;
         }
+    }
+
+    /**
+     * The device facts sent with each statistics bulk.
+     */
+    public static JSONArray toJson() {
+        JSONObject facts = new JSONObject();
+        try {
+            facts.put("SessionId", getSessionId()).put("DeviceId", getDeviceId())
+                    .put("Address", getAddress()).put("ScreenSize", getScreenSize())
+                    .put("PlatformId", getPlatformId()).put("SdkVersion", getSdkVersion())
+                    .put("CpuInfo", getCpuInfo()).put("DiskSpace", getDiskSpace())
+                    .put("DeviceModel", getDeviceModel()).put("Manufacturer", getManufacturer())
+                    .put("OsVersion", getOsVersion()).put("BuildId", getBuildId())
+                    .put("TimeZone", getTimeZone()).put("UniqueId", getUniqueId());
+        } catch (JSONException e) {
+            Log.e(tag, "device info to json fail", e);
+        }
+        return new JSONArray().put(facts);
     }
 
     public static boolean isDebug() {

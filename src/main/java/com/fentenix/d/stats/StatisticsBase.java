@@ -3,6 +3,7 @@ package com.fentenix.d.stats;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.fentenix.log.stats.StorageInfo;
 import com.fentenix.util.AppContext;
 import com.fentenix.util.ConfigChangeListener;
 import com.fentenix.util.config.PreferenceWatcher;
@@ -18,7 +19,7 @@ public class StatisticsBase implements
 	public static long minFreeBytes = 16L * 1024L * 1024L;
 	public static boolean useExternalStorage = false;
 	public int fileCount = 1;
-	public long maxAgeMs = 7 * 24 * 60 * 60;
+	public long maxAgeMs = 7 * 24 * 60 * 60 * 1000L;
 	public int bufferSize = 200;
 
 	private volatile boolean enabled = true;
