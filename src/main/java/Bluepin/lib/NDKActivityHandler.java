@@ -229,8 +229,25 @@ public class NDKActivityHandler
 						{
 
 							al_dlg_onclick = true;
-							NativeMethod.returnMessage(bd.getInt("TAG"), 0);
-
+							if (bd.getInt("TAG") != -1)
+							{
+								NativeMethod.returnMessage(bd.getInt("TAG"), 0);
+							}
+							else if (dialogCaller != null)
+							{
+								dialogCaller.onDialogComplete("");
+								dialogCaller = null;
+							}
+						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener()
+					{
+						public void onCancel(DialogInterface dialog)
+						{
+							if (bd.getInt("TAG") == -1 && dialogCaller != null)
+							{
+								dialogCaller.onDialogComplete("");
+								dialogCaller = null;
+							}
 						}
 					});
 					builder.setCancelable(true);
