@@ -9,10 +9,9 @@ import android.util.Base64;
 import com.fentenix.DeviceInfo;
 import com.fentenix.conn.proxy.ProxyConfig.ConnectState;
 import com.fentenix.conn.proxy.ProxyConfig.ProxyHost;
-import com.fentenix.core.AppContext;
 import com.fentenix.core.network.NetworkState;
 import com.fentenix.interfaces.Cryptor.RSAConfig;
-import com.fentenix.net.RequestCallback;
+import com.fentenix.net.ResponseCallback;
 import com.fentenix.pay.protocol.RequestHeader;
 import com.fentenix.query.request.BaseRequest;
 import com.fentenix.pay.protocol.request.BindQueryRequest;
@@ -45,7 +44,7 @@ public class PayRequestManager {
 	}
 
 	static final class PayRequest {
-		public PayRequest(String action, BaseRequest params, RequestCallback callback) {
+		public PayRequest(String action, BaseRequest params, ResponseCallback callback) {
 			this.action = action;
 			this.params = params;
 			this.callback = callback;
@@ -55,7 +54,7 @@ public class PayRequestManager {
 
 		public BaseRequest params;
 
-		public RequestCallback callback;
+		public ResponseCallback callback;
 
 		public int attempts = 0;
 
@@ -132,7 +131,7 @@ public class PayRequestManager {
 									String abs = (String) jo.get(RSAConfig.PUBLIC_KEY_abs);
 									String NUM = (String) jo.get(RSAConfig.PUBLIC_KEY_NUM);
 
-									SharedPreferences config = AppContext.get().getSharedPreferences(
+									SharedPreferences config = DeviceInfo.getInstance().getContext().getSharedPreferences(
 											RSAConfig.PUBLIC_KEY_FILE, Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = config.edit();
 									editor.putString(RSAConfig.PUBLIC_KEY_abs, abs);
@@ -240,21 +239,21 @@ public class PayRequestManager {
 
 	}
 
-	public final void submitOneclickPay(PageRequest params, RequestCallback callback) {
+	public final void submitOneclickPay(PageRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
 		RequestTask xTask = new RequestTask(request);
 		xTask.execute();
 	}
 
-	public final void submitOneclickPay(BindQueryRequest params, RequestCallback callback) {
+	public final void submitOneclickPay(BindQueryRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
 		RequestTask xTask = new RequestTask(request);
 		xTask.execute();
 	}
 
-	public final void submitOneclickPay(QueryRequest params, RequestCallback callback) {
+	public final void submitOneclickPay(QueryRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
 		RequestTask xTask = new RequestTask(request);

@@ -1,6 +1,6 @@
 package com.fentenix.c.message;
 
-import com.fentenix.protocol.core.RequestHeader;
+import com.fentenix.pay.protocol.RequestHeader;
 
 import org.json.JSONException;
 import org.json.JSONObject;

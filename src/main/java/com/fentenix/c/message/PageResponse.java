@@ -1,7 +1,7 @@
 package com.fentenix.c.message;
 
-import com.fentenix.protocol.core.JsonUtil;
-import com.fentenix.protocol.core.element.ElementItem;
+import com.fentenix.pay.protocol.JsonParser;
+import com.fentenix.pay.protocol.element.ElementItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class PageResponse extends BaseMessage implements Serializable,
 	public ArrayList elementNames = null;
 
 	public PageResponse() {
-		this.header.command = 8801;
+		this.header.commandId = 8801;
 	}
 
 	public final ArrayList getElementNames() {
@@ -44,7 +44,7 @@ public class PageResponse extends BaseMessage implements Serializable,
 
 					if (json.has("ElementList")) {
 						// 解析自定义的Element
-						elements = (ElementItem[]) JsonUtil.parseArray(
+						elements = (ElementItem[]) JsonParser.parseArray(
 								ElementItem.class, "ElementList", json);
 					}
 					if (json.has("ElementNameList")) {
