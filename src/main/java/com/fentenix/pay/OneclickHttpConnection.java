@@ -181,7 +181,7 @@ public class OneclickHttpConnection {
 			String NUM2 = null;
 			String url;
 			if (abs == null) {
-				url = "";
+				url = uri.toString();
 
 			} else {
 				url = abs.getUrl() + "" + uri.getPath();
