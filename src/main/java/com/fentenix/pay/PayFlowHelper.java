@@ -103,7 +103,7 @@ public final class PayFlowHelper {
 			return;
 		}
 		PageResponse page = parsePage(json);
-		if(page==null){
+		if(page==null || page.pageId==null){
 			fastPayCallback.onFail();
 			return;
 		}
