@@ -33,9 +33,9 @@ abstract class PayPageActivity extends Activity {
 	private final String extraKey;
 	private final int layoutId;
 	private final ArrayList<EditText> inputs = new ArrayList<EditText>();
-	PageResponse page;
+	private PageResponse page;
 
-	final Handler handler = new Handler(Looper.getMainLooper()) {
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			onPayMessage(msg.arg1, msg.obj);
 		}
