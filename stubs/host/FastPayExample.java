@@ -1,4 +1,4 @@
-// Example: starts the one-click bank card pay flow as a host app would, against the pay server stand-in, and prints what happens.
+// Example, not a test: starts the one-click bank card pay flow as a host app would, against the pay server stand-in, and prints what the screens show and what the stand-in answered.
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.checkout.CheckoutServer;
+import standin.CheckoutServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastPayExample {

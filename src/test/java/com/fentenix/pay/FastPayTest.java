@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.checkout.CheckoutServer;
+import standin.CheckoutServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastPayTest {

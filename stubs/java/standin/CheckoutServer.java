@@ -1,5 +1,5 @@
 // Stand-in for the one-click pay server at checkout.example:3100: opens the client's envelope and answers "unpaid" unless a test sets another answer.
-package standin.checkout;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
