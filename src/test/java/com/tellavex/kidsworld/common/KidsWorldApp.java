@@ -13,11 +13,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import Bluepin.lib.BMA5;
+import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.InterfaceFrame;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
 import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.Splash;
+import Bluepin.lib.WakeLockManager;
 import standin.Engine;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,9 @@ public class KidsWorldApp {
 		NDKActivityHandler.al_dlg = null;
 		NDKActivityHandler.dialogCaller = null;
 		NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_DISPLAY;
+		FileWriteRead.aesstatus = false;
+		FileWriteRead.BMA_PATH = "";
+		WakeLockManager.purgeWakeLockManager();
 		Splash.deleteSplash();
 		InterfaceFrame.reset_instance();
 		clear(ProgressLoading.class, "singleton");
