@@ -86,7 +86,7 @@ public class NDKCamera {
 				NDKActivity.getNDKCamera().setPreView(new cameraView(NDKActivity.BSC_Activity, facing));
 				NDKActivity.getNDKCamera().getPreView().setLayoutParams(mPreView_layout);
 				NDKActivity.getNDKCamera().getCameraLayout().addView(NDKActivity.getNDKCamera().getPreView());
-			}else if(msg.what == 3){
+			}else if(msg.what == 3 || msg.what == 4){
 				boolean isAdd = true;
 				for(int i = 0 ; i < NDKActivity.MainFrame.getChildCount() ; i++){
 					  if(NDKActivity.MainFrame.getChildAt(i) == NDKActivity.getNDKCamera().getCameraLayout()){

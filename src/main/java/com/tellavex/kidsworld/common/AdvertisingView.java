@@ -494,7 +494,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		String msgkey = "";
 		if (type == null) {
 			if (responseCode == -1000) {
-				NDKActivity.ShowDialogFromJava("unknown_error" + "(" + url + ")", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava(NDKActivity.getLocalizedString("unknown_error") + "(" + url + ")", 0, null, this, false);
 			} else {
 				NDKActivity.ShowDialogFromJava("unknown_error", 0, null, this, false);
 			}

@@ -388,7 +388,7 @@ public class KidsWORLDGGHelper {
 										File file = new File(path);
 
 										if(!file.getAbsolutePath().contains(NDKActivity.BSC_Activity.getPackageName())) {
-											break;
+											continue;
 										}
 
 										if(file.exists()) {
