@@ -72,7 +72,17 @@ public class KidsWorldApp {
 		KidsWORLDGGHelper.KWGameView = null;
 		KidsWORLDConfig.vdo = null;
 		KidsWORLDConfig.VCF = null;
+		NDKActivity.mUUID = new Bluepin.lib.NDKuuid();
+		NDKActivity.DeviceId = "";
+		NDKActivity.isConnect_Iap_Server = false;
+		NDKActivity.isSubscriptionUsed = false;
+		NDKActivity.isSendSubscribed = false;
+		NDKActivity.IsNeedStartPreview = false;
+		NDKActivity.TOWN_STARTCLASSNAME = NDKActivity.TOWN_STARTPATHWIDE = NDKActivity.TOWN_STARTKEY = "";
 		Engine.set("uuid", "");
+		Engine.set("coin", "0");
+		Engine.set("reviewed", "0");
+		Engine.set("page.type", "0");
 		Engine.takeCalls();
 	}
 
