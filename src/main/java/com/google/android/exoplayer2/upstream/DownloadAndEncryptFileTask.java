@@ -118,7 +118,7 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
             return false;
         }
         try {
-            closeDownloadFile();
+            if (DownloadAccessFile == null)
             DownloadAccessFile = new RandomAccessFile(DownloadFile.getAbsolutePath(), "rw");
             URL url = new URL(DownloadUrl);
             DownloadConnect = (HttpURLConnection) url.openConnection();

@@ -180,7 +180,7 @@ public final class EncryptedFileDataSource implements DataSource {
        if(download_obj == null)
          return mInputstream.available();
        else
-         return (int) download_obj.moviefilesize;
+         return (int) (download_obj.moviefilesize - file.getFilePointer());
      }
    }
 
@@ -290,8 +290,8 @@ public final class EncryptedFileDataSource implements DataSource {
           }
 
         }
-      bytesRead=downloadfile.read(buffer,offset,bytesRead);
       bytesRead = mInputStream.read(buffer, offset, bytesToRead);
+      downloadfile.skipBytes(bytesRead);
     } catch (IOException e) {
       throw new EncryptedFileDataSourceException(e);
     }
