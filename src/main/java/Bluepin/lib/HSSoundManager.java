@@ -610,6 +610,7 @@ public class HSSoundManager
 		
 		mp.key  = key; 
 		mp.path = path; 
+		mp.SoundType = "DEFAULT";
 		mentList.add(mp);
 		mp.start();
 		

@@ -93,6 +93,8 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                            FileWriteRead.Log("i", "", "!!!!!!!!!!!! RECREATE MEDIA");
                             if( m_Recount < 5 ){
                                 ++m_Recount;
+                                release();
+                                mPlayer = null;
                                 mediaplayerCreate();
                             }else{
                                 m_Recount = -1;
@@ -144,6 +146,8 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
             } catch (Exception e) {
                 if ( m_Recount < 5 ) {
                     ++m_Recount;
+                    release();
+                    mPlayer = null;
                     mediaplayerCreate();
                 }else{
                     KidsWORLDGGHelper.KWVideoRemove();
