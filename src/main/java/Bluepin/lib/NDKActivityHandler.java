@@ -343,13 +343,9 @@ public class NDKActivityHandler
 					
 					Toast toast = Toast.makeText(NDKActivity.BSC_Activity.getApplicationContext(), bd.getString("MSG"),Toast.LENGTH_SHORT);
 					LinearLayout toastLayout = (LinearLayout) toast.getView();
-					// from targetSdk 30 a text toast has no view of its own: the system draws it
-					if (toastLayout != null)
-					{
-						TextView toastTV = (TextView) toastLayout.getChildAt(0);
-						initTextSize(toastTV, Gravity.CENTER, 19);
-						toastTV.setGravity(Gravity.CENTER);
-					}
+					TextView toastTV = (TextView) toastLayout.getChildAt(0);
+					initTextSize(toastTV, Gravity.CENTER, 19);
+					toastTV.setGravity(Gravity.CENTER);
 					toast.show();
 					GlobalToast = toast;
 				}
