@@ -119,7 +119,7 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
         }
         try {
             if (DownloadAccessFile == null)
-            DownloadAccessFile = new RandomAccessFile(DownloadFile.getAbsolutePath(), "rw");
+                DownloadAccessFile = new RandomAccessFile(DownloadFile.getAbsolutePath(), "rw");
             URL url = new URL(DownloadUrl);
             DownloadConnect = (HttpURLConnection) url.openConnection();
             if (isretry && DownloadAccessFile.length() > 0) {
