@@ -1,22 +1,13 @@
 package com.fentenix.device.crypto;
 
-import java.security.MessageDigest;
+import com.fentenix.utils.Md5Utils;
 
 public final class Digest {
 
     /**
-     * MD5 of the UTF-8 bytes, lowercase hex.
+     * MD5 of the UTF-8 bytes, lowercase hex (the pay side's Md5Utils).
      */
     public static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return Md5Utils.md5(text);
     }
 }
