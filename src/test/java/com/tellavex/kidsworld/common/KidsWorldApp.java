@@ -56,6 +56,9 @@ public class KidsWorldApp {
 	}
 
 	private static void newProcess() {
+		if (KidsWORLDConfig.vdo != null) {
+			KidsWORLDConfig.vdo.StopUpdateTimer(); // the old process's player thread ends with it
+		}
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		NDKActivity.BSC_Activity = null;
 		NDKActivity.setSoundManager(null);
