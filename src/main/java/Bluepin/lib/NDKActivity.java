@@ -21,6 +21,7 @@ import com.tellavex.kidsworld.common.ProgerssDialog;
 import org.bma5.lib.Cocos2dxGLSurfaceView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 // Base activity of the viewer (BMA5) and the container (DreamWorld): holds the engine view and the
 // shared state, and is the bridge between the native engine and the Java side.
@@ -88,6 +89,9 @@ public class NDKActivity extends Activity {
 			mPathinfo.setCachePath(mPathinfo.getOgPath());
 		}
 		NativeMethod.setcachepath(mPathinfo.getCachePath());
+		if (FileWriteRead.ViewPageList == null) {
+			FileWriteRead.ViewPageList = new ArrayList<Integer>();
+		}
 
 		mCamera = new NDKCamera(this);
 		mGlview = new NDKGlview();

@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import Bluepin.lib.BmaBitmap;
+import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKCamera;
 import camera_view.cameraView;
@@ -112,5 +114,18 @@ public class CameraPageTest {
 		assertEquals(0, preview.cfacing);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(preview.mCamera).isPreviewing());
+	}
+
+	@Test
+	public void dreamWorldRecordsItsPagesAndOpensTheCameraPage() {
+		KidsWorldApp.startDreamWorld();
+		Engine.set("page.number", "2");
+		turnTo(3);
+		Engine.set("page.number", "5");
+		File page = turnTo(14);
+
+		assertEquals(Arrays.asList(2, 5), FileWriteRead.ViewPageList);
+		assertEquals(page.getPath(), NDKActivity.getNDKPathinfo().getCurrentPagePath());
+		assertSame(NDKActivity.MainFrame, NDKActivity.getNDKCamera().getCameraLayout().getParent());
 	}
 }

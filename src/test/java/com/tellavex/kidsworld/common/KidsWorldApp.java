@@ -69,6 +69,7 @@ public class KidsWorldApp {
 		NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_DISPLAY;
 		FileWriteRead.aesstatus = false;
 		FileWriteRead.BMA_PATH = "";
+		FileWriteRead.ViewPageList = null;
 		WakeLockManager.purgeWakeLockManager();
 		Splash.deleteSplash();
 		InterfaceFrame.reset_instance();
