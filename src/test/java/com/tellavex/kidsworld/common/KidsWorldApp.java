@@ -91,6 +91,7 @@ public class KidsWorldApp {
 		Engine.set("uuid", "");
 		Engine.set("coin", "0");
 		Engine.set("reviewed", "0");
+		Engine.set("page.number", "0");
 		Engine.set("page.type", "0");
 		Engine.takeCalls();
 	}
