@@ -238,7 +238,11 @@ public class MoviePlayerTest {
 		File file = MediaHost.write(content("a.mp4"), encrypted(movie));
 		VideoView_K video = open("/movie/a.mp4", "http://127.0.0.1:9/a.mp4", false);
 		MediaHost.waitFor(() -> video.mExoPlayer != null);
-		assertArrayEquals(Arrays.copyOfRange(movie, 4096, movie.length), read(video, file, 4096));
+		// the player reopens one source at each seek: at a cipher block's start, inside a block, back at the start
+		DataSource source = ((EncryptedFileDataSourceFactory) video.ExoVideoSource.getDataSource()).createDataSource();
+		for (int position : new int[] { 4096, 5, 4100, 0 }) {
+			assertArrayEquals(Arrays.copyOfRange(movie, position, movie.length), read(source, file, position));
+		}
 		MediaHost.touch(KidsWORLDConfig.VCF.home, 0.5f, 0.5f);
 		assertLeftToPreviousPage("prevpage()");
 
@@ -252,7 +256,10 @@ public class MoviePlayerTest {
 
 	// Reads the movie from a position to its end as the player does after a seek: a new DataSource of its factory
 	private static byte[] read(VideoView_K video, File file, long position) throws Exception {
-		DataSource source = ((EncryptedFileDataSourceFactory) video.ExoVideoSource.getDataSource()).createDataSource();
+		return read(((EncryptedFileDataSourceFactory) video.ExoVideoSource.getDataSource()).createDataSource(), file, position);
+	}
+
+	private static byte[] read(DataSource source, File file, long position) throws Exception {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		source.open(new DataSpec(Uri.fromFile(file), position, C.LENGTH_UNSET));
 		byte[] buffer = new byte[16 * 1024];

@@ -31,9 +31,9 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
     }
     public boolean isPauseDownload;//是否暫停
     public boolean isRetry;//是否已重試連線
-    public boolean isCanRunning;//相關執行緒是否可執行
+    public volatile boolean isCanRunning;//相關執行緒是否可執行
     public boolean isErrorMsgprint;//是否已輸出過Error Msg
-    public boolean isDownloadComplete;//是否已下載完成
+    public volatile boolean isDownloadComplete;//是否已下載完成
     public long moviefilesize;//下載的檔案的大小
     boolean isVideoPlay;//影片是否已在播放中
     long firsttime;
@@ -138,6 +138,9 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
                 isErrorMsgprint=true;
             } else {
                 long checktime= SystemClock.elapsedRealtime();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    DownloadAccessFile.setLength(0);//伺服器未接受Range,從頭重新下載
+                }
                 moviefilesize = DownloadConnect.getContentLength();
                 if (isRetry && DownloadAccessFile.length() > 0) {
                     moviefilesize = moviefilesize + DownloadAccessFile.length();

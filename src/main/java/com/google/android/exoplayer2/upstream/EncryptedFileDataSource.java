@@ -50,12 +50,14 @@ public final class EncryptedFileDataSource implements DataSource {
      Cipher mcipher;
      DownloadAndEncryptFileTask download_obj;
      String AES_Key;
+     IvParameterSpec mivspec;
      public StreamingCipherInputStream(FileInputStream inputStream, String path, Cipher cipher,
-                                       SecretKey secret, DownloadAndEncryptFileTask download,String aeskey) {
+                                       SecretKey secret, IvParameterSpec ivspec, DownloadAndEncryptFileTask download,String aeskey) {
        super(inputStream, cipher);
        AES_Key = aeskey;
        tempbyte = null;
        msecret = secret;
+       mivspec = ivspec;
        mInputstream = inputStream;
        mcipher = cipher;
        download_obj = download;
@@ -158,16 +160,22 @@ public final class EncryptedFileDataSource implements DataSource {
        if(isXORvideo == false)
        {
          final int AES_BLOCK_SIZE = 16;
-         if (bytesToSkip == 0) return 0;
-         mInputstream.skip(bytesToSkip);
-         // In CBC mode the previous ciphertext block is the IV for the next one
-         file.seek(bytesToSkip - AES_BLOCK_SIZE);
-         byte[] ivdata = new byte[AES_BLOCK_SIZE];
-         file.read(ivdata, 0, AES_BLOCK_SIZE);
+         long blockStart = bytesToSkip - bytesToSkip % AES_BLOCK_SIZE;
+         mInputstream.skip(blockStart);
+         // In CBC mode the previous ciphertext block is the IV for the next one; the first block has the movie's IV
+         byte[] ivdata = mivspec.getIV();
+         if (blockStart > 0) {
+           file.seek(blockStart - AES_BLOCK_SIZE);
+           file.read(ivdata, 0, AES_BLOCK_SIZE);
+         }
          IvParameterSpec firstiv = new IvParameterSpec(ivdata);
          try {
            mcipher.init(Cipher.DECRYPT_MODE, msecret, firstiv);
          } catch (Exception e) { }
+         // Decryption starts at the block's start: the bytes before the position are decrypted and dropped
+         if (bytesToSkip > blockStart)
+           super.read(new byte[(int) (bytesToSkip - blockStart)]);
+         file.seek(bytesToSkip);
          return bytesToSkip;
        }
        bytesToSkip = mInputstream.skip(bytesToSkip);
@@ -242,7 +250,7 @@ public final class EncryptedFileDataSource implements DataSource {
 
     File encryptedFile = new File(mUri.getPath());
     FileInputStream fileInputStream = new FileInputStream(encryptedFile);
-    mInputStream = new StreamingCipherInputStream(fileInputStream, mUri.getPath(), cipher, secret, download_obj,Aes_Key);
+    mInputStream = new StreamingCipherInputStream(fileInputStream, mUri.getPath(), cipher, secret, ivspec, download_obj,Aes_Key);
 
   }
 
