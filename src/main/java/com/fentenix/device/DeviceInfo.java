@@ -151,9 +151,10 @@ public final class DeviceInfo {
         String[] cpuInfo = {"", ""};
         String Line = "";
         int i = 2;
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr, 8192);
+            br = new BufferedReader(fr, 8192);
             Line = br.readLine();
             String[] arr = Line.split("\\s+");
             for (i = 2; i < arr.length; i++) {
@@ -162,9 +163,10 @@ public final class DeviceInfo {
             Line = br.readLine();
             arr = Line.split("\\s+");
             cpuInfo[1] += arr[2];
-            br.close();
         } catch (IOException e) {
             Log.e(tag, "getCpuInfo fail", e);
+        } finally {
+            StreamUtil.close(br);
         }
 
         DeviceInfo.cpuInfo = cpuInfo[0];
@@ -208,6 +210,7 @@ public final class DeviceInfo {
             }
         } catch (Exception e) {
             Log.e(tag, "get disk space fail", e);
+            diskSpace = null;
         }
         return null;
 

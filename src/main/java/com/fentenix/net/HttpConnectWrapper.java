@@ -143,6 +143,7 @@ public class HttpConnectWrapper {
 				}
 			}
 		}
+		client.getConnectionManager().shutdown();
 
         return result;
     }

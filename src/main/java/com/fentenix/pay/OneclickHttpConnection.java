@@ -127,7 +127,7 @@ public class OneclickHttpConnection {
 			return createNetErrorJson().toString();
 		} finally {
 			Logger.debug((System.currentTimeMillis() - startTime) + "");
-			client.getConnectionManager().closeExpiredConnections();
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -185,7 +185,7 @@ public class OneclickHttpConnection {
 
 			} else {
 				url = abs.getUrl() + "" + uri.getPath();
-				NUM2 = uri.getPort() + "";
+				NUM2 = uri.getHost() + ":" + uri.getPort();
 			}
 
 			

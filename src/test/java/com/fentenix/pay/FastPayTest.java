@@ -17,12 +17,20 @@ import android.widget.TextView;
 
 import com.dorsator.opentide.plugin.R;
 import com.fentenix.c.message.PageResponse;
+import com.fentenix.conn.proxy.ProxyConfig.ProxyHost;
 import com.fentenix.fastpay.callback.FastPayCallback;
 import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivity;
 import com.fentenix.fastpay.ui.InputBankCarNoActivity;
 import com.fentenix.fastpay.ui.VerificationCodeActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -163,6 +171,28 @@ public class FastPayTest {
 		assertEquals(802, server.requests.get(2).getInt("CommandID"));
 		assertEquals("success ", result);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void throughTheSystemProxyTheRequestNamesThePayServer() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		List<String> onlineHosts = new ArrayList<String>();
+		proxy.createContext("/", exchange -> {
+			onlineHosts.add(exchange.getRequestHeaders().getFirst("x-online-host"));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		try {
+			new OneclickHttpConnection().doOneclickPost("oneclickpay", "{}", ProxyHost.DEFAULT);
+			assertEquals(Arrays.asList("checkout.example:3100"), onlineHosts);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			proxy.stop(0);
+		}
 	}
 
 	/** startLoading as a screen calls it; the handler keeps the code and text it gets */

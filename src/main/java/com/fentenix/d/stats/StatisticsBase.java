@@ -61,8 +61,7 @@ public class StatisticsBase implements
 
 	public static StorageInfo getExternalStorageStat() {
 		String state = Environment.getExternalStorageState();
-		boolean externalStorageMounted = (Environment.MEDIA_MOUNTED
-				.equals(state)) || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
+		boolean externalStorageMounted = Environment.MEDIA_MOUNTED.equals(state);
 		if (externalStorageMounted) {
 			return StorageInfo.forDirectory(Environment
 					.getExternalStorageDirectory());

@@ -193,8 +193,8 @@ public final class StatsFileWriter extends StatsTraceWriter implements Handler.C
 		case 1024:
 			if (!uploading) {
 				flushBuffer();
-				scheduleFlush();
 			}
+			scheduleFlush();
 			break;
 		case 1025:
 			if (uploading) {

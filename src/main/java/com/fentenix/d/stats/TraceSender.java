@@ -112,7 +112,6 @@ public final class TraceSender implements Runnable {
 			    if(line == null)
 			    	break;
 			}
-			StreamUtil.close(reader);
 		} catch (IOException e) {
 			// 1027：上传失败
 			postStatus(1027);
@@ -126,6 +125,8 @@ public final class TraceSender implements Runnable {
 			postStatus(1027);
 			Log.e("TraceSender", "END Exception ERROR!", e);;
 			return;
+		} finally {
+			StreamUtil.close(reader);
 		}
 		if (isSent) {
 			postStatus(1026);
