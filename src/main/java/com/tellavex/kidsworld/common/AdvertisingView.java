@@ -11,6 +11,7 @@ import Bluepin.lib.WakeLockManager;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1084,12 +1085,15 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 			FileWriteRead.Log("d", "adversting", url);
 			Uri uri = Uri.parse(url);
 
-			if (url.contains("play.google.com") && uri.getHost().equals("play.google.com")) {
+			if (url.contains("play.google.com") && "play.google.com".equals(uri.getHost())) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + uri.getQuery()));
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				m_Context.getApplicationContext().startActivity(intent);
+				try {
+					m_Context.getApplicationContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) { // no store app on the device
+				}
 			} else if (url.startsWith("market://")) {
 				KidsWORLDGGHelper.openAppStore(url);
 			} else if (url.startsWith(WebView.SCHEME_MAILTO) && MailTo.isMailTo(url)) {
@@ -1113,8 +1117,8 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 					!url.startsWith("http://appmaker.example/") &&
 					!url.startsWith("https://www.appmaker.example:5003/")&&
 					!url.startsWith("http://www.eventsite.example/event/android/")&&
-					!url.startsWith("https://event.appmaker.example")&&
-					!url.startsWith("http://event.appmaker.example")){
+					!url.startsWith("https://event.appmaker.example/")&&
+					!url.startsWith("http://event.appmaker.example/")){
 				KidsWORLDGGHelper.openWeburlLink(url);
 			} else {
 

@@ -6,6 +6,7 @@ import Bluepin.lib.NDKActivity;
 import Bluepin.lib.WakeLockManager;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -96,11 +97,14 @@ public class CustomWebView extends FrameLayout {
 				boolean returnValue = false;
 				Uri uri = Uri.parse(url);
 
-				if (uri.getHost().equals("play.google.com")) {
+				if ("play.google.com".equals(uri.getHost())) {
 					// Open in Google Play
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + uri.getQuery()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					m_Context.getApplicationContext().startActivity(intent);
+					try {
+						m_Context.getApplicationContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) { // no store app on the device
+					}
 
 					returnValue = true;
 				}else if (url.contains("amzn://apps/android")){
@@ -195,13 +199,14 @@ public class CustomWebView extends FrameLayout {
 					KidsWORLDGGHelper.writePreferences("popupversion", m_InfoVersion,"popupevent");			
 				}
 				Uri uri = Uri.parse(url);
+				String host = uri.getHost() == null ? "" : uri.getHost();
 				String termGoogleStore = "market://";
 				String termAmazonStore = "amzn://apps/android?";
 
-				if (uri.getHost().contains("play.google.com") || url.contains(termGoogleStore)|| url.contains(termAmazonStore)) {
+				if (host.contains("play.google.com") || url.contains(termGoogleStore)|| url.contains(termAmazonStore)) {
 					KidsWORLDGGHelper.openAppStore("market://details?" + uri.getQuery());
 					returnValue = true;
-				}else if(uri.getHost().contains("www.bluepin.co.kr")) {
+				}else if(host.contains("www.bluepin.co.kr")) {
 					KidsWORLDGGHelper.openWeburlLink(url);
 					returnValue = true;
 				}
@@ -277,11 +282,14 @@ public class CustomWebView extends FrameLayout {
 				boolean returnValue = false;
 				Uri uri = Uri.parse(url);
 				
-				if (uri.getHost().equals("play.google.com")) {
+				if ("play.google.com".equals(uri.getHost())) {
 					// Open in Google Play
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + uri.getQuery()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					m_Context.getApplicationContext().startActivity(intent);
+					try {
+						m_Context.getApplicationContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) { // no store app on the device
+					}
 
 					returnValue = true;
 				}else if (url.contains("amzn://apps/android")){

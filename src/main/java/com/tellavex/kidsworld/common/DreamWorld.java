@@ -252,10 +252,10 @@ public class DreamWorld extends NDKActivity {
 
 	void copy_renamecontents() {
 		AssetManager mgr = getAssets();
+		File outfile = null;
 		try {
 			// Copy the rename database out of the assets
 			String dbpath;
-			File outfile;
 			if(KidsWORLDConfig.getGCMAppname().equals("KidsWORLD_Eng") == true)
 			{
 				dbpath = "Dummy/common/renamecontents_eng.sqlite";
@@ -284,7 +284,8 @@ public class DreamWorld extends NDKActivity {
 				}
 			}
 		} catch (IOException e) {
-
+			if (outfile != null)
+				outfile.delete(); // a part copy would be taken for the database on later starts
 		}catch (RuntimeException e) {
 			return;
 		}catch (Exception e) {

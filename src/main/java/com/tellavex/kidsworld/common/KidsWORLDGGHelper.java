@@ -11,6 +11,7 @@ import Bluepin.lib.ViewUnbindHelper;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -224,7 +225,10 @@ public class KidsWORLDGGHelper {
 					} 
 					intent.setData(uri);
 				} 
-				NDKActivity.BSC_Activity.getApplicationContext().startActivity(intent);
+				try {
+					NDKActivity.BSC_Activity.getApplicationContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) { // no store app on the device
+				}
 			}
 		});
 	}
@@ -605,7 +609,7 @@ public class KidsWORLDGGHelper {
 		if(KWVideoView != null) {
 			NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {
 				public void run() {
-					
+					if(KWVideoView == null) return; // an earlier remove has run
 					KWVideoView.sendmsg();
 					final KidsWORLDVideoView temp = KWVideoView;
 					KWVideoView = null;   

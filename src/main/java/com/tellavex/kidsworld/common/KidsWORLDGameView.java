@@ -8,6 +8,7 @@ import Bluepin.lib.NativeMethod;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -192,7 +193,10 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
                 if ("play.google.com".equals(uri.getHost())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + uri.getQuery()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    m_Context.getApplicationContext().startActivity(intent);
+                    try {
+                        m_Context.getApplicationContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) { // no store app on the device
+                    }
                 }
                 //Amazon market
                 else if( url.contains("amzn://apps/android") ){

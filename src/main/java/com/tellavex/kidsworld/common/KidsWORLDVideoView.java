@@ -140,8 +140,11 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                 mPlayer.setDisplay(getHolder());
 
                 FileInputStream inputstream = (new WeakReference<FileInputStream>(new FileInputStream(m_VideoPath))).get();
-                mPlayer.setDataSource(inputstream.getFD());
-                inputstream.close();
+                try {
+                    mPlayer.setDataSource(inputstream.getFD());
+                } finally {
+                    inputstream.close();
+                }
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 if ( m_Recount < 5 ) {

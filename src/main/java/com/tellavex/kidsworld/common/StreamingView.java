@@ -139,6 +139,7 @@ public class StreamingView extends GLSurfaceView implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideProgress();
 		}
 	}
 

@@ -721,6 +721,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
                 RandomAccessFile reader = new RandomAccessFile(video_Path, "r");
 
                 String firstline = reader.readLine();
+                reader.close();
 
                 if (firstline.contains("ftyp")) {
 

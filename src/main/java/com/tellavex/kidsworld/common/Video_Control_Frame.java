@@ -615,7 +615,7 @@ public class Video_Control_Frame extends FrameLayout {
 	
 	public void set_soundseekbar(int index)
 	{
-		mSoundseekbar.setProgress(index);
+		mSoundseekbar.setProgress(vdo.Audio_Manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)-index);
 		vdo.Audio_Manager.setStreamVolume(AudioManager.STREAM_MUSIC,index, 0);
 	}
 	
@@ -1493,9 +1493,15 @@ public class Video_Control_Frame extends FrameLayout {
 			{						
 				if(KidsWORLDConfig.vdo!=null)
 				{
+					// release the open player and take its views away, as DW_prevpage does
+					KidsWORLDConfig.vdo.StopUpdateTimer();
+					KidsWORLDConfig.vdo.releasevideo(true);
+					NDKActivity.BSC_Activity.mainFrame.removeView(KidsWORLDConfig.vdo);
+					NDKActivity.BSC_Activity.mainFrame.removeView(KidsWORLDConfig.VCF);
 					KidsWORLDConfig.vdo = null;
 					KidsWORLDConfig.VCF = null;
-					DpadManager.getinstance().videoFrameHandler = null;
+					if(DpadManager.getinstance()!=null)
+						DpadManager.getinstance().videoFrameHandler = null;
 				}
 				 
 				NDKActivity.locksleep();

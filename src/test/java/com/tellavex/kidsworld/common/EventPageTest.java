@@ -157,6 +157,9 @@ public class EventPageTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/today");
 		assertEquals("http://news.example/today", PageScript.nextStarted().getDataString());
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://event.appmaker.example/kw_event3/p2.html"));
+		// a host that only begins with the event site's name is not the event site
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://event.appmaker.example.news.example/p.html"));
+		assertEquals("https://event.appmaker.example.news.example/p.html", PageScript.nextStarted().getDataString());
 
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", URL);
 		ImageView error = (ImageView) page.getChildAt(page.getChildCount() - 2);

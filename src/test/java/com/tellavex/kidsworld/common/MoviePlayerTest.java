@@ -248,6 +248,14 @@ public class MoviePlayerTest {
 		assertEquals("kyc", new String(Files.readAllBytes(file.toPath()), 0, 3, "ISO-8859-1"));
 		assertArrayEquals(movie, read(xorVideo, file, 0));
 		assertEquals(5000, xorVideo.mExoPlayer.getDuration());
+
+		// the engine opens another movie while this one plays: the first player and its controls leave
+		Video_Control_Frame controls = KidsWORLDConfig.VCF;
+		KidsWORLDGGHelper.Set_Movie_View("/movie/a.mp4", "http://127.0.0.1:9/a.mp4", false);
+		MediaHost.waitFor(() -> KidsWORLDConfig.vdo != xorVideo);
+		assertNull(xorVideo.getParent());
+		assertNull(controls.getParent());
+		assertNull(xorVideo.timer);
 	}
 
 	// Reads the movie from a position to its end as the player does after a seek: a new DataSource of its factory

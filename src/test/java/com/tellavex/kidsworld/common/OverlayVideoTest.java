@@ -6,12 +6,14 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.encrypt;
 
 import static org.junit.Assert.*;
@@ -114,5 +116,17 @@ public class OverlayVideoTest {
 		assertEquals("verifyAdWitch(5, \"" + url + "\")", KidsWorldApp.engineCalls());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertNull(video.getParent());
+
+		// an ad clip that cannot be opened: its buffering dialog goes and the back key returns to the page
+		script.getClass().getMethod("checkEnableByClientID", String.class)
+				.invoke(script, "{\"type\":\"video\",\"url\":\"ad/missing.mp4\",\"coin\":5}");
+		KidsWorldApp.idle(0);
+		MediaHost.showSurface((StreamingView) page.getChildAt(page.getChildCount() - 1));
+		KidsWorldApp.idle(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		NDKActivity.setdisplayMode(NDKVarDefine.BSC_ADVERTISING); // the back key goes to the page
+		activity.onBackPressed();
+		KidsWorldApp.idle(100);
+		assertEquals(View.VISIBLE, web.getVisibility());
 	}
 }

@@ -1,5 +1,7 @@
 package com.tellavex.kidsworld.common;
 
+import android.webkit.WebView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ public class WebGameTest {
 		assertTrue(KidsWorldApp.engineCalls().endsWith("addOtherCoin(20, \"rank\")"));
 		PageScript.press(BUTTON_POSITIVE);
 		assertEquals("playCoinMP3()", KidsWorldApp.engineCalls());
+		shadowOf(activity.getApplication()).checkActivities(true); // a device with no store app
+		WebView web = PageScript.webView(game);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://play.google.com/store/apps/details?id=com.a"));
 
 		activity.onBackPressed();
 		KidsWorldApp.idle(600);

@@ -33,6 +33,7 @@ public class WebViewsTest {
 		assertSame(NDKActivity.MainFrame, view.getParent());
 		assertEquals("http://login.appmaker.example/member", shadowOf(PageScript.webView(view)).getLastLoadedUrl());
 		assertTrue(view.m_progressdlg.isShowing());
+		assertFalse(shadowOf(PageScript.webView(view)).getWebViewClient().shouldOverrideUrlLoading(PageScript.webView(view), "tel:0123456789"));
 		KidsWorldApp.idle(5000);
 		assertNull(view.m_progressdlg);
 		view.getChildAt(1).performClick(); // the back button
@@ -56,6 +57,7 @@ public class WebViewsTest {
 		assertEquals("http://www.bluepin.co.kr/kidsworld", PageScript.nextStarted().getDataString());
 		assertFalse(popupevent.contains("popupversion")); // version 0.0 is not remembered on a link
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://notice.appmaker.example/n2.html"));
+		assertFalse(client.shouldOverrideUrlLoading(web, "mailto:help@appmaker.example"));
 
 		KidsWORLDGGHelper.popupWebView("http://notice.appmaker.example/n.html", "3.2", 800, 500, true);
 		KidsWorldApp.idle(0);
@@ -84,6 +86,7 @@ public class WebViewsTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://play.google.com/store/apps/details?id=com.b"));
 		assertEquals("market://details?id=com.b", PageScript.nextStarted().getDataString());
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://brand.appmaker.example/more"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@appmaker.example"));
 		view.getChildAt(1).performClick();
 		KidsWorldApp.idle(100);
 		assertNull(view.getParent());
