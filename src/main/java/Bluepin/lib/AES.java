@@ -105,11 +105,17 @@ public class AES {
 			        } 
 			        catch (IOException ignore) {}
 			    }
+			    try 
+			    {
+			        input.close();
+			    } 
+			    catch (IOException ignore) {}
 			}
 		}
 		catch (Exception e) 
 		{
 		    System.out.println("NAME" + e);
+		    return null;
 		}
 
 		return new WeakReference<ByteArrayInputStream>(new ByteArrayInputStream(wD.toByteArray())).get();
@@ -214,7 +220,7 @@ public class AES {
 	
 	public static String encryptString(String str)
 	{
-		String result = str;
+		String result = null;
 		
 		try
 		{

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 public class BmaBitmap {
 	public static Bitmap CutBitmapfromPath(String Path, ArrayList<Integer> drawrect) {
 		Bitmap bit = BitmapFactory.decodeFile(Path);
+		if (bit == null) return null;
 
 		return Bitmap.createBitmap(bit, (int) drawrect.get(0), (int) drawrect.get(1), (int) drawrect.get(2), (int) drawrect.get(3));
 	}

@@ -72,10 +72,9 @@ public class FileWriteRead extends Activity
 		        URL url = new URL(path);
 		        URLConnection cn = url.openConnection();
 		        cn.connect();
-		        cn.getInputStream();
+		        stream = cn.getInputStream();
 	        }
-			
-			if ( path.contains(Environment.getExternalStorageDirectory().getAbsolutePath()) || path.startsWith("/data/data/") ||
+			else if ( path.contains(Environment.getExternalStorageDirectory().getAbsolutePath()) || path.startsWith("/data/data/") ||
 					(path.contains(NDKActivity.getNDKPathinfo().getExsdcard()) && !NDKActivity.getNDKPathinfo().getExsdcard().equals("")) )
 			{
 				WeakReference<FileInputStream> temp = new WeakReference<FileInputStream>(new FileInputStream(path));
@@ -328,12 +327,13 @@ public class FileWriteRead extends Activity
 					}
 				}
 
-				new File(filepath).delete();
-				
 				try {
-					FileOutputStream fos = new FileOutputStream(new File(filepath));
+					File temp = new File(filepath + ".tmp");
+					FileOutputStream fos = new FileOutputStream(temp);
 					fos.write(kept.getBytes());
 					fos.close();
+					new File(filepath).delete();
+					temp.renameTo(new File(filepath));
 				} catch (IOException e) 
 				{
 				}
@@ -436,7 +436,7 @@ public class FileWriteRead extends Activity
 								temp2 = null;
 								WeakReference<File> temp3 = new WeakReference<File>(new File(unzippath));
 								File outputFile = temp3.get();
-								outputFile.mkdirs();
+								new File(outputFile.getAbsoluteFile()+"/"+strEntry).getParentFile().mkdirs();
 								WeakReference<FileOutputStream> temp4 = new WeakReference<FileOutputStream>( new FileOutputStream(outputFile.getAbsoluteFile()+"/"+strEntry)); 
 								FileOutputStream fos= temp4.get();
 								temp4 = null;

@@ -115,6 +115,7 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 				} else {
 					Bit2 = BitmapFactory.decodeStream(in);
 				}
+				try { if (in != null) in.close(); } catch (Exception e) {}
 				if (Bit1 != null && Bit2 != null) {
 					Bitmap tempBit = overlayMark(Bit2, Bit1, singleton.getWidth() - menubarWidth, 0,
 							menubarWidth,Math.round(GetSizeResolution.getinstance().screenHeight));
@@ -183,7 +184,9 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 			InputStream in = FileWriteRead.read(path);
 			BitmapFactory.Options option = new WeakReference<BitmapFactory.Options>(new BitmapFactory.Options()).get();
 			BitmapFactory.decodeStream(in,null,option);
-			menubarWidth = Math.round(GetSizeResolution.getinstance().GetOperaterWidth_Menu(option.outWidth));
+			try { if (in != null) in.close(); } catch (Exception e) {}
+			if (option.outWidth > 0)
+				menubarWidth = Math.round(GetSizeResolution.getinstance().GetOperaterWidth_Menu(option.outWidth));
 		}
 		// before send message, bundle 안에 data를 세팅
 		Bundle bundle = new WeakReference<Bundle>(new Bundle()).get();
@@ -230,6 +233,7 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 		BitmapFactory.Options option = new WeakReference<BitmapFactory.Options>
 						(new BitmapFactory.Options()).get();
 		Bitmap bitmap = BitmapFactory.decodeStream(in,null,option);
+		try { if (in != null) in.close(); } catch (Exception e) {}
 		FrameLayout.LayoutParams frameparam = new FrameLayout.LayoutParams
 				   (Math.round(GetSizeResolution.getinstance().GetOperaterWidth_Menu(option.outWidth)),
 				    Math.round(GetSizeResolution.getinstance().GetOperaterWidth_Menu(option.outHeight)));

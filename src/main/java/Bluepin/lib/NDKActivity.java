@@ -58,7 +58,7 @@ public class NDKActivity extends Activity {
 	public static String TOWN_STARTCLASSNAME = "";
 
 	public static Thread PauseWatchThread = null;
-	public static boolean WatchThreadAlive = false;
+	public static volatile boolean WatchThreadAlive = false;
 
 	private static NDKPathinfo mPathinfo = null;
 	private static NDKCamera mCamera = null;
@@ -249,6 +249,9 @@ public class NDKActivity extends Activity {
 			}
 		} else {
 			WatchThreadAlive = false;
+			if (PauseWatchThread != null) {
+				PauseWatchThread.interrupt();
+			}
 			PauseWatchThread = null;
 		}
 	}

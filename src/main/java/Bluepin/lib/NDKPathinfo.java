@@ -193,15 +193,14 @@ public class NDKPathinfo {
 					String line = lines[i];
 					if(line.equals(fullinfo))	continue;
 					if(line.contains(mountpath) && !line.toLowerCase(Locale.US).contains("asec")){
-						if (line.matches("rw")) {
+						if (line.matches(".*rw.*")) {
 							String[] parts = line.split(" ");
 							fullinfo=line;
 							lines[i]="";
 							boolean ismatch=false;
 							for (int j = 0; j < parts.length; j++) {
 								String part = parts[j];
-								if(part.startsWith("/")){
-									part.equals(mountpath);
+								if(part.startsWith("/") && part.equals(mountpath)){
 									ismatch=true;
 									break;
 								}

@@ -42,7 +42,7 @@ public class ReadPageInfo {
     public void pageStart(int page, int countOfPage) {
         FileWriteRead.pageNumber = page;
         if (array == null)
-            return;
+            pageSetup(page);
         totalPageCount = countOfPage;
 
         // 읽었다고 설정
@@ -70,7 +70,7 @@ public class ReadPageInfo {
 
     // 모두 읽었는지 체크
     public boolean getIsReadAllPage() {
-        if (totalPageCount <= array.size()) {
+        if (array != null && totalPageCount <= array.size()) {
             for (Info haveRead : array.values()) {
                 if (haveRead.isRead == false)
                     return false;
@@ -103,8 +103,10 @@ public class ReadPageInfo {
 
     public long getPageReadTotalTime() {
         long curTime = 0;
-        for (Info haveRead : array.values()) {
-            curTime += haveRead.stayTime;
+        if (array != null) {
+            for (Info haveRead : array.values()) {
+                curTime += haveRead.stayTime;
+            }
         }
         return curTime;
     }

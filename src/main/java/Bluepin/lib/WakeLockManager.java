@@ -129,7 +129,8 @@ public class WakeLockManager
 												Log.d("","!!!!!!!!!!!!!!!!!!!!!!!!KEEP_SCREEN_OFF_FOR_DOWNLOAD : RELEASE");
 					}
 				}
-				NDKActivity.SetDownloadWatchThread(false);
+				if (DownloadCount == 0)
+					NDKActivity.SetDownloadWatchThread(false);
 			}
 			super.handleMessage(msg);
 		};	

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -97,6 +98,11 @@ public class CameraPageTest {
 		turnTo(3);
 		assertNull(camera.getCameraLayout().getParent());
 		assertFalse(shadowOf(preview.mCamera).isPreviewing());
+
+		RandomAccessFile cut = new RandomAccessFile(photo, "rw"); // a photo written only in part does not decrypt
+		cut.setLength(photo.length() - 100);
+		cut.close();
+		assertNull(BmaBitmap.CreateBitmap_UseEncodeFile(photo.getPath()));
 	}
 
 	@Test

@@ -13,9 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import Bluepin.lib.BMA5;
 import Bluepin.lib.DpadManager;
+import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.InterfaceFrame;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKVarDefine;
@@ -68,6 +71,12 @@ public class ViewerScreenTest {
 		KidsWorldApp.idle(1100);
 		tap(menu, 30, 120);
 		assertEquals("interfaceframeSelectIndex(0)", KidsWorldApp.engineCalls().trim());
+
+		ServerSocket server = MediaHost.serve("/menu.png", Files.readAllBytes(image.toPath()), 0, null);
+		menu.resetinit();
+		menu.CreateMenuDefault("left", MediaHost.url(server, "/menu.png")); // the menu bar image from the web
+		server.close();
+		assertEquals(Math.round(GetSizeResolution.getinstance().GetOperaterWidth_Menu(40)), menu.getMenubarWidth());
 	}
 
 	private static void tap(InterfaceFrame menu, float x, float y) {
