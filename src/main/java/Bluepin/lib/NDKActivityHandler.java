@@ -60,6 +60,10 @@ public class NDKActivityHandler
 
 			if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != 4))
 			{
+				if (al_timer != null)
+				{
+					al_timer.cancel();
+				}
 				al_dlg.dismiss();
 				al_dlg = null;
 			}
@@ -325,7 +329,6 @@ public class NDKActivityHandler
 
 					if (bd.getInt("TAG") != -1)
 					{
-						al_dlg_onclick = true;
 						NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 					}
 
@@ -666,8 +669,9 @@ public class NDKActivityHandler
 
 				}
 
-				if (al_dlg != null)
+				if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != 4))
 				{
+					final DialogCallback caller = dialogCaller;
 					if (isdontdismissoutside)
 					{
 						al_dlg.setCanceledOnTouchOutside(false);
@@ -678,17 +682,19 @@ public class NDKActivityHandler
 						@Override
 						public void onDismiss(DialogInterface dialog)
 						{
-							if (al_timer  != null)
+							// a dialog that a newer one replaced: the timer, click flag and callback are the newer one's
+							boolean replaced = (al_dlg != null) && (al_dlg != dialog);
+							if (al_timer  != null && !replaced)
 							{
 								al_timer .cancel();
 							}
-							if (al_timer_task != null)
+							if (al_timer_task != null && !replaced)
 							{
 								al_timer_task.cancel();
 							}
-							if (al_dlg_onclick || (bd.getInt("TAG") == -1))
+							if ((al_dlg_onclick && !replaced) || (bd.getInt("TAG") == -1))
 							{
-								if (dialogCaller != null)
+								if (dialogCaller != null && (!replaced || dialogCaller == caller))
 								{
 									if (bd.getInt("BTN_TYPE") == 3)
 									{
@@ -704,7 +710,10 @@ public class NDKActivityHandler
 							}
 							else
 							{
-								al_dlg_onclick = true;
+								if (!replaced)
+								{
+									al_dlg_onclick = true;
+								}
 								NativeMethod.returnMessage(bd.getInt("TAG"), 0);
 							}
 						}

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import Bluepin.lib.NDKActivity;
@@ -73,6 +74,32 @@ public class EngineDialogTest {
 		String calls = KidsWorldApp.engineCalls();
 		assertTrue(calls, calls.contains("returnMessage(3, 0)") && calls.contains("returnMessage(4, 1)") && calls.contains("returnMessage(5, 1)"));
 		assertFalse(calls.contains("returnMessage(3, 1)"));
+	}
+
+	@Test
+	public void aNewerDialogOrAToastLeavesTheOpenDialogItsOwnAnswer() throws Exception {
+		show("notconnect_network", 0, 7);
+		AlertDialog second = show("notconnect_network", 0, 8);
+		Thread.sleep(3300);
+		KidsWorldApp.idle(0);
+		assertFalse(second.isShowing());
+		assertEquals("returnMessage(7, 0)\nreturnMessage(8, 1)", KidsWorldApp.engineCalls().trim());
+
+		final List<String> newer = new ArrayList<String>();
+		NDKActivity.ShowDialogFromJava("requestltedownload", 1, "ACTION", callback, true);
+		KidsWorldApp.idle(0);
+		NDKActivity.ShowDialogFromJava("requestltedownload", 1, "ACTION", newer::add, true);
+		KidsWorldApp.idle(0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertTrue(answers.isEmpty());
+		assertEquals(Collections.singletonList(""), newer);
+
+		AlertDialog open = show("requestltedownload", 1, 3);
+		NDKActivity.ShowDialog("toast_exit", 4, 12);
+		KidsWorldApp.idle(0);
+		open.cancel();
+		KidsWorldApp.idle(0);
+		assertEquals("returnMessage(12, 1)\nreturnMessage(3, 0)", KidsWorldApp.engineCalls().trim());
 	}
 
 	@Test
