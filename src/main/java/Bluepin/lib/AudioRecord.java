@@ -94,6 +94,12 @@ public class AudioRecord {
 			NDKActivity.locksleep();
 			recorder.start();
 		}
+		else
+		{
+			// a recorder that never started cannot be stopped
+			recorder.release();
+			recorder = null;
+		}
 	}
 	
 	public AudioRecord(HSSoundManager hsmanager)

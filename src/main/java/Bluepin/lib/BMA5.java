@@ -39,10 +39,10 @@ public class BMA5 extends NDKActivity {
 
 		if(BSC_Activity != null) {
 			NativeMethod.removeAllResource();
-			android.os.Process.killProcess(android.os.Process.myPid());
 			Intent intent = new Intent(this, BMA5.class);
 			intent.putExtra("bundlename", FileWriteRead.BMA_PATH);
 			startActivity(intent); 
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		BSC_Activity = this;
 

@@ -33,7 +33,7 @@ public class DpadManager extends ImageView{
 		return m_instance;
 	}
 	
-	private void setVisibleTimer( boolean regist, final int time ) {
+	private synchronized void setVisibleTimer( boolean regist, final int time ) {
 		if( regist ) {
 			m_Visibletimertask = new TimerTask() {
 				@Override
@@ -44,7 +44,11 @@ public class DpadManager extends ImageView{
 							NativeMethod.setDpadVisible(false);
 						}
 					});
-					setVisibleTimer( false, time );
+					synchronized (DpadManager.this) {
+						if( m_Visibletimertask == this ) {	// not a newer key's timer
+							setVisibleTimer( false, time );
+						}
+					}
 				}
 			};
 			NDKActivity.BSC_Activity.runOnGLThread(new Runnable() {
@@ -65,7 +69,7 @@ public class DpadManager extends ImageView{
 			}
 		}
 	}
-	public void stopVisibleTimer() {
+	public synchronized void stopVisibleTimer() {
 		if( m_Visibletimer != null && m_Visibletimertask != null ) {
 			m_Visibletimer.cancel();
 			m_Visibletimer = null;

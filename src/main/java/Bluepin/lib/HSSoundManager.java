@@ -271,6 +271,7 @@ public class HSSoundManager
 	        if(soundpoolmanager != null)
 	        {
 	        	soundpoolmanager.removeAll();
+	        	soundpoolmanager.release();
 	        	soundpoolmanager = null;
 	        }
     	}
@@ -388,6 +389,7 @@ public class HSSoundManager
 		if(streamVolume <= 0)
 			return;
 		
+		streamVolume = 1.0f; // the player's gain runs from 0 to 1 within the stream volume
 		if(volume > 0)
 			streamVolume *= volume;
 	 
@@ -516,6 +518,7 @@ public class HSSoundManager
 	// BGM再生 (BGM 재생) 
 	public void playBackgroundMusic(String path)
 	{ 
+		stopBackgroundMusic();
 		backgroundmusic = (MediaPlayer_)new WeakReference<MediaPlayer>(new MediaPlayer_()).get();		
 		setInitSound(backgroundmusic, path);				
 		backgroundmusic.setLooping(true);
@@ -536,6 +539,7 @@ public class HSSoundManager
 	// 경로 방식 배경음 재생
     public void playBackgroundMusicForPath(String path)
     {
+        stopBackgroundMusicForPath();
         backgroundmusicforpath = (MediaPlayer_)new WeakReference<MediaPlayer>(new MediaPlayer_()).get();
 		setInitSound(backgroundmusicforpath, path);	
 		backgroundmusicforpath.path = path;
@@ -1011,7 +1015,7 @@ public class HSSoundManager
         System.gc();
         ViewerPageTransition();   
         
-		String version = Build.VERSION.RELEASE.substring(0, Build.VERSION.RELEASE.indexOf(".")+2);
+		String version = Build.VERSION.RELEASE.indexOf(".") < 0 ? Build.VERSION.RELEASE : Build.VERSION.RELEASE.substring(0, Build.VERSION.RELEASE.indexOf(".")+2);
 		FileWriteRead.Log("d", "cocos2d", "" + version);
 		videohandler.removeMessages(VIDEO_PLAY);
 		
@@ -1023,7 +1027,7 @@ public class HSSoundManager
 			if(videoview_ != null && videoview_.mPlayer != null)
 			{
 				videoview_.mPlayer.setLooping(false); // 반복하지 않음
-				videoview_.mPlayer.pause();
+				try { videoview_.mPlayer.pause(); } catch(Exception e) { } // a player that failed to prepare cannot pause
 			}
 
 			videohandler.sendEmptyMessage(VIDEO_DESTROY);   
@@ -1157,6 +1161,7 @@ public class HSSoundManager
 		  			      	
 		  			    	AssetFileDescriptor afd = context.getAssets().openFd(assetPath);   		  		    		
 	  		    			key = load(afd, 1);
+	  		    			afd.close();
 		                }
 			            
 			            if(key > 0)
@@ -1182,6 +1187,8 @@ public class HSSoundManager
             AudioManager audioManger = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             int volume = audioManger.getStreamVolume(AudioManager.STREAM_MUSIC);
             
+	    	if(mKeyMap.containsKey(path) == false)
+	    		return; // its load failed
 	    	int streamid = play(mKeyMap.get(path), volume, volume, 1, 0, 1.0f);
 	    	soundId.add(Integer.valueOf(streamid));
 	    }

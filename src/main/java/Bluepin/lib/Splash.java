@@ -42,6 +42,7 @@ public class Splash extends ImageView implements android.view.View.OnTouchListen
         try {
             InputStream is = FileWriteRead.read(Path);
             setBackgroundDrawable(Drawable.createFromStream(is, null));
+            is.close();
         } catch (OutOfMemoryError | Exception ignored) {
         }
         setOnTouchListener(this);
@@ -79,6 +80,13 @@ public class Splash extends ImageView implements android.view.View.OnTouchListen
                 is.close();
             } catch (IOException ignored) {
             }
+        handler = new Handler() {
+
+            @Override
+            public void handleMessage(final Message message) {
+                ViewUnbindHelper.unbindReferences(Splash.this);
+            }
+        };
     }
 
     private Handler handler = null;

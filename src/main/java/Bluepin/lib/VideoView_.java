@@ -225,15 +225,15 @@ public class VideoView_ extends GLSurfaceView implements SurfaceHolder.Callback,
 						(video_Path.contains(NDKActivity.getNDKPathinfo().getExsdcard()) && NDKActivity.getNDKPathinfo().getExsdcard().equals("") ==false))
 				{
 					FileInputStream inputstream = new WeakReference<FileInputStream>(new FileInputStream(video_Path)).get();
-					mPlayer.setDataSource(inputstream.getFD());
-					inputstream.close();
+					try { mPlayer.setDataSource(inputstream.getFD()); }
+					finally { inputstream.close(); }
 					mPlayer.prepare();	
 				}
 				else
 				{
 					AssetFileDescriptor afd = this.context.getAssets().openFd(video_Path);
-					mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-					afd.close(); 
+					try { mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()); }
+					finally { afd.close(); }
 					mPlayer.prepare();
 				}
 			}
@@ -246,8 +246,8 @@ public class VideoView_ extends GLSurfaceView implements SurfaceHolder.Callback,
 			{
 				public void handleMessage(Message msg)
 				{
-					float curTime = msg.arg1/1000;
-					float totalTime = msg.arg2/1000;
+					float curTime = msg.arg1/1000f;
+					float totalTime = msg.arg2/1000f;
 					boolean seek_exist = NativeMethod.getseekbarPosition(totalTime,curTime);
 					if(!seek_exist)
 					{
@@ -444,7 +444,8 @@ public class VideoView_ extends GLSurfaceView implements SurfaceHolder.Callback,
 				} 
 				catch(Exception ex)
 				{
-					runpost(0);
+					NDKActivity.unlocksleep();
+					NativeMethod.onerrorPrepare();
 				}
 			}
 		}, time);

@@ -1,5 +1,7 @@
 package Bluepin.lib;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.widget.FrameLayout;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadow.api.Shadow;
@@ -47,6 +50,7 @@ public class PageMediaTest {
 		KidsWorldApp.idle(500);
 		ShadowSoundPool pool = Shadow.extract(sounds.soundpoolmanager);
 		assertTrue(pool.wasPathPlayed(click));
+		sounds.playEffect("/effect/missing.mp3"); // not in the assets: its load fails and nothing plays
 		assertTrue(sounds.backgroundmusicforpath.isPlaying());
 		sounds.stopSoundWithKey(3);
 		KidsWorldApp.idle(600);
@@ -84,6 +88,11 @@ public class PageMediaTest {
 		String music = sound("music.wav", 5000);
 		sounds.playBackgroundMusic(music);
 		sounds.playBackgroundMusicForPath(music);
+		ShadowMediaPlayer first = Shadow.extract(sounds.backgroundmusic), firstForPath = Shadow.extract(sounds.backgroundmusicforpath);
+		sounds.playBackgroundMusic(music);
+		sounds.playBackgroundMusicForPath(music);
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
+		assertEquals(ShadowMediaPlayer.State.END, firstForPath.getState());
 		sounds.playBGM(music, false, 1);
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(NDKActivity.BSC_Activity);
@@ -91,8 +100,12 @@ public class PageMediaTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(NDKActivity.BSC_Activity);
 		assertTrue(sounds.backgroundmusic.isPlaying() && sounds.backgroundmusicforpath.isPlaying());
 		KidsWorldApp.idle(1000);
+		((AudioManager) NDKActivity.BSC_Activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		sounds.setVolume(0.5f, "");
+		KidsWorldApp.idle(0); // the restarted music's seek completes
 		assertTrue(sounds.backgroundmusicforpath.isPlaying());
+		assertEquals(0.5f, ((ShadowMediaPlayer) Shadow.extract(sounds.backgroundmusic)).getLeftVolume(), 0);
+		assertEquals(0.5f, ((ShadowMediaPlayer) Shadow.extract(sounds.backgroundmusicforpath)).getLeftVolume(), 0);
 		assertEquals(1000, sounds.backgroundmusicforpath.getCurrentPosition());
 		KidsWorldApp.idle(4000);
 		assertEquals("javapause()\njavaresume()\naudioPlayerDidFinishPlaying(1)", KidsWorldApp.engineCalls());
@@ -169,5 +182,8 @@ public class PageMediaTest {
 		sounds.playVideo(broken, 100, 50, 320, 240, 1, true, 22);
 		KidsWorldApp.idle(0);
 		assertTrue(KidsWorldApp.engineCalls().endsWith("onerrorPrepare()"));
+		sounds.nextPage(); // the page's video goes with it
+		KidsWorldApp.idle(600);
+		assertNull(video.getParent());
 	}
 }

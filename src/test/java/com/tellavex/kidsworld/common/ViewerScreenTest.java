@@ -43,6 +43,12 @@ public class ViewerScreenTest {
 		NDKActivity.loadSplashImage();
 		KidsWorldApp.idle(0);
 		assertEquals(4, NDKActivity.MainFrame.getChildCount());
+
+		Splash covering = new Splash(NDKActivity.BSC_Activity, true);
+		NDKActivity.MainFrame.addView(covering);
+		covering.removeSplash();
+		KidsWorldApp.idle(100);
+		assertNull(covering.getParent());
 	}
 
 	@Test
