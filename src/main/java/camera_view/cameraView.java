@@ -297,7 +297,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 	 *
 	 * オブジェクト画像を現在の写真に合成し、暗号化して背景に設定する
 	 */
-	public void margepicture(final String objpath,final int objx,final int objy){
+	public void mergePicture(final String objpath,final int objx,final int objy){
 		takepicturewithobj(objpath,objx,objy,NativeMethod.getCurrentPagePath()+"/"+"photo.png",1);
 		AES.encryptFile(new File(NativeMethod.getCurrentPagePath()+"/"+"photo.png"),"photo.png".substring(0,"photo.png".indexOf(".")),"photode.png".substring(0,"photode.png".indexOf(".")),true);
 		NativeMethod.setphotobg();

@@ -30,7 +30,7 @@ public class NDKCamera {
 				if(mode == 0){//old
 					NDKActivity.getNDKCamera().getPreView().getPicture(objpath,objx,objy);
 				}else{//merge
-					NDKActivity.getNDKCamera().getPreView().margepicture(objpath, objx, objy);
+					NDKActivity.getNDKCamera().getPreView().mergePicture(objpath, objx, objy);
 				}
 			}
 		}
