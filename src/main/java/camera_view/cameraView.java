@@ -140,13 +140,11 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}else{
 			MergeBitmap = Bitmap.createBitmap(MergeBitmap, 0, 0, 1024, 768);
 		}
-		String SavePath = null;
-		SavePath = destpath;
-		File SaveFile = new File(SavePath);
+		File SaveFile = new File(destpath);
 		if(SaveFile.exists()){
 			SaveFile.delete();
 		}
-		BmaBitmap.SaveBitmapBit_OnFile(SavePath, MergeBitmap);
+		BmaBitmap.SaveBitmapBit_OnFile(destpath, MergeBitmap);
 		if(MergeBitmap!=null){MergeBitmap.recycle();}
 		if(BgBitmap!=null){BgBitmap.recycle();}
 		if(ObjBitmap!=null){ObjBitmap.recycle();}
@@ -180,9 +178,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
         	        degrees = 180;
         	        break;
         	    }
-        	int result = degrees;
         	if(mCamera!=null) {
-	        	mCamera.setDisplayOrientation(result);
+	        	mCamera.setDisplayOrientation(degrees);
 	        	mCamera.setPreviewDisplay(holder);
         	}
     	} catch (IOException exception) {
@@ -340,7 +337,6 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 						break;
 					}
 					try {
-						int result = degrees;
 						Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
 						int width = 1024;
 						int height = 768;
@@ -349,7 +345,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 							height = 752;
 						}
 						picture = Bitmap.createScaledBitmap(picture,width,height,true);
-						if(result == 180 && cfacing==0) { // 背面カメラで180度回転の時
+						if(degrees == 180 && cfacing==0) { // 背面カメラで180度回転の時
 								Matrix mat = new Matrix();
 								mat.postScale(-1, -1);
 								Bitmap temp = Bitmap.createBitmap(picture, 0, 0, width, height, mat, false);
@@ -357,7 +353,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 								picture = temp;
 						}
 						if(cfacing==1) { // 前面カメラの時
-							if(result==0) {
+							if(degrees==0) {
 								Matrix mat = new Matrix();
 								mat.postScale(-1, 1);
 								Bitmap temp = Bitmap.createBitmap(picture, 0, 0, width, height, mat, false);
