@@ -4,6 +4,7 @@ import Bluepin.lib.AES;
 import Bluepin.lib.BmaBitmap;
 import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 
 import android.content.Context;
@@ -112,7 +113,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if(MergeBitmap!=null){MergeBitmap.recycle();}
 			if(BgBitmap!=null){BgBitmap.recycle();}
 			BmaBitmap.refreshSd(SavePath);
-			NDKActivity.ShowDialog("Photo_saved",4,-1);
+			NDKActivity.ShowDialog("Photo_saved",NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 		}catch(IllegalArgumentException e){
 		}catch(Exception e){
 		}
@@ -398,10 +399,10 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 						System.gc();
 						Log.e("BMA","## end onPictureTaken ##");
 					} catch(OutOfMemoryError e) {
-						NDKActivity.ShowDialog("Low_memory",4,-1);
+						NDKActivity.ShowDialog("Low_memory",NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 						NativeMethod.setphotobg();
 					}catch(Exception e) {
-						NDKActivity.ShowDialog("Low_memory",4,-1);
+						NDKActivity.ShowDialog("Low_memory",NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 						NativeMethod.setphotobg();
 					}
 				}
