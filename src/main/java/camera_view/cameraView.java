@@ -51,7 +51,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 			public void onShutter() {
 				AudioManager audio = (AudioManager) mCtx.getSystemService(Context.AUDIO_SERVICE);
 				audio.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-				audio.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+				audio.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
 			}
 		};
 
