@@ -37,7 +37,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
     public boolean m_IsSurfaceViewCreated = false;
     public boolean m_IsStart = false;
 
-    private Handler removebackView = null;
+    private Handler removeBlackView = null;
 
     public KidsWORLDVideoView(Context context) {
         super(context);
@@ -46,7 +46,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                 (int) GetSizeResolution.getinstance().screenHeight));
         setZOrderOnTop(true);
 
-        removebackView = new Handler() {
+        removeBlackView = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (KidsWORLDGGHelper.blackView != null 
@@ -55,7 +55,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                     KidsWORLDGGHelper.blackView = null;
                 }else if( mPlayer != null && mPlayer.getCurrentPosition() == 0 ){
                     // playback has not advanced yet, check again later
-                    removebackView.sendEmptyMessageDelayed(1, 200);
+                    removeBlackView.sendEmptyMessageDelayed(1, 200);
                 }
             }
         };
@@ -105,7 +105,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                             mp.start();
                             
                             if (KidsWORLDGGHelper.blackView != null) {
-                                removebackView.sendEmptyMessageDelayed(1, 200);
+                                removeBlackView.sendEmptyMessageDelayed(1, 200);
                             }
                         }
                     }
