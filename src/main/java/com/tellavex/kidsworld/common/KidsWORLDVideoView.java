@@ -126,7 +126,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra ) {
                                 if (what != 0 &&
-                                    what != 1) {
+                                    what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                                     if (what == -38) {
                                         FileWriteRead.Log("d", "VideoView_","MediaPlayer.onError : " + m_VideoPath);
                                     }
