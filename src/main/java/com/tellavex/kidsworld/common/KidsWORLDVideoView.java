@@ -3,6 +3,7 @@ package com.tellavex.kidsworld.common;
 import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 import Bluepin.lib.ViewUnbindHelper;
 import Bluepin.lib.encrypt;
@@ -219,7 +220,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if ((m_VideoViewType & 1) == 1) {
+        if ((m_VideoViewType & NDKVarDefine.KW_EXIT_WHEN_TOUCH) == NDKVarDefine.KW_EXIT_WHEN_TOUCH) {
             exitvideo();
         }
         return true;
