@@ -106,7 +106,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (NDKVarDefine.CUR_DISPLAY_STATUS == 1002) {
+            if (NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.MOVIE_DISPLAY) {
                 showerror(false, -2);
             }
             return false;
@@ -1268,7 +1268,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             @Override
             public void handleMessage(Message msg) {
 
-                if (NDKVarDefine.CUR_DISPLAY_STATUS != 1002) {
+                if (NDKVarDefine.CUR_DISPLAY_STATUS != NDKVarDefine.MOVIE_DISPLAY) {
                     NDKActivity.toggleprogress(1);
 
                 } else {
