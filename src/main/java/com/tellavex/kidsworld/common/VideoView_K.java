@@ -840,7 +840,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
                     @Override
                     public void run() {
 
-                        NDKActivity.ShowDialog(msg, 2, -1);
+                        NDKActivity.ShowDialog(msg, NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                     }
                 });
@@ -899,7 +899,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                                             FileWriteRead.Log("i", "!!!!!!", "!!!!!!!! ERROR INPUT0 : " + errorcode);
 
-                                            NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                                            NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                                             isFinish = true;
 
@@ -1100,7 +1100,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
                                 FileWriteRead.Log("i", "!!!!!!", "!!!!!! VIDEO COMPLETE FILE : " + video_Path + " Is NOT EXIST");
                                 isFinish = true;
 
-                                NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                                NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                                 Video_Control_Frame.endvideo(false);
 
@@ -1237,7 +1237,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             }
 
         }
-        NDKActivity.ShowDialogFromJava("requestltedownload", 1, "ACTION", NDKActivityHandler.dialogCaller, true);
+        NDKActivity.ShowDialogFromJava("requestltedownload", NDKVarDefine.BUTTON_TYPE_YESNO, "ACTION", NDKActivityHandler.dialogCaller, true);
     }
 
     public void videocomplete_play(boolean isFileExist) {
@@ -1343,7 +1343,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                     isFinish = true;
 
-                    NDKActivity.ShowDialog("notconnect_network", 0, -1);
+                    NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES, NDKVarDefine.NORETURNMSGTAG);
 
                     Video_Control_Frame.endvideo(false);
 
@@ -1423,19 +1423,19 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                 if (errorcode == -1) {
 
-                    NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                    NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 } else if (errorcode == -2) {
 
-                    NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                    NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 } else if (errorcode >= 400) {
 
-                    NDKActivity.ShowDialog("streamingservererror", 2, -1);
+                    NDKActivity.ShowDialog("streamingservererror", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 } else {
 
-                    NDKActivity.ShowDialog("moviefileerror", 2, -1);
+                    NDKActivity.ShowDialog("moviefileerror", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 }
             }
