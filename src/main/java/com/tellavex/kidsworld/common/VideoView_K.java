@@ -78,7 +78,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             Bundle bd = msg.getData();
 
-            String str = bd.getString("MSG");
+            String message = bd.getString("MSG");
 
             int firstindex = bd.getInt("FIRSTINDEX",-1);
 
@@ -86,9 +86,9 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             if(KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.txt_preview != null) {
 
-                SpannableStringBuilder builder = new SpannableStringBuilder(str);
+                SpannableStringBuilder builder = new SpannableStringBuilder(message);
 
-                if(firstindex!=-1 && lastindex!=-1 && lastindex < str.length()) {
+                if(firstindex!=-1 && lastindex!=-1 && lastindex < message.length()) {
 
                     builder.setSpan(new ForegroundColorSpan(Color.YELLOW), firstindex, lastindex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
