@@ -179,11 +179,11 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
         BlackView.setBackgroundColor(Color.BLACK);
 
-        LayoutParams param2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams blackViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        param2.gravity = Gravity.CENTER;
+        blackViewParams.gravity = Gravity.CENTER;
 
-        BlackView.setLayoutParams(param2);
+        BlackView.setLayoutParams(blackViewParams);
 
         Ac = (Activity) context_;
 
