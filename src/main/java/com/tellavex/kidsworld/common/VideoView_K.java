@@ -302,7 +302,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
         this.addView(mExoPlayerView);
     }
 
-    public void setPlayer(DownloadAndEncryptFileTask downlod) {
+    public void setPlayer(DownloadAndEncryptFileTask download) {
 
         if (KidsWORLDConfig.isForeground(context) && !NDKActivity.isPause) {
 
@@ -329,11 +329,11 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             }
 
             EncryptedFileDataSourceFactory dataSourceFactory = new EncryptedFileDataSourceFactory(bandwidthMeter,
-                    Aeskey, AES.iv, downlod);
+                    Aeskey, AES.iv, download);
 
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             try {
-                Uri uri = Uri.fromFile(downlod.DownloadFile);
+                Uri uri = Uri.fromFile(download.DownloadFile);
                 ExoVideoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
 
                 mExoPlayer.prepare(ExoVideoSource, true, true);
