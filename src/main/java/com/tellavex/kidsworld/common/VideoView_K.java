@@ -1011,7 +1011,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             if (fac.MainData != null && fac.MainData.seekMap != null) {
 
-                long bytepostion = fac.MainData.seekMap.getPosition(positionUs);
+                long bytePosition = fac.MainData.seekMap.getPosition(positionUs);
 
                 long downloadbyte = 0;
 
@@ -1025,7 +1025,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                         canseek = true;
 
-                    } else if (downloadbyte > 1048576 + bytepostion) {
+                    } else if (downloadbyte > 1048576 + bytePosition) {
 
                         canseek = true;
                     }
