@@ -668,7 +668,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             if (DownloadModule.DownloadConnect != null) {
                 final HttpURLConnection connection = DownloadModule.DownloadConnect;
-                Thread t = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -677,8 +677,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                         }
                     }
-                });
-                t.start();
+                }).start();
             }
 
             DownloadModule.closeDownloadFile();
@@ -754,9 +753,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
         }
 
-        boolean isXor = checkxorandorig();
-
-        isXorContents = isXor;
+        isXorContents = checkxorandorig();
 
         DownloadModule
                 = new DownloadAndEncryptFileTask(url_path, new File(video_Path), NDKActivity.BSC_Activity, (int) GetSizeResolution.getinstance().screenWidth, (int) GetSizeResolution.getinstance().screenHeight);
