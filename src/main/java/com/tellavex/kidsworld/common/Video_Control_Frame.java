@@ -1487,7 +1487,7 @@ public class Video_Control_Frame extends FrameLayout {
 				
 				Movie_Splash_Timer = new Timer();
 				Movie_Splash_Timer.schedule(Movie_Splash_Timer_Task, 1000);		
-				NDKVarDefine.CUR_DISPLAY_STATUS = 1003;
+				NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_SPLASH;
 				NDKActivity.loadSplashImage();
 			}else
 			{						
@@ -1519,7 +1519,7 @@ public class Video_Control_Frame extends FrameLayout {
 				NDKActivity.BSC_Activity.mainFrame.addView(KidsWORLDConfig.vdo);
 				NDKActivity.BSC_Activity.mainFrame.addView(KidsWORLDConfig.VCF);				
 				NDKActivity.removeSplashImage();
-				NDKVarDefine.CUR_DISPLAY_STATUS = 1002;
+				NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.MOVIE_DISPLAY;
 			}
 		}
 
