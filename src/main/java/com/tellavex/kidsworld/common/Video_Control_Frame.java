@@ -1435,7 +1435,7 @@ public class Video_Control_Frame extends FrameLayout {
 			@Override
 			public void run() 
 			{
-				NDKActivity.ShowDialog("videoplay_error", 4,-1);
+				NDKActivity.ShowDialog("videoplay_error", NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 				endvideo(false);				
 			}
 		});
