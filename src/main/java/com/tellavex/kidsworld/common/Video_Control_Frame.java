@@ -134,7 +134,7 @@ public class Video_Control_Frame extends FrameLayout {
 	private final int DPAD_BTN_TYPE_NONE = 30000;
 	private final int DPAD_BTN_TYPE_DOWN = 30001;
 	private final int DPAD_BTN_TYPE_LONG = 30002;
-	private int m_currnenttype = DPAD_BTN_TYPE_NONE;
+	private int m_currentType = DPAD_BTN_TYPE_NONE;
 	int m_dpadIndex;
 
 	FrameLayout preview_layout;
@@ -273,7 +273,7 @@ public class Video_Control_Frame extends FrameLayout {
 								{
 									case KeyEvent.KEYCODE_ENTER:
 									case KeyEvent.KEYCODE_DPAD_CENTER:
-										m_currnenttype = DPAD_BTN_TYPE_NONE;
+										m_currentType = DPAD_BTN_TYPE_NONE;
 										
 										switch (m_dpadIndex)
 										{
@@ -363,15 +363,15 @@ public class Video_Control_Frame extends FrameLayout {
 												sizeChange.dispatchTouchEvent(up_event);
 												break;
 											case DPAD_INDEX_MOVIEPREV:
-												if (m_currnenttype == DPAD_BTN_TYPE_NONE)
+												if (m_currentType == DPAD_BTN_TYPE_NONE)
 												{
 													prev.dispatchTouchEvent(down_event);
-													m_currnenttype = DPAD_BTN_TYPE_DOWN;
+													m_currentType = DPAD_BTN_TYPE_DOWN;
 												}
-												else if (m_currnenttype == DPAD_BTN_TYPE_DOWN)
+												else if (m_currentType == DPAD_BTN_TYPE_DOWN)
 												{
 													prev.performLongClick();
-													m_currnenttype = DPAD_BTN_TYPE_LONG;
+													m_currentType = DPAD_BTN_TYPE_LONG;
 												}
 												
 												break;
@@ -380,15 +380,15 @@ public class Video_Control_Frame extends FrameLayout {
 												play.dispatchTouchEvent(up_event);
 												break;
 											case DPAD_INDEX_MOVIENEXT:
-												if (m_currnenttype == DPAD_BTN_TYPE_NONE)
+												if (m_currentType == DPAD_BTN_TYPE_NONE)
 												{
 													next.dispatchTouchEvent(down_event);
-													m_currnenttype = DPAD_BTN_TYPE_DOWN;
+													m_currentType = DPAD_BTN_TYPE_DOWN;
 												}
-												else if (m_currnenttype == DPAD_BTN_TYPE_DOWN)
+												else if (m_currentType == DPAD_BTN_TYPE_DOWN)
 												{
 													next.performLongClick();
-													m_currnenttype = DPAD_BTN_TYPE_LONG;
+													m_currentType = DPAD_BTN_TYPE_LONG;
 												}
 												break;
 											default:
