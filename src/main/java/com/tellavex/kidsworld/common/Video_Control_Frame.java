@@ -557,11 +557,11 @@ public class Video_Control_Frame extends FrameLayout {
 	void set_btn_lock()
 	{
 		lock = new Button(context);
-		FrameLayout.LayoutParams home_layout = new FrameLayout.LayoutParams(fix_x(67),fix_y(81));
-		home_layout.gravity = Gravity.LEFT;
-		home_layout.leftMargin = fix_x(1196);
-		home_layout.topMargin = fix_y(13);
-		lock.setLayoutParams(home_layout);
+		FrameLayout.LayoutParams lock_layout = new FrameLayout.LayoutParams(fix_x(67),fix_y(81));
+		lock_layout.gravity = Gravity.LEFT;
+		lock_layout.leftMargin = fix_x(1196);
+		lock_layout.topMargin = fix_y(13);
+		lock.setLayoutParams(lock_layout);
 		lock.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "lock_off", "drawable"));
 		lock.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -649,11 +649,11 @@ public class Video_Control_Frame extends FrameLayout {
 	void set_btn_sound()
 	{
 		btn_sound = new Button(context);
-		FrameLayout.LayoutParams home_layout = new FrameLayout.LayoutParams(fix_x(62),fix_y(54));
-		home_layout.gravity = Gravity.LEFT;
-		home_layout.leftMargin = fix_x(1177);
-		home_layout.topMargin = fix_y(424+256);
-		btn_sound.setLayoutParams(home_layout);
+		FrameLayout.LayoutParams sound_layout = new FrameLayout.LayoutParams(fix_x(62),fix_y(54));
+		sound_layout.gravity = Gravity.LEFT;
+		sound_layout.leftMargin = fix_x(1177);
+		sound_layout.topMargin = fix_y(424+256);
+		btn_sound.setLayoutParams(sound_layout);
 		set_btnsound_img();
 		isopensoundbar = false;
 		btn_sound.setOnClickListener(new View.OnClickListener() {
