@@ -446,18 +446,18 @@ public class Video_Control_Frame extends FrameLayout {
 			txt_preview_param.leftMargin = fix_x(9+1);
 			txt_preview_param.topMargin = fix_y(16+1);
 			txt_preview.setLayoutParams(txt_preview_param);
-			float f;
+			float textSize;
 			
 			if(fix_x(26)>fix_y(26))
 			{
-				f = fix_y(26);
+				textSize = fix_y(26);
 			}else
 			{
-				f = fix_x(26);
+				textSize = fix_x(26);
 			}
 			
 			txt_preview.setTextColor(Color.WHITE);
-			txt_preview.setTextSize(TypedValue.COMPLEX_UNIT_PX,f);
+			txt_preview.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 			txt_preview.setIncludeFontPadding(false);
 			txt_preview.setPadding(0, 0, 0, 0);
 			String msg = String.format(NDKActivity.getLocalizedString("previewtimeout"), 15);
@@ -935,13 +935,13 @@ public class Video_Control_Frame extends FrameLayout {
 	
 	void set_Txt_time()
 	{	
-		float f;
+		float textSize;
 		if(fix_x(30)>fix_y(30))
 		{
-			f = fix_y(30);
+			textSize = fix_y(30);
 		}else
 		{
-			f = fix_x(30);
+			textSize = fix_x(30);
 		}
 		txt_curTime = new TextView(context);
 		txt_curTime.setGravity(Gravity.LEFT);
@@ -950,7 +950,7 @@ public class Video_Control_Frame extends FrameLayout {
 		cur_layout.leftMargin = fix_x(155);
 		cur_layout.topMargin = fix_y(695);
 		txt_curTime.setTextColor(Color.WHITE);
-		txt_curTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,f);
+		txt_curTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		txt_curTime.setLayoutParams(cur_layout);
 		txt_curTime.setGravity(Gravity.LEFT);
 		txt_curTime.setIncludeFontPadding(false);
@@ -964,7 +964,7 @@ public class Video_Control_Frame extends FrameLayout {
 		total_layout.leftMargin = fix_x(1045);
 		total_layout.topMargin = fix_y(695);
 		txt_totalTime.setTextColor(Color.WHITE);
-		txt_totalTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,f);
+		txt_totalTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		txt_totalTime.setLayoutParams(total_layout);
 		txt_totalTime.setGravity(Gravity.LEFT);
 		txt_totalTime.setIncludeFontPadding(false);
