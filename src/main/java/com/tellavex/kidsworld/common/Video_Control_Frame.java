@@ -1413,7 +1413,7 @@ public class Video_Control_Frame extends FrameLayout {
 		NDKActivity.loadSplashImage();
 		
 		// leave the player after the splash image has had time to show
-		Handler m_DeleaySplash = new Handler()
+		Handler splashDelayHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -1423,7 +1423,7 @@ public class Video_Control_Frame extends FrameLayout {
 			}
 		};
 		
-		m_DeleaySplash.sendEmptyMessageDelayed(0, 1000);
+		splashDelayHandler.sendEmptyMessageDelayed(0, 1000);
 	}
 	
 	public static void PrevPage()
