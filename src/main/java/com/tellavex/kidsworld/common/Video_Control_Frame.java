@@ -1129,7 +1129,7 @@ public class Video_Control_Frame extends FrameLayout {
 				}
 			};
 			Seektimer = new Timer();
-			Seektimer.schedule(seekTimerTask,(long) 0, 990);
+			Seektimer.schedule(seekTimerTask, 0, 990);
 		}else if(Seektimer != null&&seekTimerTask != null)
 		{
 			Seektimer.cancel();
