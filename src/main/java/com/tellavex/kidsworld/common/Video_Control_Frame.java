@@ -1428,9 +1428,7 @@ public class Video_Control_Frame extends FrameLayout {
 	
 	public static void PrevPage()
 	{
-		Handler m_PrevPage = new Handler();
-		
-		m_PrevPage.post(new Runnable()
+		new Handler().post(new Runnable()
 		{
 			@Override
 			public void run() 
