@@ -1017,7 +1017,7 @@ public class Video_Control_Frame extends FrameLayout {
 					case MotionEvent.ACTION_DOWN:
 						FileWriteRead.Log("i", "!!!!!!!!", "!!!!!! SET LAYOUT FALSE 1");
 						set_layout_Timer(false);
-						SEEK_TIMER = -1000;
+						seekStep = -1000;
 						set_Seek_Timer(true);
 						break;
 					case MotionEvent.ACTION_UP:
@@ -1079,7 +1079,7 @@ public class Video_Control_Frame extends FrameLayout {
 				{	
 					switch(event.getAction()){
 					case MotionEvent.ACTION_DOWN:
-						SEEK_TIMER = 1000;
+						seekStep = 1000;
 						set_Seek_Timer(true);
 						FileWriteRead.Log("i", "!!!!!!!!", "!!!!!! SET LAYOUT FALSE 3");
 						set_layout_Timer(false);
@@ -1109,7 +1109,7 @@ public class Video_Control_Frame extends FrameLayout {
 		addView(next);
 	}
 	
-	int SEEK_TIMER;
+	int seekStep;
 	
 	public void set_Seek_Timer(boolean set)
 	{
@@ -1122,9 +1122,9 @@ public class Video_Control_Frame extends FrameLayout {
 				public void run() {
 					if(islongPush)
 					{
-						vdo.Seek_Position(SEEK_TIMER);
-						if(Math.abs(SEEK_TIMER)<=(1000*32))
-							SEEK_TIMER = SEEK_TIMER*2;
+						vdo.Seek_Position(seekStep);
+						if(Math.abs(seekStep)<=(1000*32))
+							seekStep = seekStep*2;
 					}
 				}
 			};
