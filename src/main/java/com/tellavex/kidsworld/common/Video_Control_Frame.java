@@ -263,7 +263,7 @@ public class Video_Control_Frame extends FrameLayout {
 					{
 						public void run()
 						{
-							if (msg.getData().getInt("action", 0) == 1)
+							if (msg.getData().getInt("action", 0) == KeyEvent.ACTION_UP)
 							{
 								long downTime = SystemClock.uptimeMillis();
 								long eventTime = SystemClock.uptimeMillis();
@@ -294,7 +294,7 @@ public class Video_Control_Frame extends FrameLayout {
 										break;
 								}
 							}
-							else if (msg.getData().getInt("action", 0) == 0)
+							else if (msg.getData().getInt("action", 0) == KeyEvent.ACTION_DOWN)
 							{
 								int Visible = View.VISIBLE;
 								for (int i=0; i<getChildCount(); i++)
