@@ -4,6 +4,7 @@ import Bluepin.lib.AES;
 import Bluepin.lib.BmaBitmap;
 import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 
 import android.content.Context;
@@ -50,7 +51,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 			public void onShutter() {
 				AudioManager audio = (AudioManager) mCtx.getSystemService(Context.AUDIO_SERVICE);
 				audio.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-				audio.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+				audio.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
 			}
 		};
 
@@ -112,7 +113,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if(MergeBitmap!=null){MergeBitmap.recycle();}
 			if(BgBitmap!=null){BgBitmap.recycle();}
 			BmaBitmap.refreshSd(SavePath);
-			NDKActivity.ShowDialog("Photo_saved",4,-1);
+			NDKActivity.ShowDialog("Photo_saved",NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 		}catch(IllegalArgumentException e){
 		}catch(Exception e){
 		}
@@ -140,13 +141,11 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}else{
 			MergeBitmap = Bitmap.createBitmap(MergeBitmap, 0, 0, 1024, 768);
 		}
-		String SavePath = null;
-		SavePath = destpath;
-		File SaveFile = new File(SavePath);
+		File SaveFile = new File(destpath);
 		if(SaveFile.exists()){
 			SaveFile.delete();
 		}
-		BmaBitmap.SaveBitmapBit_OnFile(SavePath, MergeBitmap);
+		BmaBitmap.SaveBitmapBit_OnFile(destpath, MergeBitmap);
 		if(MergeBitmap!=null){MergeBitmap.recycle();}
 		if(BgBitmap!=null){BgBitmap.recycle();}
 		if(ObjBitmap!=null){ObjBitmap.recycle();}
@@ -180,9 +179,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
         	        degrees = 180;
         	        break;
         	    }
-        	int result = degrees;
         	if(mCamera!=null) {
-	        	mCamera.setDisplayOrientation(result);
+	        	mCamera.setDisplayOrientation(degrees);
 	        	mCamera.setPreviewDisplay(holder);
         	}
     	} catch (IOException exception) {
@@ -297,7 +295,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 	 *
 	 * オブジェクト画像を現在の写真に合成し、暗号化して背景に設定する
 	 */
-	public void margepicture(final String objpath,final int objx,final int objy){
+	public void mergePicture(final String objpath,final int objx,final int objy){
 		takepicturewithobj(objpath,objx,objy,NativeMethod.getCurrentPagePath()+"/"+"photo.png",1);
 		AES.encryptFile(new File(NativeMethod.getCurrentPagePath()+"/"+"photo.png"),"photo.png".substring(0,"photo.png".indexOf(".")),"photode.png".substring(0,"photode.png".indexOf(".")),true);
 		NativeMethod.setphotobg();
@@ -340,7 +338,6 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 						break;
 					}
 					try {
-						int result = degrees;
 						Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
 						int width = 1024;
 						int height = 768;
@@ -349,15 +346,15 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 							height = 752;
 						}
 						picture = Bitmap.createScaledBitmap(picture,width,height,true);
-						if(result == 180 && cfacing==0) { // 背面カメラで180度回転の時
+						if(degrees == 180 && cfacing==Camera.CameraInfo.CAMERA_FACING_BACK) { // 背面カメラで180度回転の時
 								Matrix mat = new Matrix();
 								mat.postScale(-1, -1);
 								Bitmap temp = Bitmap.createBitmap(picture, 0, 0, width, height, mat, false);
 								picture.recycle();
 								picture = temp;
 						}
-						if(cfacing==1) { // 前面カメラの時
-							if(result==0) {
+						if(cfacing==Camera.CameraInfo.CAMERA_FACING_FRONT) { // 前面カメラの時
+							if(degrees==0) {
 								Matrix mat = new Matrix();
 								mat.postScale(-1, 1);
 								Bitmap temp = Bitmap.createBitmap(picture, 0, 0, width, height, mat, false);
@@ -402,10 +399,10 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 						System.gc();
 						Log.e("BMA","## end onPictureTaken ##");
 					} catch(OutOfMemoryError e) {
-						NDKActivity.ShowDialog("Low_memory",4,-1);
+						NDKActivity.ShowDialog("Low_memory",NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 						NativeMethod.setphotobg();
 					}catch(Exception e) {
-						NDKActivity.ShowDialog("Low_memory",4,-1);
+						NDKActivity.ShowDialog("Low_memory",NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 						NativeMethod.setphotobg();
 					}
 				}

@@ -3,6 +3,7 @@ package com.tellavex.kidsworld.common;
 import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 import Bluepin.lib.ViewUnbindHelper;
 import Bluepin.lib.encrypt;
@@ -37,7 +38,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
     public boolean m_IsSurfaceViewCreated = false;
     public boolean m_IsStart = false;
 
-    private Handler removebackView = null;
+    private Handler removeBlackView = null;
 
     public KidsWORLDVideoView(Context context) {
         super(context);
@@ -46,7 +47,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                 (int) GetSizeResolution.getinstance().screenHeight));
         setZOrderOnTop(true);
 
-        removebackView = new Handler() {
+        removeBlackView = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (KidsWORLDGGHelper.blackView != null 
@@ -55,7 +56,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                     KidsWORLDGGHelper.blackView = null;
                 }else if( mPlayer != null && mPlayer.getCurrentPosition() == 0 ){
                     // playback has not advanced yet, check again later
-                    removebackView.sendEmptyMessageDelayed(1, 200);
+                    removeBlackView.sendEmptyMessageDelayed(1, 200);
                 }
             }
         };
@@ -105,7 +106,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                             mp.start();
                             
                             if (KidsWORLDGGHelper.blackView != null) {
-                                removebackView.sendEmptyMessageDelayed(1, 200);
+                                removeBlackView.sendEmptyMessageDelayed(1, 200);
                             }
                         }
                     }
@@ -126,7 +127,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra ) {
                                 if (what != 0 &&
-                                    what != 1) {
+                                    what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                                     if (what == -38) {
                                         FileWriteRead.Log("d", "VideoView_","MediaPlayer.onError : " + m_VideoPath);
                                     }
@@ -219,7 +220,7 @@ public class KidsWORLDVideoView extends GLSurfaceView implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if ((m_VideoViewType & 1) == 1) {
+        if ((m_VideoViewType & NDKVarDefine.KW_EXIT_WHEN_TOUCH) == NDKVarDefine.KW_EXIT_WHEN_TOUCH) {
             exitvideo();
         }
         return true;

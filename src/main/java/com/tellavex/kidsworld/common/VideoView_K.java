@@ -78,7 +78,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             Bundle bd = msg.getData();
 
-            String str = bd.getString("MSG");
+            String message = bd.getString("MSG");
 
             int firstindex = bd.getInt("FIRSTINDEX",-1);
 
@@ -86,9 +86,9 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             if(KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.txt_preview != null) {
 
-                SpannableStringBuilder builder = new SpannableStringBuilder(str);
+                SpannableStringBuilder builder = new SpannableStringBuilder(message);
 
-                if(firstindex!=-1 && lastindex!=-1 && lastindex < str.length()) {
+                if(firstindex!=-1 && lastindex!=-1 && lastindex < message.length()) {
 
                     builder.setSpan(new ForegroundColorSpan(Color.YELLOW), firstindex, lastindex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -106,7 +106,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (NDKVarDefine.CUR_DISPLAY_STATUS == 1002) {
+            if (NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.MOVIE_DISPLAY) {
                 showerror(false, -2);
             }
             return false;
@@ -179,11 +179,11 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
         BlackView.setBackgroundColor(Color.BLACK);
 
-        LayoutParams param2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams blackViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        param2.gravity = Gravity.CENTER;
+        blackViewParams.gravity = Gravity.CENTER;
 
-        BlackView.setLayoutParams(param2);
+        BlackView.setLayoutParams(blackViewParams);
 
         Ac = (Activity) context_;
 
@@ -302,7 +302,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
         this.addView(mExoPlayerView);
     }
 
-    public void setPlayer(DownloadAndEncryptFileTask downlod) {
+    public void setPlayer(DownloadAndEncryptFileTask download) {
 
         if (KidsWORLDConfig.isForeground(context) && !NDKActivity.isPause) {
 
@@ -329,11 +329,11 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             }
 
             EncryptedFileDataSourceFactory dataSourceFactory = new EncryptedFileDataSourceFactory(bandwidthMeter,
-                    Aeskey, AES.iv, downlod);
+                    Aeskey, AES.iv, download);
 
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             try {
-                Uri uri = Uri.fromFile(downlod.DownloadFile);
+                Uri uri = Uri.fromFile(download.DownloadFile);
                 ExoVideoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
 
                 mExoPlayer.prepare(ExoVideoSource, true, true);
@@ -668,7 +668,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             if (DownloadModule.DownloadConnect != null) {
                 final HttpURLConnection connection = DownloadModule.DownloadConnect;
-                Thread t = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -677,8 +677,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                         }
                     }
-                });
-                t.start();
+                }).start();
             }
 
             DownloadModule.closeDownloadFile();
@@ -754,9 +753,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
         }
 
-        boolean isXor = checkxorandorig();
-
-        isXorContents = isXor;
+        isXorContents = checkxorandorig();
 
         DownloadModule
                 = new DownloadAndEncryptFileTask(url_path, new File(video_Path), NDKActivity.BSC_Activity, (int) GetSizeResolution.getinstance().screenWidth, (int) GetSizeResolution.getinstance().screenHeight);
@@ -840,7 +837,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
                     @Override
                     public void run() {
 
-                        NDKActivity.ShowDialog(msg, 2, -1);
+                        NDKActivity.ShowDialog(msg, NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                     }
                 });
@@ -899,7 +896,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                                             FileWriteRead.Log("i", "!!!!!!", "!!!!!!!! ERROR INPUT0 : " + errorcode);
 
-                                            NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                                            NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                                             isFinish = true;
 
@@ -1011,7 +1008,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             if (fac.MainData != null && fac.MainData.seekMap != null) {
 
-                long bytepostion = fac.MainData.seekMap.getPosition(positionUs);
+                long bytePosition = fac.MainData.seekMap.getPosition(positionUs);
 
                 long downloadbyte = 0;
 
@@ -1025,7 +1022,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                         canseek = true;
 
-                    } else if (downloadbyte > 1048576 + bytepostion) {
+                    } else if (downloadbyte > 1048576 + bytePosition) {
 
                         canseek = true;
                     }
@@ -1100,7 +1097,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
                                 FileWriteRead.Log("i", "!!!!!!", "!!!!!! VIDEO COMPLETE FILE : " + video_Path + " Is NOT EXIST");
                                 isFinish = true;
 
-                                NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                                NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                                 Video_Control_Frame.endvideo(false);
 
@@ -1237,7 +1234,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             }
 
         }
-        NDKActivity.ShowDialogFromJava("requestltedownload", 1, "ACTION", NDKActivityHandler.dialogCaller, true);
+        NDKActivity.ShowDialogFromJava("requestltedownload", NDKVarDefine.BUTTON_TYPE_YESNO, "ACTION", NDKActivityHandler.dialogCaller, true);
     }
 
     public void videocomplete_play(boolean isFileExist) {
@@ -1268,7 +1265,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             @Override
             public void handleMessage(Message msg) {
 
-                if (NDKVarDefine.CUR_DISPLAY_STATUS != 1002) {
+                if (NDKVarDefine.CUR_DISPLAY_STATUS != NDKVarDefine.MOVIE_DISPLAY) {
                     NDKActivity.toggleprogress(1);
 
                 } else {
@@ -1343,7 +1340,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                     isFinish = true;
 
-                    NDKActivity.ShowDialog("notconnect_network", 0, -1);
+                    NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES, NDKVarDefine.NORETURNMSGTAG);
 
                     Video_Control_Frame.endvideo(false);
 
@@ -1423,19 +1420,19 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
                 if (errorcode == -1) {
 
-                    NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                    NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 } else if (errorcode == -2) {
 
-                    NDKActivity.ShowDialog("notconnect_network", 2, -1);
+                    NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 } else if (errorcode >= 400) {
 
-                    NDKActivity.ShowDialog("streamingservererror", 2, -1);
+                    NDKActivity.ShowDialog("streamingservererror", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 } else {
 
-                    NDKActivity.ShowDialog("moviefileerror", 2, -1);
+                    NDKActivity.ShowDialog("moviefileerror", NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, NDKVarDefine.NORETURNMSGTAG);
 
                 }
             }

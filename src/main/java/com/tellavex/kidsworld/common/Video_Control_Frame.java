@@ -134,7 +134,7 @@ public class Video_Control_Frame extends FrameLayout {
 	private final int DPAD_BTN_TYPE_NONE = 30000;
 	private final int DPAD_BTN_TYPE_DOWN = 30001;
 	private final int DPAD_BTN_TYPE_LONG = 30002;
-	private int m_currnenttype = DPAD_BTN_TYPE_NONE;
+	private int m_currentType = DPAD_BTN_TYPE_NONE;
 	int m_dpadIndex;
 
 	FrameLayout preview_layout;
@@ -263,7 +263,7 @@ public class Video_Control_Frame extends FrameLayout {
 					{
 						public void run()
 						{
-							if (msg.getData().getInt("action", 0) == 1)
+							if (msg.getData().getInt("action", 0) == KeyEvent.ACTION_UP)
 							{
 								long downTime = SystemClock.uptimeMillis();
 								long eventTime = SystemClock.uptimeMillis();
@@ -273,7 +273,7 @@ public class Video_Control_Frame extends FrameLayout {
 								{
 									case KeyEvent.KEYCODE_ENTER:
 									case KeyEvent.KEYCODE_DPAD_CENTER:
-										m_currnenttype = DPAD_BTN_TYPE_NONE;
+										m_currentType = DPAD_BTN_TYPE_NONE;
 										
 										switch (m_dpadIndex)
 										{
@@ -294,7 +294,7 @@ public class Video_Control_Frame extends FrameLayout {
 										break;
 								}
 							}
-							else if (msg.getData().getInt("action", 0) == 0)
+							else if (msg.getData().getInt("action", 0) == KeyEvent.ACTION_DOWN)
 							{
 								int Visible = View.VISIBLE;
 								for (int i=0; i<getChildCount(); i++)
@@ -363,15 +363,15 @@ public class Video_Control_Frame extends FrameLayout {
 												sizeChange.dispatchTouchEvent(up_event);
 												break;
 											case DPAD_INDEX_MOVIEPREV:
-												if (m_currnenttype == DPAD_BTN_TYPE_NONE)
+												if (m_currentType == DPAD_BTN_TYPE_NONE)
 												{
 													prev.dispatchTouchEvent(down_event);
-													m_currnenttype = DPAD_BTN_TYPE_DOWN;
+													m_currentType = DPAD_BTN_TYPE_DOWN;
 												}
-												else if (m_currnenttype == DPAD_BTN_TYPE_DOWN)
+												else if (m_currentType == DPAD_BTN_TYPE_DOWN)
 												{
 													prev.performLongClick();
-													m_currnenttype = DPAD_BTN_TYPE_LONG;
+													m_currentType = DPAD_BTN_TYPE_LONG;
 												}
 												
 												break;
@@ -380,15 +380,15 @@ public class Video_Control_Frame extends FrameLayout {
 												play.dispatchTouchEvent(up_event);
 												break;
 											case DPAD_INDEX_MOVIENEXT:
-												if (m_currnenttype == DPAD_BTN_TYPE_NONE)
+												if (m_currentType == DPAD_BTN_TYPE_NONE)
 												{
 													next.dispatchTouchEvent(down_event);
-													m_currnenttype = DPAD_BTN_TYPE_DOWN;
+													m_currentType = DPAD_BTN_TYPE_DOWN;
 												}
-												else if (m_currnenttype == DPAD_BTN_TYPE_DOWN)
+												else if (m_currentType == DPAD_BTN_TYPE_DOWN)
 												{
 													next.performLongClick();
-													m_currnenttype = DPAD_BTN_TYPE_LONG;
+													m_currentType = DPAD_BTN_TYPE_LONG;
 												}
 												break;
 											default:
@@ -446,18 +446,18 @@ public class Video_Control_Frame extends FrameLayout {
 			txt_preview_param.leftMargin = fix_x(9+1);
 			txt_preview_param.topMargin = fix_y(16+1);
 			txt_preview.setLayoutParams(txt_preview_param);
-			float f;
+			float textSize;
 			
 			if(fix_x(26)>fix_y(26))
 			{
-				f = fix_y(26);
+				textSize = fix_y(26);
 			}else
 			{
-				f = fix_x(26);
+				textSize = fix_x(26);
 			}
 			
 			txt_preview.setTextColor(Color.WHITE);
-			txt_preview.setTextSize(TypedValue.COMPLEX_UNIT_PX,f);
+			txt_preview.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 			txt_preview.setIncludeFontPadding(false);
 			txt_preview.setPadding(0, 0, 0, 0);
 			String msg = String.format(NDKActivity.getLocalizedString("previewtimeout"), 15);
@@ -557,11 +557,11 @@ public class Video_Control_Frame extends FrameLayout {
 	void set_btn_lock()
 	{
 		lock = new Button(context);
-		FrameLayout.LayoutParams home_layout = new FrameLayout.LayoutParams(fix_x(67),fix_y(81));
-		home_layout.gravity = Gravity.LEFT;
-		home_layout.leftMargin = fix_x(1196);
-		home_layout.topMargin = fix_y(13);
-		lock.setLayoutParams(home_layout);
+		FrameLayout.LayoutParams lock_layout = new FrameLayout.LayoutParams(fix_x(67),fix_y(81));
+		lock_layout.gravity = Gravity.LEFT;
+		lock_layout.leftMargin = fix_x(1196);
+		lock_layout.topMargin = fix_y(13);
+		lock.setLayoutParams(lock_layout);
 		lock.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "lock_off", "drawable"));
 		lock.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -649,11 +649,11 @@ public class Video_Control_Frame extends FrameLayout {
 	void set_btn_sound()
 	{
 		btn_sound = new Button(context);
-		FrameLayout.LayoutParams home_layout = new FrameLayout.LayoutParams(fix_x(62),fix_y(54));
-		home_layout.gravity = Gravity.LEFT;
-		home_layout.leftMargin = fix_x(1177);
-		home_layout.topMargin = fix_y(424+256);
-		btn_sound.setLayoutParams(home_layout);
+		FrameLayout.LayoutParams sound_layout = new FrameLayout.LayoutParams(fix_x(62),fix_y(54));
+		sound_layout.gravity = Gravity.LEFT;
+		sound_layout.leftMargin = fix_x(1177);
+		sound_layout.topMargin = fix_y(424+256);
+		btn_sound.setLayoutParams(sound_layout);
 		set_btnsound_img();
 		isopensoundbar = false;
 		btn_sound.setOnClickListener(new View.OnClickListener() {
@@ -935,13 +935,13 @@ public class Video_Control_Frame extends FrameLayout {
 	
 	void set_Txt_time()
 	{	
-		float f;
+		float textSize;
 		if(fix_x(30)>fix_y(30))
 		{
-			f = fix_y(30);
+			textSize = fix_y(30);
 		}else
 		{
-			f = fix_x(30);
+			textSize = fix_x(30);
 		}
 		txt_curTime = new TextView(context);
 		txt_curTime.setGravity(Gravity.LEFT);
@@ -950,7 +950,7 @@ public class Video_Control_Frame extends FrameLayout {
 		cur_layout.leftMargin = fix_x(155);
 		cur_layout.topMargin = fix_y(695);
 		txt_curTime.setTextColor(Color.WHITE);
-		txt_curTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,f);
+		txt_curTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		txt_curTime.setLayoutParams(cur_layout);
 		txt_curTime.setGravity(Gravity.LEFT);
 		txt_curTime.setIncludeFontPadding(false);
@@ -964,7 +964,7 @@ public class Video_Control_Frame extends FrameLayout {
 		total_layout.leftMargin = fix_x(1045);
 		total_layout.topMargin = fix_y(695);
 		txt_totalTime.setTextColor(Color.WHITE);
-		txt_totalTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,f);
+		txt_totalTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		txt_totalTime.setLayoutParams(total_layout);
 		txt_totalTime.setGravity(Gravity.LEFT);
 		txt_totalTime.setIncludeFontPadding(false);
@@ -1017,7 +1017,7 @@ public class Video_Control_Frame extends FrameLayout {
 					case MotionEvent.ACTION_DOWN:
 						FileWriteRead.Log("i", "!!!!!!!!", "!!!!!! SET LAYOUT FALSE 1");
 						set_layout_Timer(false);
-						SEEK_TIMER = -1000;
+						seekStep = -1000;
 						set_Seek_Timer(true);
 						break;
 					case MotionEvent.ACTION_UP:
@@ -1079,7 +1079,7 @@ public class Video_Control_Frame extends FrameLayout {
 				{	
 					switch(event.getAction()){
 					case MotionEvent.ACTION_DOWN:
-						SEEK_TIMER = 1000;
+						seekStep = 1000;
 						set_Seek_Timer(true);
 						FileWriteRead.Log("i", "!!!!!!!!", "!!!!!! SET LAYOUT FALSE 3");
 						set_layout_Timer(false);
@@ -1109,7 +1109,7 @@ public class Video_Control_Frame extends FrameLayout {
 		addView(next);
 	}
 	
-	int SEEK_TIMER;
+	int seekStep;
 	
 	public void set_Seek_Timer(boolean set)
 	{
@@ -1122,14 +1122,14 @@ public class Video_Control_Frame extends FrameLayout {
 				public void run() {
 					if(islongPush)
 					{
-						vdo.Seek_Position(SEEK_TIMER);
-						if(Math.abs(SEEK_TIMER)<=(1000*32))
-							SEEK_TIMER = SEEK_TIMER*2;
+						vdo.Seek_Position(seekStep);
+						if(Math.abs(seekStep)<=(1000*32))
+							seekStep = seekStep*2;
 					}
 				}
 			};
 			Seektimer = new Timer();
-			Seektimer.schedule(seekTimerTask,(long) 0, 990);
+			Seektimer.schedule(seekTimerTask, 0, 990);
 		}else if(Seektimer != null&&seekTimerTask != null)
 		{
 			Seektimer.cancel();
@@ -1413,7 +1413,7 @@ public class Video_Control_Frame extends FrameLayout {
 		NDKActivity.loadSplashImage();
 		
 		// leave the player after the splash image has had time to show
-		Handler m_DeleaySplash = new Handler()
+		Handler splashDelayHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -1423,19 +1423,17 @@ public class Video_Control_Frame extends FrameLayout {
 			}
 		};
 		
-		m_DeleaySplash.sendEmptyMessageDelayed(0, 1000);
+		splashDelayHandler.sendEmptyMessageDelayed(0, 1000);
 	}
 	
 	public static void PrevPage()
 	{
-		Handler m_PrevPage = new Handler();
-		
-		m_PrevPage.post(new Runnable()
+		new Handler().post(new Runnable()
 		{
 			@Override
 			public void run() 
 			{
-				NDKActivity.ShowDialog("videoplay_error", 4,-1);
+				NDKActivity.ShowDialog("videoplay_error", NDKVarDefine.BUTTON_TYPE_TOAST,NDKVarDefine.NORETURNMSGTAG);
 				endvideo(false);				
 			}
 		});
@@ -1487,7 +1485,7 @@ public class Video_Control_Frame extends FrameLayout {
 				
 				Movie_Splash_Timer = new Timer();
 				Movie_Splash_Timer.schedule(Movie_Splash_Timer_Task, 1000);		
-				NDKVarDefine.CUR_DISPLAY_STATUS = 1003;
+				NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_SPLASH;
 				NDKActivity.loadSplashImage();
 			}else
 			{						
@@ -1519,7 +1517,7 @@ public class Video_Control_Frame extends FrameLayout {
 				NDKActivity.BSC_Activity.mainFrame.addView(KidsWORLDConfig.vdo);
 				NDKActivity.BSC_Activity.mainFrame.addView(KidsWORLDConfig.VCF);				
 				NDKActivity.removeSplashImage();
-				NDKVarDefine.CUR_DISPLAY_STATUS = 1002;
+				NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.MOVIE_DISPLAY;
 			}
 		}
 
