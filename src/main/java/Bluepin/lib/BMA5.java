@@ -49,7 +49,7 @@ public class BMA5 extends NDKActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		GetSizeResolution.getinstance().setDisplay(getWindowManager().getDefaultDisplay());
-		WakeLockManager.createinsnace(this);
+		WakeLockManager.createInstance(this);
 
 		FileWriteRead.Use_Spen_On_SamsungDisplay = true;
 

@@ -82,7 +82,7 @@ public class HSSoundManager
         				{ 		    				
 		        			if(videoview_ == null)
 		        			{
-			                    if(WakeLockManager.getinsnace() != null)
+			                    if(WakeLockManager.getInstance() != null)
 			                    	NDKActivity.locksleep();
 		        			 	
 		        			 	videoview_ = (VideoView_)new WeakReference<VideoView_>(new VideoView_(context, Math.round(x), Math.round(y), Math.round(width), Math.round(height), path, isLoop, seekMode, key)).get();
@@ -108,7 +108,7 @@ public class HSSoundManager
 	        				FileWriteRead.Log("d", "cocos2d", "VIDEO_INVISIBLE");	        			
 			        		try
 			        		{
-			                	if(WakeLockManager.getinsnace() != null)
+			                	if(WakeLockManager.getInstance() != null)
 			                        NDKActivity.unlocksleep();
 								
 								if(videoview_ != null && videoview_.getVisibility() == View.VISIBLE)
@@ -137,7 +137,7 @@ public class HSSoundManager
         					FileWriteRead.Log("d", "soundManager", "!!!!!!!!!!!!!!!!! VIDEO DESTORY");
 	        				try
 	        				{		        			
-		                    	if(WakeLockManager.getinsnace() != null)
+		                    	if(WakeLockManager.getInstance() != null)
 		                           NDKActivity.unlocksleep();
 				        		 
 								// 600ms 후 가장 오래된 VideoView를 레이아웃에서 제거

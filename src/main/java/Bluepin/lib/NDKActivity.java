@@ -222,11 +222,11 @@ public class NDKActivity extends Activity {
 	}
 
 	public static void locksleep() {
-		WakeLockManager.getinsnace().sendMessage(WakeLockManager.KEEP_SCREEN_ON);
+		WakeLockManager.getInstance().sendMessage(WakeLockManager.KEEP_SCREEN_ON);
 	}
 
 	public static void unlocksleep() {
-		WakeLockManager.getinsnace().sendMessage(WakeLockManager.KEEP_SCREEN_OFF);
+		WakeLockManager.getInstance().sendMessage(WakeLockManager.KEEP_SCREEN_OFF);
 	}
 
 	// Watches the paused app while the engine's background download holds its wake lock

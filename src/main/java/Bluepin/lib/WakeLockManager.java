@@ -137,7 +137,7 @@ public class WakeLockManager
 	};
 	
 	
-	public static WakeLockManager createinsnace(Activity activity)
+	public static WakeLockManager createInstance(Activity activity)
 	{
 		if (singleton == null)
 		{
@@ -146,7 +146,7 @@ public class WakeLockManager
 		return singleton;
 	}
 	
-	public static WakeLockManager getinsnace()
+	public static WakeLockManager getInstance()
 	{
 		if (singleton == null)
 		{

@@ -428,7 +428,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 												}
 											}
 										});
-										if (!WakeLockManager.getinsnace().isHeld())
+										if (!WakeLockManager.getInstance().isHeld())
 											NDKActivity.locksleep();
 									}
 								}

@@ -124,7 +124,7 @@ public class CustomWebView extends FrameLayout {
 
 		m_Web.loadUrl(url);
 
-		WakeLockManager.getinsnace().sendMessage(WakeLockManager.KEEP_SCREEN_RESET);
+		WakeLockManager.getInstance().sendMessage(WakeLockManager.KEEP_SCREEN_RESET);
 	}
 	
 	// 웹 공지사항
@@ -227,7 +227,7 @@ public class CustomWebView extends FrameLayout {
 			}
 		});
 
-		WakeLockManager.getinsnace().sendMessage(WakeLockManager.KEEP_SCREEN_RESET);
+		WakeLockManager.getInstance().sendMessage(WakeLockManager.KEEP_SCREEN_RESET);
 	}
 	
 	public CustomWebView(Context context, String url, boolean islogin) {
@@ -319,7 +319,7 @@ public class CustomWebView extends FrameLayout {
 
 		m_Web.loadUrl(url);
 		
-		WakeLockManager.getinsnace().sendMessage(WakeLockManager.KEEP_SCREEN_RESET);
+		WakeLockManager.getInstance().sendMessage(WakeLockManager.KEEP_SCREEN_RESET);
 		
 		// 0: 로딩 다이얼로그 표시 후 5초 뒤 닫기 예약, 그 외: 다이얼로그 닫기
 		dlghandler = new Handler(new Handler.Callback() {

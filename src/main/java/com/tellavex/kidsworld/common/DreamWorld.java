@@ -97,7 +97,7 @@ public class DreamWorld extends NDKActivity {
 			}
 
 	
-			WakeLockManager.createinsnace(this);
+			WakeLockManager.createInstance(this);
 			GetSizeResolution.getinstance().setDisplay(getWindowManager().getDefaultDisplay());
 
 			FileWriteRead.Use_Spen_On_SamsungDisplay = KidsWORLDConfig.isUseSpenOnSamsungDisplay();

@@ -500,7 +500,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
     public void startUpdateTimer() {
 
-        if (!WakeLockManager.getinsnace().isHeld()) {
+        if (!WakeLockManager.getInstance().isHeld()) {
 
             NDKActivity.locksleep();
 
@@ -620,7 +620,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
     public void StopUpdateTimer() {
 
-        if (WakeLockManager.getinsnace().isHeld()) {
+        if (WakeLockManager.getInstance().isHeld()) {
 
             NDKActivity.unlocksleep();
 

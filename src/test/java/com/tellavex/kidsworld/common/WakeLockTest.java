@@ -17,7 +17,7 @@ public class WakeLockTest {
 	@Test
 	public void playingKeepsTheScreenOnUntilTheLastOneStops() {
 		DreamWorld activity = KidsWorldApp.startDreamWorld();
-		WakeLockManager locks = WakeLockManager.getinsnace();
+		WakeLockManager locks = WakeLockManager.getInstance();
 		NDKActivity.locksleep();
 		NDKActivity.locksleep();
 		KidsWorldApp.idle(0);
@@ -33,7 +33,7 @@ public class WakeLockTest {
 	@Test
 	public void downloadKeepsTheCpuAndItsWatcherUntilItEnds() {
 		DreamWorld activity = KidsWorldApp.startDreamWorld();
-		WakeLockManager locks = WakeLockManager.getinsnace();
+		WakeLockManager locks = WakeLockManager.getInstance();
 		locks.sendMessage(WakeLockManager.KEEP_SCREEN_ON_FOR_DOWNLOAD);
 		KidsWorldApp.idle(0);
 		assertTrue(locks.mWakeLockforDownload.isHeld());
