@@ -63,7 +63,7 @@ public class AES {
 		m_bluepinMovieAESkey = "";
 	}
 	
-	public static InputStream inputsreamcrypt(InputStream input)
+	public static InputStream decryptStream(InputStream input)
 	{
 	    ByteArrayOutputStream wD = null;
 	    

@@ -39,7 +39,7 @@ public class BmaBitmap {
 		} catch (Exception e) {}
 
 		if (tmpis != null) {
-			tmpin = AES.inputsreamcrypt(tmpis);
+			tmpin = AES.decryptStream(tmpis);
 		}
 
 		if (tmpin != null) {

@@ -100,7 +100,7 @@ public class FileWriteRead extends Activity
 			{
 				if ( !path.contains(SPLASHPATH) && !path.contains("button_push.png") )
 				{
-					stream = AES.inputsreamcrypt(stream);
+					stream = AES.decryptStream(stream);
 				}
 			}
 		}
