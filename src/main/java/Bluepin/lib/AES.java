@@ -275,14 +275,14 @@ public class AES {
 	    return sdf.format(dd); 
 	}
 	
-	public static String writeF(InputStream date) throws IOException 
+	public static String writeF(InputStream input) throws IOException 
 	{
         Writer writer = new StringWriter();
 
         char[] buffer = new char[1024];
         try 
         {
-            Reader reader = new BufferedReader(new InputStreamReader(date));
+            Reader reader = new BufferedReader(new InputStreamReader(input));
             int n;
             while ((n = reader.read(buffer)) != -1) 
             {
@@ -291,7 +291,7 @@ public class AES {
         } 
         finally 
         {
-            date.close();
+            input.close();
         }
         return writer.toString();
     }
