@@ -53,7 +53,7 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 						if (curTime - singleton.prevTime > 1000 
 								&& singleton.RectList.get(i).contains((int)event.getX(),(int)event.getY())) {
 							try {
-								final ImageView imgView = singleton.addTouchIamge(singleton.context);
+								final ImageView imgView = singleton.addTouchImage(singleton.context);
 								FrameLayout.LayoutParams frameparam = (FrameLayout.LayoutParams)imgView.getLayoutParams();
 								frameparam.setMargins((int)event.getX()-frameparam.width/2, (int)event.getY()-frameparam.height/2, 0, 0);
 								singleton.addView(imgView);
@@ -228,7 +228,7 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 	}
 	
 	@SuppressWarnings("deprecation")
-	public ImageView addTouchIamge(Context context){
+	public ImageView addTouchImage(Context context){
 		InputStream in= FileWriteRead.read("button_push.png");
 		BitmapFactory.Options option = new WeakReference<BitmapFactory.Options>
 						(new BitmapFactory.Options()).get();
