@@ -132,20 +132,20 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					int hight_margin, right_margin;
+					int left_margin, right_margin;
 					Bundle bundle = msg.getData();
 					String align = bundle.getString("align");
 					int x = bundle.getInt("x");
 					int y = bundle.getInt("y");
 					int width = bundle.getInt("width");
 					int height = bundle.getInt("height");
-					hight_margin = align.equals("left")?((x == 0) ? 1 : x):0;
+					left_margin = align.equals("left")?((x == 0) ? 1 : x):0;
 					//Reverse x coordinate of the icon
 					right_margin = align.equals("right") ? 
 							(int)GetSizeResolution.getinstance().GetOperaterWidth(140.0F)-(x+width) : 0;
 					Rect tempRect = new Rect();  
 					if(align.equals("left"))
-						tempRect.set(x+hight_margin, y, x + width + hight_margin, y + height);
+						tempRect.set(x+left_margin, y, x + width + left_margin, y + height);
 					else
 						tempRect.set(singleton.getWidth() - (width + right_margin)  , y,
 								singleton.getWidth()-right_margin, y + height);
