@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -165,7 +166,7 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 	
 	public Bitmap overlayMark(Bitmap bmp1, Bitmap bmp2, int distanceLeft, int distanceTop, int width, int height) {			
 		Bitmap bmOverlay = Bitmap.createBitmap((int) GetSizeResolution.getinstance().screenWidth, (int) GetSizeResolution.getinstance().screenHeight, Bitmap.Config.ARGB_8888);
-		bmOverlay.eraseColor(0); //init Color is transparent
+		bmOverlay.eraseColor(Color.TRANSPARENT); //init Color is transparent
 		Canvas canvas = new Canvas(bmOverlay);
 		canvas.drawBitmap(bmp1, null, new Rect(distanceLeft, distanceTop, distanceLeft + width, distanceTop + height), null);
 		canvas.drawBitmap(bmp2, null, new Rect(0, 0, width, height), null);
