@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  *@brief splash 화면을 표시하기 위한 class
  ********************************************/
 public class Splash extends ImageView implements android.view.View.OnTouchListener {
-    private static Splash singlton = null;
+    private static Splash singleton = null;
 
     /********************************************
      *@fn Splash
@@ -33,7 +33,7 @@ public class Splash extends ImageView implements android.view.View.OnTouchListen
     public Splash(final Context _c, final String Path) {
         super(_c);
         Log.e("BMA wrapper", "create Splash view");
-        singlton = this;
+        singleton = this;
         final FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
                 (int) GetSizeResolution.getinstance().screenWidth,
                 (int) GetSizeResolution.getinstance().screenHeight);
@@ -99,17 +99,17 @@ public class Splash extends ImageView implements android.view.View.OnTouchListen
      *@return Splash 인스턴스
      ********************************************/
     public static Splash getinstance(final Context _c, final String Path) {
-        if (singlton == null)
-            singlton = (new WeakReference<>(new Splash(_c, Path))).get();
-        return singlton;
+        if (singleton == null)
+            singleton = (new WeakReference<>(new Splash(_c, Path))).get();
+        return singleton;
     }
 
     public static Splash getinstance() {
-        return singlton;
+        return singleton;
     }
 
     public static void deleteSplash() {
-        singlton = null;
+        singleton = null;
     }
 
 
@@ -135,9 +135,9 @@ public class Splash extends ImageView implements android.view.View.OnTouchListen
     }
 
     private static void removeSelf() {
-        if (singlton != null) {
-            ViewUnbindHelper.unbindReferences(singlton);
-            singlton = null;
+        if (singleton != null) {
+            ViewUnbindHelper.unbindReferences(singleton);
+            singleton = null;
         }
     }
 
