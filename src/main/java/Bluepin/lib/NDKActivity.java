@@ -108,7 +108,7 @@ public class NDKActivity extends Activity {
 			TOWN_STARTKEY = intent.getStringExtra(NDKVarDefine.STARTTOWNKEY);
 		}
 
-		checkPermission(NDKVarDefine.ACCESS_WRITE_STROGE_ID);
+		checkPermission(NDKVarDefine.ACCESS_WRITE_STORAGE_ID);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class NDKActivity extends Activity {
 		if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		if (id == NDKVarDefine.ACCESS_WRITE_STROGE_ID || id == NDKVarDefine.ACCESS_WRITE_STROGE_ID_FOR_LIB) {
+		if (id == NDKVarDefine.ACCESS_WRITE_STORAGE_ID || id == NDKVarDefine.ACCESS_WRITE_STORAGE_ID_FOR_LIB) {
 			startActivity(new Intent(this, PermissionActivity.class));
 		} else {
 			requestPermissions(new String[] { permission }, id);

@@ -67,10 +67,10 @@ public class NDKVarDefine {
     public static final int BUTTON_TYPE_CONTENTSUPDATE = 7;
     public static final int BUTTON_TYPE_BANPOPUP = 1000;
     public static final int BUTTON_TYPE_EXIT = 999;
-    public static final int ACCESS_WRITE_STROGE_ID = 0;
+    public static final int ACCESS_WRITE_STORAGE_ID = 0;
     public static final int ACCESS_CAMERA_ID = 1;
     public static final int ACCESS_MIC_ID = 2;
-    public static final int ACCESS_WRITE_STROGE_ID_FOR_LIB = 3;
+    public static final int ACCESS_WRITE_STORAGE_ID_FOR_LIB = 3;
     public static final int SoundStopMode_None = 0;
     public static final int SoundStopMode_Tag = 1;
     public static final int SoundStopMode_NextPage = 2;

@@ -28,7 +28,7 @@ public class PermissionTest {
 	private static ActivityController<PermissionActivity> askForStorage() {
 		DreamWorld activity = KidsWorldApp.startDreamWorld();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
-		activity.checkPermission(NDKVarDefine.ACCESS_WRITE_STROGE_ID);
+		activity.checkPermission(NDKVarDefine.ACCESS_WRITE_STORAGE_ID);
 		Intent started = PageScript.nextStarted();
 		assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(PermissionActivity.class, started).setup();
