@@ -69,7 +69,7 @@ public class BMA5 extends NDKActivity {
 
 				@Override
 				public void startPage(int pageNum, int totalPage) {
-					if(NDKVarDefine.CUR_DISPLAY_STATUS != 1010) {
+					if(NDKVarDefine.CUR_DISPLAY_STATUS != NDKVarDefine.BMA_VIEWER_BACKKEY_PRESSED) {
 						super.startPage(pageNum,totalPage);
 						override_startPage(pageNum,totalPage);
 					}
@@ -212,7 +212,7 @@ public class BMA5 extends NDKActivity {
 
 			getNDKCamera().set_cameraView();
 			getSoundManager().audiorecordManager = new AudioRecord( getSoundManager());
-			setdisplayMode(1008);
+			setdisplayMode(NDKVarDefine.BMA_VIEWER_STARTED);
 		} catch (Exception e) {
 			e.printStackTrace();
 			runOnUiThread(new Runnable() {
@@ -220,7 +220,7 @@ public class BMA5 extends NDKActivity {
 					Toast.makeText(getApplicationContext(),"Viewer Create Error.", Toast.LENGTH_SHORT).show();
 				}
 			});
-			setdisplayMode(1003);
+			setdisplayMode(NDKVarDefine.BSC_SPLASH);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -373,17 +373,17 @@ public class BMA5 extends NDKActivity {
 			}
 			break;
 			case CONTAINER_APP:
-				if(getdisplayMode() != 1008 && getdisplayMode() != 1010) {
+				if(getdisplayMode() != NDKVarDefine.BMA_VIEWER_STARTED && getdisplayMode() != NDKVarDefine.BMA_VIEWER_BACKKEY_PRESSED) {
 					try {
 						getSoundManager().endViewer();
 					} catch (Exception e) {
 					}
-					if(getdisplayMode() == 1003 || getdisplayMode() == 1009) {
+					if(getdisplayMode() == NDKVarDefine.BSC_SPLASH || getdisplayMode() == NDKVarDefine.BMA_VIEWER_CLOSING) {
 						NativeMethod.purgeWndManager();
 					} else {
 						NativeMethod.finishViewer();
 					}
-					NDKVarDefine.CUR_DISPLAY_STATUS = 1010;
+					NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BMA_VIEWER_BACKKEY_PRESSED;
 
 					try {
 						mainFrame.addView(Splash.getinstance(getApplicationContext(), FileWriteRead.SPLASHPATH));
