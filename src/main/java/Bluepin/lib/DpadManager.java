@@ -87,9 +87,9 @@ public class DpadManager extends ImageView{
 				@Override
 				public void run() {
 					FileWriteRead.Log("d", "BMA", "KeyCode : " + e.getKeyCode() + " Action : " + e.getAction());
-					if(NDKVarDefine.CUR_DISPLAY_STATUS == 1001) {
+					if(NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.INTERACTION_DISPLAY) {
 						NativeMethod.sendDpadEvent(e.getKeyCode(), e.getAction());
-					} else if (NDKVarDefine.CUR_DISPLAY_STATUS == 1002) {
+					} else if (NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.MOVIE_DISPLAY) {
 						if(videoFrameHandler != null) {
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
