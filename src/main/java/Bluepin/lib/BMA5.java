@@ -171,10 +171,10 @@ public class BMA5 extends NDKActivity {
 			}
 			if( getNDKPathinfo().getExsdcard() != null && FileWriteRead.BMA_PATH.contains(getNDKPathinfo().getExsdcard())) {
 				Log.e("","bundle is in the SD card");
-				getNDKPathinfo().setSdcardLocation(1);
+				getNDKPathinfo().setSdcardLocation(NDKPathinfo.EXCARD);
 				getNDKPathinfo().setCachePath(getNDKPathinfo().getExsdcard() + "/Android/data/" + getPackageName() + "/cache");
 			} else {
-				getNDKPathinfo().setSdcardLocation(0);
+				getNDKPathinfo().setSdcardLocation(NDKPathinfo.INNERCARD);
 			}
 
 			if(FileWriteRead.BMA_PATH.endsWith("/")) {

@@ -104,7 +104,7 @@ public class NDKPathinfo {
 	}
 	
 	public String ChangeCachePath(SharedPreferences pref,Context context) {
-		if(SDCARDLOCATION == 0) {
+		if(SDCARDLOCATION == INNERCARD) {
 			SDCARDLOCATION = EXCARD;
 			setExsdcard( getMicroSDCardDirectory( appContext ) );
 			if( getExsdcard() != null && getExsdcard().length() > 0 ) {
