@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
 
@@ -104,7 +105,7 @@ public class WakeLockManager
 					if (mWakeLockforDownload.isHeld() == false)
 					{
 						mWakeLockforDownload.acquire();
-						NDKActivity.BSC_Activity.getWindow().addFlags(128);
+						NDKActivity.BSC_Activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						NDKActivity.SetDownloadWatchThread(true);
 					}
 				}
@@ -124,7 +125,7 @@ public class WakeLockManager
 				{					
 					if (mWakeLockforDownload.isHeld() == true && DownloadCount == 0)
 					{
-						NDKActivity.BSC_Activity.getWindow().clearFlags(128);
+						NDKActivity.BSC_Activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						mWakeLockforDownload.release();
 												Log.d("","!!!!!!!!!!!!!!!!!!!!!!!!KEEP_SCREEN_OFF_FOR_DOWNLOAD : RELEASE");
 					}
