@@ -512,10 +512,10 @@ public class FileWriteRead extends Activity
 			SharedPreferences pref;
 			if ( mainkey.equals(NDKActivity.BSC_Activity.getPackageName()) )
 			{
-				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey, 0);
+				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey, Context.MODE_PRIVATE);
 			}else
 			{
-				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey.toLowerCase(), 0);
+				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey.toLowerCase(), Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString(key, value);
@@ -540,10 +540,10 @@ public class FileWriteRead extends Activity
 		{
 			if ( mainkey.equals(NDKActivity.BSC_Activity.getPackageName()) )
 			{
-				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey, 0);
+				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey, Context.MODE_PRIVATE);
 			}else
 			{
-				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey.toLowerCase(), 0);
+				pref = NDKActivity.BSC_Activity.getSharedPreferences(mainkey.toLowerCase(), Context.MODE_PRIVATE);
 			}
 			value = pref.getString(key, "");
 		}catch(Exception e)
@@ -557,7 +557,7 @@ public class FileWriteRead extends Activity
 	{
 		try
 		{
-			SharedPreferences pref = NDKActivity.BSC_Activity.getSharedPreferences("charginglist",0);
+			SharedPreferences pref = NDKActivity.BSC_Activity.getSharedPreferences("charginglist",Context.MODE_PRIVATE);
 			int count = pref.getInt(key, 0);
 			SharedPreferences.Editor edit = pref.edit();
 			count++;
@@ -577,7 +577,7 @@ public class FileWriteRead extends Activity
 		JSONArray jsArray = new JSONArray();
 		try
 		{
-			SharedPreferences pref = NDKActivity.BSC_Activity.getSharedPreferences("charginglist",0);
+			SharedPreferences pref = NDKActivity.BSC_Activity.getSharedPreferences("charginglist",Context.MODE_PRIVATE);
 			Map<String,?> map = pref.getAll();
 			Set<String> set = map.keySet();
 			Iterator iter = set.iterator();
