@@ -58,7 +58,7 @@ public class NDKActivityHandler
 			isLongCustom  = false;
 			final String OriMsg = bd.getString("ORIMSG");
 
-			if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != 4))
+			if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != NDKVarDefine.BUTTON_TYPE_TOAST))
 			{
 				if (al_timer != null)
 				{
@@ -90,7 +90,7 @@ public class NDKActivityHandler
 				builder.setMessage(MainMsg);
 
 				currentBtnType = bd.getInt("BTN_TYPE");
-				if (bd.getInt("BTN_TYPE") == 0)
+				if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_YES)
 				{
 					// Closes the dialog by itself after 3 seconds
 					al_timer  = new java.util.Timer();
@@ -104,7 +104,7 @@ public class NDKActivityHandler
 							{
 								try
 								{
-									if (NDKActivityHandler.al_dlg != null && currentBtnType == 0)
+									if (NDKActivityHandler.al_dlg != null && currentBtnType == NDKVarDefine.BUTTON_TYPE_YES)
 									{
 										NDKActivityHandler.al_dlg.dismiss();
 										NDKActivityHandler.al_dlg = null;
@@ -208,7 +208,7 @@ public class NDKActivityHandler
 					}
 				}
 
-				else if (bd.getInt("BTN_TYPE") == 1)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_YESNO)
 				{
 					builder.setPositiveButton(NDKActivity.getLocalizedString("yes"), new DialogInterface.OnClickListener()
 					{
@@ -280,7 +280,7 @@ public class NDKActivityHandler
 					}
 
 				}
-				else if (bd.getInt("BTN_TYPE") == 2)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE)
 				{
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"), new DialogInterface.OnClickListener()
 					{
@@ -324,7 +324,7 @@ public class NDKActivityHandler
 					}
 
 				}
-				else if (bd.getInt("BTN_TYPE") == 4)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_TOAST)
 				{
 
 					if (bd.getInt("TAG") != -1)
@@ -352,7 +352,7 @@ public class NDKActivityHandler
 					toast.show();
 					GlobalToast = toast;
 				}
-				else if (bd.getInt("BTN_TYPE") == 3)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_CUSTOM)
 				{
 
 					try
@@ -610,7 +610,7 @@ public class NDKActivityHandler
 						initTextSize(btn3, Gravity.CENTER, 19);
 					}
 				}
-				else if (bd.getInt("BTN_TYPE") == 1000)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_BANPOPUP)
 				{
 
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"), new DialogInterface.OnClickListener()
@@ -631,7 +631,7 @@ public class NDKActivityHandler
 
 							if (!NDKActivity.get_networkstate())
 							{
-								NDKActivity.ShowDialog("notconnect_network", 4, -1);
+								NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 
 							}
 							else
@@ -669,7 +669,7 @@ public class NDKActivityHandler
 
 				}
 
-				if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != 4))
+				if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != NDKVarDefine.BUTTON_TYPE_TOAST))
 				{
 					final DialogCallback caller = dialogCaller;
 					if (isdontdismissoutside)
@@ -696,7 +696,7 @@ public class NDKActivityHandler
 							{
 								if (dialogCaller != null && (!replaced || dialogCaller == caller))
 								{
-									if (bd.getInt("BTN_TYPE") == 3)
+									if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_CUSTOM)
 									{
 										dialogCaller.onDialogComplete(null);
 									}
@@ -825,7 +825,7 @@ public class NDKActivityHandler
 			}
 			catch (Exception ex2)
 			{
-				NDKActivity.ShowDialog(message, 4, -1);
+				NDKActivity.ShowDialog(message, NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 			}
 		}
 	};
@@ -904,7 +904,7 @@ public class NDKActivityHandler
 			}
 			catch (Exception ex2)
 			{
-				NDKActivity.ShowDialog(message, 4, -1);
+				NDKActivity.ShowDialog(message, NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 			}
 		}
 	};
