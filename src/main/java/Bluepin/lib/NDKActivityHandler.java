@@ -117,7 +117,7 @@ public class NDKActivityHandler
 									this.cancel();
 									al_dlg_onclick = true;
 
-									if (bd.getInt("TAG") != -1)
+									if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 									{
 										NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 									}
@@ -139,7 +139,7 @@ public class NDKActivityHandler
 									}
 									al_dlg_onclick = true;
 
-									if (bd.getInt("TAG") != -1)
+									if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 									{
 										NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 									}
@@ -172,7 +172,7 @@ public class NDKActivityHandler
 							}
 
 							al_dlg_onclick = true;
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 							}
@@ -214,7 +214,7 @@ public class NDKActivityHandler
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								al_dlg_onclick = true;
 								NativeMethod.returnMessage(bd.getInt("TAG"), 1);
@@ -233,7 +233,7 @@ public class NDKActivityHandler
 						{
 
 							al_dlg_onclick = true;
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								NativeMethod.returnMessage(bd.getInt("TAG"), 0);
 							}
@@ -247,7 +247,7 @@ public class NDKActivityHandler
 					{
 						public void onCancel(DialogInterface dialog)
 						{
-							if (bd.getInt("TAG") == -1 && dialogCaller != null)
+							if (bd.getInt("TAG") == NDKVarDefine.NORETURNMSGTAG && dialogCaller != null)
 							{
 								dialogCaller.onDialogComplete("");
 								dialogCaller = null;
@@ -287,7 +287,7 @@ public class NDKActivityHandler
 						public void onClick(DialogInterface dialog, int which)
 						{
 							al_dlg_onclick = true;
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 							}
@@ -327,7 +327,7 @@ public class NDKActivityHandler
 				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_TOAST)
 				{
 
-					if (bd.getInt("TAG") != -1)
+					if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 					{
 						NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 					}
@@ -389,7 +389,7 @@ public class NDKActivityHandler
 							public void onClick(DialogInterface dialog, int which)
 							{
 								al_dlg_onclick = true;
-								if (bd.getInt("TAG") != -1)
+								if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 								{
 									NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 								}
@@ -414,7 +414,7 @@ public class NDKActivityHandler
 	                            public void onClick(DialogInterface dialog, int which)
 	                            {
 	                                al_dlg_onclick = true;
-	                                if (bd.getInt("TAG") != -1)
+	                                if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 	                                {
 	                                    NativeMethod.returnMessage(bd.getInt("TAG"), 2);
 	                                }
@@ -439,7 +439,7 @@ public class NDKActivityHandler
 	                            {
 	                                
 	                                al_dlg_onclick = true;
-	                                if (bd.getInt("TAG") != -1)
+	                                if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 	                                {
 	                                    NativeMethod.returnMessage(bd.getInt("TAG"), 0);
 	                                }
@@ -553,7 +553,7 @@ public class NDKActivityHandler
     									@Override
     									public void onClick(View v) {
     										al_dlg_onclick = true;
-    										if (bd.getInt("TAG") != -1)
+    										if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
     										{
     											NativeMethod.returnMessage(bd.getInt("TAG"), returnvalue);
     										}
@@ -692,7 +692,7 @@ public class NDKActivityHandler
 							{
 								al_timer_task.cancel();
 							}
-							if ((al_dlg_onclick && !replaced) || (bd.getInt("TAG") == -1))
+							if ((al_dlg_onclick && !replaced) || (bd.getInt("TAG") == NDKVarDefine.NORETURNMSGTAG))
 							{
 								if (dialogCaller != null && (!replaced || dialogCaller == caller))
 								{
