@@ -197,14 +197,14 @@ public class NDKActivityHandler
 					TextView textView = (TextView)al_dlg.findViewById(android.R.id.message);
 					if (textView != null)
 					{
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
 					Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn1 != null)
 					{
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 				}
 
@@ -262,21 +262,21 @@ public class NDKActivityHandler
 					if (textView != null)
 					{
 
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 					Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_NEGATIVE);
 					if (btn1 != null)
 					{
 
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 					Button btn2 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn2 != null)
 					{
 
-						initTextSize(btn2, Gravity.CENTER, 19);
+						initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 				}
@@ -312,7 +312,7 @@ public class NDKActivityHandler
 					if (textView != null)
 					{
 
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
@@ -320,7 +320,7 @@ public class NDKActivityHandler
 					if (btn1 != null)
 					{
 
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 				}
@@ -347,7 +347,7 @@ public class NDKActivityHandler
 					Toast toast = Toast.makeText(NDKActivity.BSC_Activity.getApplicationContext(), bd.getString("MSG"),Toast.LENGTH_SHORT);
 					LinearLayout toastLayout = (LinearLayout) toast.getView();
 					TextView toastTV = (TextView) toastLayout.getChildAt(0);
-					initTextSize(toastTV, Gravity.CENTER, 19);
+					initTextSize(toastTV, Gravity.CENTER, NDKVarDefine.TOASTMESSAGESIZE);
 					toastTV.setGravity(Gravity.CENTER);
 					toast.show();
 					GlobalToast = toast;
@@ -588,26 +588,26 @@ public class NDKActivityHandler
 					TextView textView = (TextView)al_dlg.findViewById(android.R.id.message);
 					if (textView != null)
 					{
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
 					Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn1 != null)
 					{
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 					Button btn2 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_NEGATIVE);
 					if (btn2 != null)
 					{
-						initTextSize(btn2, Gravity.CENTER, 19);
+						initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 					Button btn3 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_NEUTRAL);
 					if (btn3 != null)
 					{
-						initTextSize(btn3, Gravity.CENTER, 19);
+						initTextSize(btn3, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 				}
 				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_BANPOPUP)
@@ -649,7 +649,7 @@ public class NDKActivityHandler
 					if (textView != null)
 					{
 
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
@@ -657,14 +657,14 @@ public class NDKActivityHandler
 					if (btn1 != null)
 					{
 						btn1.setAllCaps(false);
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 					Button btn2 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn2 != null)
 					{
 						btn2.setAllCaps(false);
-						initTextSize(btn2, Gravity.CENTER, 19);
+						initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 				}
