@@ -74,7 +74,7 @@ public class NDKActivityHandler
 			{
 				AlertDialog.Builder builder;
 
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					Context mContext = new ContextThemeWrapper(NDKActivity.BSC_Activity, Config.dialogTheme);
 					builder = new AlertDialog.Builder(mContext);
