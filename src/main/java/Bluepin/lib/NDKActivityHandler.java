@@ -783,12 +783,12 @@ public class NDKActivityHandler
 			String emailBody = "匹尼的世界 Version : " + version + "<br />Market : Android-QQ<br/>CS-CODE : " + NDKActivity.BSC_Activity.mUUID.getUUid() + "<br/>";
 			String message = "";
 
-			final Intent smactIntent = new Intent(Intent.ACTION_SEND);
-			smactIntent.setType("text/plain");
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setType("text/plain");
 			message = "发送信件失败。请检查邮箱设置";
 
 			PackageManager pm = NDKActivity.BSC_Activity.getApplicationContext().getPackageManager();
-			List<ResolveInfo> matches = pm.queryIntentActivities(smactIntent, 0);
+			List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
 			ResolveInfo best = null;
 			for (final ResolveInfo info : matches)
 			{
@@ -799,7 +799,7 @@ public class NDKActivityHandler
 			}
 			if (best != null)
 			{
-				smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+				emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 			}
 			else
 			{
@@ -812,16 +812,16 @@ public class NDKActivityHandler
 				}
 				if (best != null)
 				{
-					smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+					emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 				}
 			}
 
-			smactIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "event@mail.example" });
-			smactIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject + " " + NDKActivity.BSC_Activity.version + " Event");
-			smactIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "event@mail.example" });
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject + " " + NDKActivity.BSC_Activity.version + " Event");
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
 			try
 			{
-				NDKActivity.BSC_Activity.startActivity(smactIntent);
+				NDKActivity.BSC_Activity.startActivity(emailIntent);
 			}
 			catch (Exception ex2)
 			{
@@ -862,12 +862,12 @@ public class NDKActivityHandler
 
 			String message = "";
 
-			final Intent smactIntent = new Intent(Intent.ACTION_SEND);
-			smactIntent.setType("text/plain");
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setType("text/plain");
 			message = "发送信件失败。请检查邮箱设置";
 
 			PackageManager pm = NDKActivity.BSC_Activity.getApplicationContext().getPackageManager();
-			List<ResolveInfo> matches = pm.queryIntentActivities(smactIntent, 0);
+			List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
 			ResolveInfo best = null;
 			for (final ResolveInfo info : matches)
 			{
@@ -878,7 +878,7 @@ public class NDKActivityHandler
 			}
 			if (best != null)
 			{
-				smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+				emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 			}
 			else
 			{
@@ -891,16 +891,16 @@ public class NDKActivityHandler
 				}
 				if (best != null)
 				{
-					smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+					emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 				}
 			}
 
-			smactIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { bd.getString("EMAIL") });
-			smactIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-			smactIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { bd.getString("EMAIL") });
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
 			try
 			{
-				NDKActivity.BSC_Activity.startActivity(smactIntent);
+				NDKActivity.BSC_Activity.startActivity(emailIntent);
 			}
 			catch (Exception ex2)
 			{
