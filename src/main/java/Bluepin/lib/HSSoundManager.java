@@ -383,8 +383,8 @@ public class HSSoundManager
 	public void setVolume(float volume, String soundpath)
 	{		
 		int  path_current_position = 0;
-		AudioManager audioManger = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float  streamVolume = audioManger.getStreamVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		float  streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		if(streamVolume <= 0)
 			return;
@@ -1184,8 +1184,8 @@ public class HSSoundManager
 	    
 	    public void playSound(String path)
 	    {
-            AudioManager audioManger = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-            int volume = audioManger.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             
 	    	if(mKeyMap.containsKey(path) == false)
 	    		return; // its load failed
