@@ -66,9 +66,9 @@ public class HSSoundManager
     	mentList = new WeakReference<ArrayList<MediaPlayer_>>((new ArrayList<MediaPlayer_>())).get();
     	soundpoolmanager = new SoundPoolManager(context, MAX_PLAY_COUNT, AudioManager.STREAM_MUSIC, 0);   
     	
-		customButtonList = (HashMap<String, Object>)new WeakReference<HashMap<String, Object>>((new HashMap<String, Object>())).get();
+		customButtonList = new WeakReference<HashMap<String, Object>>((new HashMap<String, Object>())).get();
     	
-    	videohandler = (Handler)new WeakReference<Handler>(new Handler()
+    	videohandler = new WeakReference<Handler>(new Handler()
     	{
            	// 動画再生処理 (동영상 재생 처리)   
         	public void handleMessage(Message msg) 
@@ -85,7 +85,7 @@ public class HSSoundManager
 			                    if(WakeLockManager.getInstance() != null)
 			                    	NDKActivity.locksleep();
 		        			 	
-		        			 	videoview_ = (VideoView_)new WeakReference<VideoView_>(new VideoView_(context, Math.round(x), Math.round(y), Math.round(width), Math.round(height), path, isLoop, seekMode, key)).get();
+		        			 	videoview_ = new WeakReference<VideoView_>(new VideoView_(context, Math.round(x), Math.round(y), Math.round(width), Math.round(height), path, isLoop, seekMode, key)).get();
 		        			 	if(videoview_ != null)
 		        			 	MainLayout.addView(videoview_, 0);
 		        			}
@@ -449,7 +449,7 @@ public class HSSoundManager
 			   path.startsWith("/data/data/") == true || 
 			  (path.contains(NDKActivity.getNDKPathinfo().getExsdcard()) && !NDKActivity.getNDKPathinfo().getExsdcard().equals("")))
 			{
-				inputstream = (FileInputStream)new WeakReference<FileInputStream>(new FileInputStream(path)).get();	
+				inputstream = new WeakReference<FileInputStream>(new FileInputStream(path)).get();	
 				mp.setDataSource(inputstream.getFD());	
 				inputstream.close(); inputstream = null;
 			}
@@ -1116,7 +1116,7 @@ public class HSSoundManager
 		{
 		     super(maxStreams, streamType, srcQuality);
 		     mContext = theContext;     	  
-		     mKeyMap = (HashMap<String, Integer>)new WeakReference<HashMap<String, Integer>>((new HashMap<String, Integer>())).get();
+		     mKeyMap = new WeakReference<HashMap<String, Integer>>((new HashMap<String, Integer>())).get();
 		}
 		
 	    public int addSound(String path)
@@ -1124,7 +1124,7 @@ public class HSSoundManager
 	    	int key = 0;    
 
             if (mKeyMap.keySet().contains(path) == true)
-            	key = ((Integer) mKeyMap.get(path)).intValue();
+            	key = mKeyMap.get(path).intValue();
             else
             {
             	// 캐시가 가득 차면 맨 앞의 음원을 언로드
@@ -1133,7 +1133,7 @@ public class HSSoundManager
                 	Set<String> keyset = mKeyMap.keySet();
                    for(Iterator<String> iterator = keyset.iterator(); iterator.hasNext(); )
                    {
-	                   String key_ = (String) iterator.next();
+	                   String key_ = iterator.next();
 	                   unload(mKeyMap.get(key_));
 	                   mKeyMap.remove(key_);
 	                   break;
@@ -1212,7 +1212,7 @@ public class HSSoundManager
 
                 while (i.hasNext())
                 {
-                    String key = (String) i.next();
+                    String key = i.next();
                     unload(mKeyMap.get(key));
                 }
     
