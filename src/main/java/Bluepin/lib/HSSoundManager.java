@@ -682,7 +682,7 @@ public class HSSoundManager
         retriever.setDataSource(path);   
         String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         
-        mil = new Integer(Integer.parseInt(dur)).intValue();
+        mil = Integer.parseInt(dur);
         
         // 1초 미만의 나머지가 500ms 이상이면 다음 초로 올림
         int re=mil%ONESEC;
