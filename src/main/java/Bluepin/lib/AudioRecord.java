@@ -114,7 +114,7 @@ public class AudioRecord {
 
 				if(bd.getInt(RCTYPE) == Start_Record)
 				{
-					SoundManager.stopAllSound(1);
+					SoundManager.stopAllSound(NDKVarDefine.SoundStopMode_Tag);
 					stop_record();
 					start_record();
 				}

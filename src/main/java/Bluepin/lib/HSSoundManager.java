@@ -220,7 +220,7 @@ public class HSSoundManager
         }
         catch(Exception e) { }
 		
-        stopAllSound(0); 
+        stopAllSound(NDKVarDefine.SoundStopMode_None); 
         stopAllBGM(); 
         stopBackgroundMusic();
         stopBackgroundMusicForPath();
@@ -292,7 +292,7 @@ public class HSSoundManager
     	} catch(Exception e) { }         	
     	try { stopSingleSound(); } catch(Exception e) { }  
         try { stopSingleSound(); } catch(Exception e) { }
-    	try { stopAllSound(0); } catch(Exception e) { }
+    	try { stopAllSound(NDKVarDefine.SoundStopMode_None); } catch(Exception e) { }
     	 
     	// 動画画面の終了(동영상 화면 종료)
 		try
@@ -660,7 +660,7 @@ public class HSSoundManager
 		// [tag: "all stop"] 재생 중인 모든 사운드 정지
 		else if(SoundTag.equals("all stop") == true)				
 		{
-			stopAllSound(1);   
+			stopAllSound(NDKVarDefine.SoundStopMode_Tag);   
 			
 		}
 		
@@ -759,7 +759,7 @@ public class HSSoundManager
         {  
         	Keylist.add(mentList.get(i).key);
         	
-        	if(stopmode == 0 && mentList.get(i).SoundType.equals("narration") == true)
+        	if(stopmode == NDKVarDefine.SoundStopMode_None && mentList.get(i).SoundType.equals("narration") == true)
         		NativeMethod.audioPlayerDidFinishPlayingWithTag(mentList.get(i).key, 1);
         	
         	release(mentList.get(i));
@@ -767,14 +767,14 @@ public class HSSoundManager
 
         mentList.clear();
         
-        if(stopmode == 1)
+        if(stopmode == NDKVarDefine.SoundStopMode_Tag)
         {
         	for(int i=0; i< Keylist.size(); i++)   
         		NativeMethod.audioPlayerDidFinishPlayingWithTag(Keylist.get(i), 1);
     		
         	stopSingleSound();
         }
-        else if(stopmode == 3)        
+        else if(stopmode == NDKVarDefine.SoundStopMode_EndViewer)        
     		NativeMethod.hssoundmanagerRelease();	
          
          if(soundpoolmanager != null)			
@@ -837,7 +837,7 @@ public class HSSoundManager
 		// [tag: "all stop"] 재생 중인 모든 사운드 정지
 		else if(SoundTag.equals("all stop") == true)				
 		{
-			stopAllSound(1);   
+			stopAllSound(NDKVarDefine.SoundStopMode_Tag);   
 		}
 		
 		if(singlesound != null)
@@ -911,7 +911,7 @@ public class HSSoundManager
 		// [tag: "all stop"] 재생 중인 모든 사운드 정지
 		else if(SoundTag.equals("all stop") == true)				
 		{
-			stopAllSound(1);   
+			stopAllSound(NDKVarDefine.SoundStopMode_Tag);   
 		}
 		 
         if(containEffect(path) == false)
@@ -1052,14 +1052,14 @@ public class HSSoundManager
 	public void endViewer()
 	{  
 		removeCurrentRes();
-		stopAllSound(3);
+		stopAllSound(NDKVarDefine.SoundStopMode_EndViewer);
 		isNewPageLoad = true;
 	}
 	
     public void nextPage() 
     {  
     	removeCurrentRes();
-    	stopAllSound(2);		
+    	stopAllSound(NDKVarDefine.SoundStopMode_NextPage);		
     	isNewPageLoad = true;
     }
 	
