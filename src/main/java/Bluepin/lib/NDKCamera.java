@@ -172,7 +172,6 @@ public class NDKCamera {
     	case Surface.ROTATION_270: degrees = 180; break;
     	}
     	
-    	int result;
-    	return result=degrees;
+    	return degrees;
    }
 }
