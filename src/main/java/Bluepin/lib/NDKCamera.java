@@ -78,7 +78,7 @@ public class NDKCamera {
 				}else{
 					facing = 0;
 				}
-				NDKActivity.getNDKCamera().setPreView((cameraView)null);
+				NDKActivity.getNDKCamera().setPreView(null);
 				FrameLayout.LayoutParams mPreView_layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
 		                FrameLayout.LayoutParams.FILL_PARENT);
 				mPreView_layout.gravity=Gravity.LEFT;
