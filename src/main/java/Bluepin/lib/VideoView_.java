@@ -372,7 +372,7 @@ public class VideoView_ extends GLSurfaceView implements SurfaceHolder.Callback,
 		mPlayer.seekTo(seek);
 	}
 	 
-	public void startUpdateTimer(int defti)
+	public void startUpdateTimer(int delay)
 	{
 		if (updateTimerTask == null)
 		{
@@ -401,7 +401,7 @@ public class VideoView_ extends GLSurfaceView implements SurfaceHolder.Callback,
             }
         }; 
         timer = new Timer();
-        timer.schedule(updateTimerTask, defti, 200);
+        timer.schedule(updateTimerTask, delay, 200);
 		}
     }
 	
