@@ -103,14 +103,14 @@ public class GetSizeResolution
 		float rate = screenWidth / (val_width+280f) ;
 		viewerWidth = (int)(screenHeight*1.3f);
 		menuWidth = Math.round(val_menu * rate);
-		int checknotexist = (int)screenWidth - (viewerWidth+(menuWidth*2));
-		if ( checknotexist == 0 )
+		int spareWidth = (int)screenWidth - (viewerWidth+(menuWidth*2));
+		if ( spareWidth == 0 )
 		{
 			FileWriteRead.Log("d", "GetSizeResolution.GetWidth()", ""+rate);
 			return rate;
 		}else
 		{
-			menuWidth = (int)(menuWidth + (float)checknotexist * ( 0.2f));
+			menuWidth = (int)(menuWidth + (float)spareWidth * ( 0.2f));
 			viewerWidth = (int)(screenWidth - (menuWidth*2));
 			rate = (float)viewerWidth /(float) val_width;
 			FileWriteRead.Log("d", "GetSizeResolution.GetWidth()", ""+rate);
