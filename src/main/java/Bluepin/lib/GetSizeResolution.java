@@ -180,9 +180,7 @@ public class GetSizeResolution
 		DisplayMetrics outMetrics = new DisplayMetrics ();
 	    display.getMetrics (outMetrics);
 
-		float rate = (((float) outMetrics.widthPixels / 1280f)+((float)outMetrics.heightPixels/752f))/2;
-		
-		return rate;
+		return (((float) outMetrics.widthPixels / 1280f)+((float)outMetrics.heightPixels/752f))/2;
 	}
 	
 	public static int getFontsize( Context mcontext, float value)
