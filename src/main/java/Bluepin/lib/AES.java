@@ -65,7 +65,7 @@ public class AES {
 	
 	public static InputStream decryptStream(InputStream input)
 	{
-	    ByteArrayOutputStream wD = null;
+	    ByteArrayOutputStream output = null;
 	    
 		try
 		{
@@ -81,7 +81,7 @@ public class AES {
 		    
 			try
 			{
-			    wD = new WeakReference<ByteArrayOutputStream>(new ByteArrayOutputStream()).get();
+			    output = new WeakReference<ByteArrayOutputStream>(new ByteArrayOutputStream()).get();
 		    
 			    while (true) 
 			    {
@@ -91,17 +91,17 @@ public class AES {
 			                break;
 			        }
 		        
-			        wD.write(cipher.update(buffer, 0, readed));
+			        output.write(cipher.update(buffer, 0, readed));
 			    }
-			    wD.write(cipher.doFinal());
+			    output.write(cipher.doFinal());
 			}
 			finally
 			{
-			    if (wD != null) 
+			    if (output != null) 
 			    {
 			        try 
 			        {
-			            wD.close();
+			            output.close();
 			        } 
 			        catch (IOException ignore) {}
 			    }
@@ -118,7 +118,7 @@ public class AES {
 		    return null;
 		}
 
-		return new WeakReference<ByteArrayInputStream>(new ByteArrayInputStream(wD.toByteArray())).get();
+		return new WeakReference<ByteArrayInputStream>(new ByteArrayInputStream(output.toByteArray())).get();
 	}
 	
 	public static void encryptFile(File m_rootfile, String  m_fromname, String m_toname, boolean m_isdelete)
