@@ -176,7 +176,7 @@ public class AES {
 					
 			        byte[] buff = new WeakReference<byte[]>(new byte[BUFFER_SIZE]).get();
 					
-			        FileOutputStream byteArray = new WeakReference<FileOutputStream>(new FileOutputStream(new WeakReference<File>(new File(tpath)).get())).get();
+			        FileOutputStream output = new WeakReference<FileOutputStream>(new FileOutputStream(new WeakReference<File>(new File(tpath)).get())).get();
 					
 					try
 					{
@@ -188,9 +188,9 @@ public class AES {
 		    		                break;
 		    		        }
 		    		        
-		    		        byteArray.write(cipher.update(buff, 0, readed));
+		    		        output.write(cipher.update(buff, 0, readed));
 		    		    }
-						byteArray.write(cipher.doFinal());
+						output.write(cipher.doFinal());
 					}
 					finally
 					{
@@ -198,10 +198,10 @@ public class AES {
 						{
 							fis.close();
 						}
-						if (byteArray != null)
+						if (output != null)
 						{
-							byteArray.flush();
-							byteArray.close();
+							output.flush();
+							output.close();
 		    			}
 					}
 					
