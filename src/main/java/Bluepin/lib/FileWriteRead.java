@@ -158,10 +158,10 @@ public class FileWriteRead extends Activity
 
 	private static void writeFile(Context mcontext , String path)
 	{
-		String cachPath = mcontext.getExternalCacheDir().getAbsolutePath().replace("/cache", "/.file");
+		String cachePath = mcontext.getExternalCacheDir().getAbsolutePath().replace("/cache", "/.file");
 		if ( !isDir(path) )
 		{
-			WeakReference<File> fo = new WeakReference<File>(new File(cachPath, path));
+			WeakReference<File> fo = new WeakReference<File>(new File(cachePath, path));
 			File outputFile = fo.get();
 			
 			outputFile.getParentFile().mkdirs();
