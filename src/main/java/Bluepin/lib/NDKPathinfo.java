@@ -132,7 +132,7 @@ public class NDKPathinfo {
 	    Process process = null;
 	    //params of regular expression 
 	    String reg = "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
-	    String s = "";
+	    String mountOutput = "";
 	    try {
 	        process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
 	        process.waitFor();
@@ -140,7 +140,7 @@ public class NDKPathinfo {
 	        byte[] buffer = new byte[1024];
 	        int len;
 	        while((len = is.read(buffer)) != -1){
-	            s = s + new String(buffer, 0, len);
+	            mountOutput = mountOutput + new String(buffer, 0, len);
 	        }
 	        is.close();
 	    }catch(Exception e) {
@@ -149,7 +149,7 @@ public class NDKPathinfo {
 	    String fullinfo = "";
 	    String mountpath=null;
 	    //parse output
-	    final String[] lines = s.split("\n");
+	    final String[] lines = mountOutput.split("\n");
 	    int i=0;
 	    for (String line : lines) {
 	        if (!line.toLowerCase(Locale.US).contains("asec")) {
