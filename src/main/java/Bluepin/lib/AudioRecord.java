@@ -67,9 +67,9 @@ public class AudioRecord {
 		recorder.setOnInfoListener( new MediaRecorder.OnInfoListener() 
 		{
 			@Override
-			public void onInfo(MediaRecorder arg0, int arg1, int arg2) 
+			public void onInfo(MediaRecorder mr, int what, int extra) 
 			{
-				if(arg1 == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
+				if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
 				{
 					NativeMethod.audioPlayerDidFinishPlaying(RECORDER_KEY);
 					stop_record();
