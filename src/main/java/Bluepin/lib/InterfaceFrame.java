@@ -224,8 +224,8 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		NativeMethod.interfaceframeSelectIndex(paramView.getId());
+	public void onClick(View v) {
+		NativeMethod.interfaceframeSelectIndex(v.getId());
 	}
 	
 	@SuppressWarnings("deprecation")
