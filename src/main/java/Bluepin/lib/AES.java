@@ -63,9 +63,9 @@ public class AES {
 		m_bluepinMovieAESkey = "";
 	}
 	
-	public static InputStream inputsreamcrypt(InputStream input)
+	public static InputStream decryptStream(InputStream input)
 	{
-	    ByteArrayOutputStream wD = null;
+	    ByteArrayOutputStream output = null;
 	    
 		try
 		{
@@ -81,7 +81,7 @@ public class AES {
 		    
 			try
 			{
-			    wD = new WeakReference<ByteArrayOutputStream>(new ByteArrayOutputStream()).get();
+			    output = new WeakReference<ByteArrayOutputStream>(new ByteArrayOutputStream()).get();
 		    
 			    while (true) 
 			    {
@@ -91,17 +91,17 @@ public class AES {
 			                break;
 			        }
 		        
-			        wD.write(cipher.update(buffer, 0, readed));
+			        output.write(cipher.update(buffer, 0, readed));
 			    }
-			    wD.write(cipher.doFinal());
+			    output.write(cipher.doFinal());
 			}
 			finally
 			{
-			    if (wD != null) 
+			    if (output != null) 
 			    {
 			        try 
 			        {
-			            wD.close();
+			            output.close();
 			        } 
 			        catch (IOException ignore) {}
 			    }
@@ -118,7 +118,7 @@ public class AES {
 		    return null;
 		}
 
-		return new WeakReference<ByteArrayInputStream>(new ByteArrayInputStream(wD.toByteArray())).get();
+		return new WeakReference<ByteArrayInputStream>(new ByteArrayInputStream(output.toByteArray())).get();
 	}
 	
 	public static void encryptFile(File m_rootfile, String  m_fromname, String m_toname, boolean m_isdelete)
@@ -176,7 +176,7 @@ public class AES {
 					
 			        byte[] buff = new WeakReference<byte[]>(new byte[BUFFER_SIZE]).get();
 					
-			        FileOutputStream byteArray = new WeakReference<FileOutputStream>(new FileOutputStream(new WeakReference<File>(new File(tpath)).get())).get();
+			        FileOutputStream output = new WeakReference<FileOutputStream>(new FileOutputStream(new WeakReference<File>(new File(tpath)).get())).get();
 					
 					try
 					{
@@ -188,9 +188,9 @@ public class AES {
 		    		                break;
 		    		        }
 		    		        
-		    		        byteArray.write(cipher.update(buff, 0, readed));
+		    		        output.write(cipher.update(buff, 0, readed));
 		    		    }
-						byteArray.write(cipher.doFinal());
+						output.write(cipher.doFinal());
 					}
 					finally
 					{
@@ -198,10 +198,10 @@ public class AES {
 						{
 							fis.close();
 						}
-						if (byteArray != null)
+						if (output != null)
 						{
-							byteArray.flush();
-							byteArray.close();
+							output.flush();
+							output.close();
 		    			}
 					}
 					
@@ -275,14 +275,14 @@ public class AES {
 	    return sdf.format(dd); 
 	}
 	
-	public static String writeF(InputStream date) throws IOException 
+	public static String writeF(InputStream input) throws IOException 
 	{
         Writer writer = new StringWriter();
 
         char[] buffer = new char[1024];
         try 
         {
-            Reader reader = new BufferedReader(new InputStreamReader(date));
+            Reader reader = new BufferedReader(new InputStreamReader(input));
             int n;
             while ((n = reader.read(buffer)) != -1) 
             {
@@ -291,7 +291,7 @@ public class AES {
         } 
         finally 
         {
-            date.close();
+            input.close();
         }
         return writer.toString();
     }

@@ -67,9 +67,9 @@ public class AudioRecord {
 		recorder.setOnInfoListener( new MediaRecorder.OnInfoListener() 
 		{
 			@Override
-			public void onInfo(MediaRecorder arg0, int arg1, int arg2) 
+			public void onInfo(MediaRecorder mr, int what, int extra) 
 			{
-				if(arg1 == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
+				if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
 				{
 					NativeMethod.audioPlayerDidFinishPlaying(RECORDER_KEY);
 					stop_record();
@@ -114,7 +114,7 @@ public class AudioRecord {
 
 				if(bd.getInt(RCTYPE) == Start_Record)
 				{
-					SoundManager.stopAllSound(1);
+					SoundManager.stopAllSound(NDKVarDefine.SoundStopMode_Tag);
 					stop_record();
 					start_record();
 				}

@@ -66,9 +66,9 @@ public class HSSoundManager
     	mentList = new WeakReference<ArrayList<MediaPlayer_>>((new ArrayList<MediaPlayer_>())).get();
     	soundpoolmanager = new SoundPoolManager(context, MAX_PLAY_COUNT, AudioManager.STREAM_MUSIC, 0);   
     	
-		customButtonList = (HashMap<String, Object>)new WeakReference<HashMap<String, Object>>((new HashMap<String, Object>())).get();
+		customButtonList = new WeakReference<HashMap<String, Object>>((new HashMap<String, Object>())).get();
     	
-    	videohandler = (Handler)new WeakReference<Handler>(new Handler()
+    	videohandler = new WeakReference<Handler>(new Handler()
     	{
            	// 動画再生処理 (동영상 재생 처리)   
         	public void handleMessage(Message msg) 
@@ -82,10 +82,10 @@ public class HSSoundManager
         				{ 		    				
 		        			if(videoview_ == null)
 		        			{
-			                    if(WakeLockManager.getinsnace() != null)
+			                    if(WakeLockManager.getInstance() != null)
 			                    	NDKActivity.locksleep();
 		        			 	
-		        			 	videoview_ = (VideoView_)new WeakReference<VideoView_>(new VideoView_(context, Math.round(x), Math.round(y), Math.round(width), Math.round(height), path, isLoop, seekMode, key)).get();
+		        			 	videoview_ = new WeakReference<VideoView_>(new VideoView_(context, Math.round(x), Math.round(y), Math.round(width), Math.round(height), path, isLoop, seekMode, key)).get();
 		        			 	if(videoview_ != null)
 		        			 	MainLayout.addView(videoview_, 0);
 		        			}
@@ -108,7 +108,7 @@ public class HSSoundManager
 	        				FileWriteRead.Log("d", "cocos2d", "VIDEO_INVISIBLE");	        			
 			        		try
 			        		{
-			                	if(WakeLockManager.getinsnace() != null)
+			                	if(WakeLockManager.getInstance() != null)
 			                        NDKActivity.unlocksleep();
 								
 								if(videoview_ != null && videoview_.getVisibility() == View.VISIBLE)
@@ -137,7 +137,7 @@ public class HSSoundManager
         					FileWriteRead.Log("d", "soundManager", "!!!!!!!!!!!!!!!!! VIDEO DESTORY");
 	        				try
 	        				{		        			
-		                    	if(WakeLockManager.getinsnace() != null)
+		                    	if(WakeLockManager.getInstance() != null)
 		                           NDKActivity.unlocksleep();
 				        		 
 								// 600ms 후 가장 오래된 VideoView를 레이아웃에서 제거
@@ -220,7 +220,7 @@ public class HSSoundManager
         }
         catch(Exception e) { }
 		
-        stopAllSound(0); 
+        stopAllSound(NDKVarDefine.SoundStopMode_None); 
         stopAllBGM(); 
         stopBackgroundMusic();
         stopBackgroundMusicForPath();
@@ -292,7 +292,7 @@ public class HSSoundManager
     	} catch(Exception e) { }         	
     	try { stopSingleSound(); } catch(Exception e) { }  
         try { stopSingleSound(); } catch(Exception e) { }
-    	try { stopAllSound(0); } catch(Exception e) { }
+    	try { stopAllSound(NDKVarDefine.SoundStopMode_None); } catch(Exception e) { }
     	 
     	// 動画画面の終了(동영상 화면 종료)
 		try
@@ -383,8 +383,8 @@ public class HSSoundManager
 	public void setVolume(float volume, String soundpath)
 	{		
 		int  path_current_position = 0;
-		AudioManager audioManger = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float  streamVolume = audioManger.getStreamVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		float  streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		if(streamVolume <= 0)
 			return;
@@ -449,7 +449,7 @@ public class HSSoundManager
 			   path.startsWith("/data/data/") == true || 
 			  (path.contains(NDKActivity.getNDKPathinfo().getExsdcard()) && !NDKActivity.getNDKPathinfo().getExsdcard().equals("")))
 			{
-				inputstream = (FileInputStream)new WeakReference<FileInputStream>(new FileInputStream(path)).get();	
+				inputstream = new WeakReference<FileInputStream>(new FileInputStream(path)).get();	
 				mp.setDataSource(inputstream.getFD());	
 				inputstream.close(); inputstream = null;
 			}
@@ -660,7 +660,7 @@ public class HSSoundManager
 		// [tag: "all stop"] 재생 중인 모든 사운드 정지
 		else if(SoundTag.equals("all stop") == true)				
 		{
-			stopAllSound(1);   
+			stopAllSound(NDKVarDefine.SoundStopMode_Tag);   
 			
 		}
 		
@@ -682,7 +682,7 @@ public class HSSoundManager
         retriever.setDataSource(path);   
         String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         
-        mil = new Integer(Integer.parseInt(dur)).intValue();
+        mil = Integer.parseInt(dur);
         
         // 1초 미만의 나머지가 500ms 이상이면 다음 초로 올림
         int re=mil%ONESEC;
@@ -759,7 +759,7 @@ public class HSSoundManager
         {  
         	Keylist.add(mentList.get(i).key);
         	
-        	if(stopmode == 0 && mentList.get(i).SoundType.equals("narration") == true)
+        	if(stopmode == NDKVarDefine.SoundStopMode_None && mentList.get(i).SoundType.equals("narration") == true)
         		NativeMethod.audioPlayerDidFinishPlayingWithTag(mentList.get(i).key, 1);
         	
         	release(mentList.get(i));
@@ -767,14 +767,14 @@ public class HSSoundManager
 
         mentList.clear();
         
-        if(stopmode == 1)
+        if(stopmode == NDKVarDefine.SoundStopMode_Tag)
         {
         	for(int i=0; i< Keylist.size(); i++)   
         		NativeMethod.audioPlayerDidFinishPlayingWithTag(Keylist.get(i), 1);
     		
         	stopSingleSound();
         }
-        else if(stopmode == 3)        
+        else if(stopmode == NDKVarDefine.SoundStopMode_EndViewer)        
     		NativeMethod.hssoundmanagerRelease();	
          
          if(soundpoolmanager != null)			
@@ -837,7 +837,7 @@ public class HSSoundManager
 		// [tag: "all stop"] 재생 중인 모든 사운드 정지
 		else if(SoundTag.equals("all stop") == true)				
 		{
-			stopAllSound(1);   
+			stopAllSound(NDKVarDefine.SoundStopMode_Tag);   
 		}
 		
 		if(singlesound != null)
@@ -911,7 +911,7 @@ public class HSSoundManager
 		// [tag: "all stop"] 재생 중인 모든 사운드 정지
 		else if(SoundTag.equals("all stop") == true)				
 		{
-			stopAllSound(1);   
+			stopAllSound(NDKVarDefine.SoundStopMode_Tag);   
 		}
 		 
         if(containEffect(path) == false)
@@ -1052,14 +1052,14 @@ public class HSSoundManager
 	public void endViewer()
 	{  
 		removeCurrentRes();
-		stopAllSound(3);
+		stopAllSound(NDKVarDefine.SoundStopMode_EndViewer);
 		isNewPageLoad = true;
 	}
 	
     public void nextPage() 
     {  
     	removeCurrentRes();
-    	stopAllSound(2);		
+    	stopAllSound(NDKVarDefine.SoundStopMode_NextPage);		
     	isNewPageLoad = true;
     }
 	
@@ -1116,7 +1116,7 @@ public class HSSoundManager
 		{
 		     super(maxStreams, streamType, srcQuality);
 		     mContext = theContext;     	  
-		     mKeyMap = (HashMap<String, Integer>)new WeakReference<HashMap<String, Integer>>((new HashMap<String, Integer>())).get();
+		     mKeyMap = new WeakReference<HashMap<String, Integer>>((new HashMap<String, Integer>())).get();
 		}
 		
 	    public int addSound(String path)
@@ -1124,7 +1124,7 @@ public class HSSoundManager
 	    	int key = 0;    
 
             if (mKeyMap.keySet().contains(path) == true)
-            	key = ((Integer) mKeyMap.get(path)).intValue();
+            	key = mKeyMap.get(path).intValue();
             else
             {
             	// 캐시가 가득 차면 맨 앞의 음원을 언로드
@@ -1133,7 +1133,7 @@ public class HSSoundManager
                 	Set<String> keyset = mKeyMap.keySet();
                    for(Iterator<String> iterator = keyset.iterator(); iterator.hasNext(); )
                    {
-	                   String key_ = (String) iterator.next();
+	                   String key_ = iterator.next();
 	                   unload(mKeyMap.get(key_));
 	                   mKeyMap.remove(key_);
 	                   break;
@@ -1184,8 +1184,8 @@ public class HSSoundManager
 	    
 	    public void playSound(String path)
 	    {
-            AudioManager audioManger = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-            int volume = audioManger.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             
 	    	if(mKeyMap.containsKey(path) == false)
 	    		return; // its load failed
@@ -1212,7 +1212,7 @@ public class HSSoundManager
 
                 while (i.hasNext())
                 {
-                    String key = (String) i.next();
+                    String key = i.next();
                     unload(mKeyMap.get(key));
                 }
     

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 						if (curTime - singleton.prevTime > 1000 
 								&& singleton.RectList.get(i).contains((int)event.getX(),(int)event.getY())) {
 							try {
-								final ImageView imgView = singleton.addTouchIamge(singleton.context);
+								final ImageView imgView = singleton.addTouchImage(singleton.context);
 								FrameLayout.LayoutParams frameparam = (FrameLayout.LayoutParams)imgView.getLayoutParams();
 								frameparam.setMargins((int)event.getX()-frameparam.width/2, (int)event.getY()-frameparam.height/2, 0, 0);
 								singleton.addView(imgView);
@@ -132,20 +133,20 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					int hight_margin, right_margin;
+					int left_margin, right_margin;
 					Bundle bundle = msg.getData();
 					String align = bundle.getString("align");
 					int x = bundle.getInt("x");
 					int y = bundle.getInt("y");
 					int width = bundle.getInt("width");
 					int height = bundle.getInt("height");
-					hight_margin = align.equals("left")?((x == 0) ? 1 : x):0;
+					left_margin = align.equals("left")?((x == 0) ? 1 : x):0;
 					//Reverse x coordinate of the icon
 					right_margin = align.equals("right") ? 
 							(int)GetSizeResolution.getinstance().GetOperaterWidth(140.0F)-(x+width) : 0;
 					Rect tempRect = new Rect();  
 					if(align.equals("left"))
-						tempRect.set(x+hight_margin, y, x + width + hight_margin, y + height);
+						tempRect.set(x+left_margin, y, x + width + left_margin, y + height);
 					else
 						tempRect.set(singleton.getWidth() - (width + right_margin)  , y,
 								singleton.getWidth()-right_margin, y + height);
@@ -165,7 +166,7 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 	
 	public Bitmap overlayMark(Bitmap bmp1, Bitmap bmp2, int distanceLeft, int distanceTop, int width, int height) {			
 		Bitmap bmOverlay = Bitmap.createBitmap((int) GetSizeResolution.getinstance().screenWidth, (int) GetSizeResolution.getinstance().screenHeight, Bitmap.Config.ARGB_8888);
-		bmOverlay.eraseColor(0); //init Color is transparent
+		bmOverlay.eraseColor(Color.TRANSPARENT); //init Color is transparent
 		Canvas canvas = new Canvas(bmOverlay);
 		canvas.drawBitmap(bmp1, null, new Rect(distanceLeft, distanceTop, distanceLeft + width, distanceTop + height), null);
 		canvas.drawBitmap(bmp2, null, new Rect(0, 0, width, height), null);
@@ -223,12 +224,12 @@ public class InterfaceFrame extends FrameLayout implements View.OnClickListener 
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		NativeMethod.interfaceframeSelectIndex(paramView.getId());
+	public void onClick(View v) {
+		NativeMethod.interfaceframeSelectIndex(v.getId());
 	}
 	
 	@SuppressWarnings("deprecation")
-	public ImageView addTouchIamge(Context context){
+	public ImageView addTouchImage(Context context){
 		InputStream in= FileWriteRead.read("button_push.png");
 		BitmapFactory.Options option = new WeakReference<BitmapFactory.Options>
 						(new BitmapFactory.Options()).get();

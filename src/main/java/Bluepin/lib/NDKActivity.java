@@ -108,7 +108,7 @@ public class NDKActivity extends Activity {
 			TOWN_STARTKEY = intent.getStringExtra(NDKVarDefine.STARTTOWNKEY);
 		}
 
-		checkPermission(NDKVarDefine.ACCESS_WRITE_STROGE_ID);
+		checkPermission(NDKVarDefine.ACCESS_WRITE_STORAGE_ID);
 	}
 
 	@Override
@@ -222,11 +222,11 @@ public class NDKActivity extends Activity {
 	}
 
 	public static void locksleep() {
-		WakeLockManager.getinsnace().sendMessage(WakeLockManager.KEEP_SCREEN_ON);
+		WakeLockManager.getInstance().sendMessage(WakeLockManager.KEEP_SCREEN_ON);
 	}
 
 	public static void unlocksleep() {
-		WakeLockManager.getinsnace().sendMessage(WakeLockManager.KEEP_SCREEN_OFF);
+		WakeLockManager.getInstance().sendMessage(WakeLockManager.KEEP_SCREEN_OFF);
 	}
 
 	// Watches the paused app while the engine's background download holds its wake lock
@@ -292,7 +292,7 @@ public class NDKActivity extends Activity {
 		if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		if (id == NDKVarDefine.ACCESS_WRITE_STROGE_ID || id == NDKVarDefine.ACCESS_WRITE_STROGE_ID_FOR_LIB) {
+		if (id == NDKVarDefine.ACCESS_WRITE_STORAGE_ID || id == NDKVarDefine.ACCESS_WRITE_STORAGE_ID_FOR_LIB) {
 			startActivity(new Intent(this, PermissionActivity.class));
 		} else {
 			requestPermissions(new String[] { permission }, id);

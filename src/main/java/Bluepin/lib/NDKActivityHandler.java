@@ -58,7 +58,7 @@ public class NDKActivityHandler
 			isLongCustom  = false;
 			final String OriMsg = bd.getString("ORIMSG");
 
-			if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != 4))
+			if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != NDKVarDefine.BUTTON_TYPE_TOAST))
 			{
 				if (al_timer != null)
 				{
@@ -74,7 +74,7 @@ public class NDKActivityHandler
 			{
 				AlertDialog.Builder builder;
 
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					Context mContext = new ContextThemeWrapper(NDKActivity.BSC_Activity, Config.dialogTheme);
 					builder = new AlertDialog.Builder(mContext);
@@ -90,7 +90,7 @@ public class NDKActivityHandler
 				builder.setMessage(MainMsg);
 
 				currentBtnType = bd.getInt("BTN_TYPE");
-				if (bd.getInt("BTN_TYPE") == 0)
+				if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_YES)
 				{
 					// Closes the dialog by itself after 3 seconds
 					al_timer  = new java.util.Timer();
@@ -104,7 +104,7 @@ public class NDKActivityHandler
 							{
 								try
 								{
-									if (NDKActivityHandler.al_dlg != null && currentBtnType == 0)
+									if (NDKActivityHandler.al_dlg != null && currentBtnType == NDKVarDefine.BUTTON_TYPE_YES)
 									{
 										NDKActivityHandler.al_dlg.dismiss();
 										NDKActivityHandler.al_dlg = null;
@@ -117,7 +117,7 @@ public class NDKActivityHandler
 									this.cancel();
 									al_dlg_onclick = true;
 
-									if (bd.getInt("TAG") != -1)
+									if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 									{
 										NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 									}
@@ -139,7 +139,7 @@ public class NDKActivityHandler
 									}
 									al_dlg_onclick = true;
 
-									if (bd.getInt("TAG") != -1)
+									if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 									{
 										NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 									}
@@ -172,7 +172,7 @@ public class NDKActivityHandler
 							}
 
 							al_dlg_onclick = true;
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 							}
@@ -197,24 +197,24 @@ public class NDKActivityHandler
 					TextView textView = (TextView)al_dlg.findViewById(android.R.id.message);
 					if (textView != null)
 					{
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
 					Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn1 != null)
 					{
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 				}
 
-				else if (bd.getInt("BTN_TYPE") == 1)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_YESNO)
 				{
 					builder.setPositiveButton(NDKActivity.getLocalizedString("yes"), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								al_dlg_onclick = true;
 								NativeMethod.returnMessage(bd.getInt("TAG"), 1);
@@ -233,7 +233,7 @@ public class NDKActivityHandler
 						{
 
 							al_dlg_onclick = true;
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								NativeMethod.returnMessage(bd.getInt("TAG"), 0);
 							}
@@ -247,7 +247,7 @@ public class NDKActivityHandler
 					{
 						public void onCancel(DialogInterface dialog)
 						{
-							if (bd.getInt("TAG") == -1 && dialogCaller != null)
+							if (bd.getInt("TAG") == NDKVarDefine.NORETURNMSGTAG && dialogCaller != null)
 							{
 								dialogCaller.onDialogComplete("");
 								dialogCaller = null;
@@ -262,32 +262,32 @@ public class NDKActivityHandler
 					if (textView != null)
 					{
 
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 					Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_NEGATIVE);
 					if (btn1 != null)
 					{
 
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 					Button btn2 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn2 != null)
 					{
 
-						initTextSize(btn2, Gravity.CENTER, 19);
+						initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 				}
-				else if (bd.getInt("BTN_TYPE") == 2)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE)
 				{
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
 							al_dlg_onclick = true;
-							if (bd.getInt("TAG") != -1)
+							if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 							{
 								NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 							}
@@ -312,7 +312,7 @@ public class NDKActivityHandler
 					if (textView != null)
 					{
 
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
@@ -320,14 +320,14 @@ public class NDKActivityHandler
 					if (btn1 != null)
 					{
 
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 				}
-				else if (bd.getInt("BTN_TYPE") == 4)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_TOAST)
 				{
 
-					if (bd.getInt("TAG") != -1)
+					if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 					{
 						NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 					}
@@ -347,12 +347,12 @@ public class NDKActivityHandler
 					Toast toast = Toast.makeText(NDKActivity.BSC_Activity.getApplicationContext(), bd.getString("MSG"),Toast.LENGTH_SHORT);
 					LinearLayout toastLayout = (LinearLayout) toast.getView();
 					TextView toastTV = (TextView) toastLayout.getChildAt(0);
-					initTextSize(toastTV, Gravity.CENTER, 19);
+					initTextSize(toastTV, Gravity.CENTER, NDKVarDefine.TOASTMESSAGESIZE);
 					toastTV.setGravity(Gravity.CENTER);
 					toast.show();
 					GlobalToast = toast;
 				}
-				else if (bd.getInt("BTN_TYPE") == 3)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_CUSTOM)
 				{
 
 					try
@@ -389,7 +389,7 @@ public class NDKActivityHandler
 							public void onClick(DialogInterface dialog, int which)
 							{
 								al_dlg_onclick = true;
-								if (bd.getInt("TAG") != -1)
+								if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 								{
 									NativeMethod.returnMessage(bd.getInt("TAG"), 1);
 								}
@@ -414,7 +414,7 @@ public class NDKActivityHandler
 	                            public void onClick(DialogInterface dialog, int which)
 	                            {
 	                                al_dlg_onclick = true;
-	                                if (bd.getInt("TAG") != -1)
+	                                if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 	                                {
 	                                    NativeMethod.returnMessage(bd.getInt("TAG"), 2);
 	                                }
@@ -439,7 +439,7 @@ public class NDKActivityHandler
 	                            {
 	                                
 	                                al_dlg_onclick = true;
-	                                if (bd.getInt("TAG") != -1)
+	                                if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
 	                                {
 	                                    NativeMethod.returnMessage(bd.getInt("TAG"), 0);
 	                                }
@@ -553,7 +553,7 @@ public class NDKActivityHandler
     									@Override
     									public void onClick(View v) {
     										al_dlg_onclick = true;
-    										if (bd.getInt("TAG") != -1)
+    										if (bd.getInt("TAG") != NDKVarDefine.NORETURNMSGTAG)
     										{
     											NativeMethod.returnMessage(bd.getInt("TAG"), returnvalue);
     										}
@@ -588,29 +588,29 @@ public class NDKActivityHandler
 					TextView textView = (TextView)al_dlg.findViewById(android.R.id.message);
 					if (textView != null)
 					{
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
 					Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn1 != null)
 					{
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 					Button btn2 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_NEGATIVE);
 					if (btn2 != null)
 					{
-						initTextSize(btn2, Gravity.CENTER, 19);
+						initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 					Button btn3 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_NEUTRAL);
 					if (btn3 != null)
 					{
-						initTextSize(btn3, Gravity.CENTER, 19);
+						initTextSize(btn3, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 				}
-				else if (bd.getInt("BTN_TYPE") == 1000)
+				else if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_BANPOPUP)
 				{
 
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"), new DialogInterface.OnClickListener()
@@ -631,7 +631,7 @@ public class NDKActivityHandler
 
 							if (!NDKActivity.get_networkstate())
 							{
-								NDKActivity.ShowDialog("notconnect_network", 4, -1);
+								NDKActivity.ShowDialog("notconnect_network", NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 
 							}
 							else
@@ -649,7 +649,7 @@ public class NDKActivityHandler
 					if (textView != null)
 					{
 
-						initTextSize(textView, Gravity.CENTER, 20);
+						initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 
@@ -657,19 +657,19 @@ public class NDKActivityHandler
 					if (btn1 != null)
 					{
 						btn1.setAllCaps(false);
-						initTextSize(btn1, Gravity.CENTER, 19);
+						initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 					Button btn2 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn2 != null)
 					{
 						btn2.setAllCaps(false);
-						initTextSize(btn2, Gravity.CENTER, 19);
+						initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 
 				}
 
-				if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != 4))
+				if ((al_dlg != null) && (bd.getInt("BTN_TYPE") != NDKVarDefine.BUTTON_TYPE_TOAST))
 				{
 					final DialogCallback caller = dialogCaller;
 					if (isdontdismissoutside)
@@ -692,11 +692,11 @@ public class NDKActivityHandler
 							{
 								al_timer_task.cancel();
 							}
-							if ((al_dlg_onclick && !replaced) || (bd.getInt("TAG") == -1))
+							if ((al_dlg_onclick && !replaced) || (bd.getInt("TAG") == NDKVarDefine.NORETURNMSGTAG))
 							{
 								if (dialogCaller != null && (!replaced || dialogCaller == caller))
 								{
-									if (bd.getInt("BTN_TYPE") == 3)
+									if (bd.getInt("BTN_TYPE") == NDKVarDefine.BUTTON_TYPE_CUSTOM)
 									{
 										dialogCaller.onDialogComplete(null);
 									}
@@ -783,12 +783,12 @@ public class NDKActivityHandler
 			String emailBody = "匹尼的世界 Version : " + version + "<br />Market : Android-QQ<br/>CS-CODE : " + NDKActivity.BSC_Activity.mUUID.getUUid() + "<br/>";
 			String message = "";
 
-			final Intent smactIntent = new Intent(Intent.ACTION_SEND);
-			smactIntent.setType("text/plain");
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setType("text/plain");
 			message = "发送信件失败。请检查邮箱设置";
 
 			PackageManager pm = NDKActivity.BSC_Activity.getApplicationContext().getPackageManager();
-			List<ResolveInfo> matches = pm.queryIntentActivities(smactIntent, 0);
+			List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
 			ResolveInfo best = null;
 			for (final ResolveInfo info : matches)
 			{
@@ -799,7 +799,7 @@ public class NDKActivityHandler
 			}
 			if (best != null)
 			{
-				smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+				emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 			}
 			else
 			{
@@ -812,20 +812,20 @@ public class NDKActivityHandler
 				}
 				if (best != null)
 				{
-					smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+					emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 				}
 			}
 
-			smactIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "event@mail.example" });
-			smactIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject + " " + NDKActivity.BSC_Activity.version + " Event");
-			smactIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "event@mail.example" });
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject + " " + NDKActivity.BSC_Activity.version + " Event");
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
 			try
 			{
-				NDKActivity.BSC_Activity.startActivity(smactIntent);
+				NDKActivity.BSC_Activity.startActivity(emailIntent);
 			}
 			catch (Exception ex2)
 			{
-				NDKActivity.ShowDialog(message, 4, -1);
+				NDKActivity.ShowDialog(message, NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 			}
 		}
 	};
@@ -862,12 +862,12 @@ public class NDKActivityHandler
 
 			String message = "";
 
-			final Intent smactIntent = new Intent(Intent.ACTION_SEND);
-			smactIntent.setType("text/plain");
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setType("text/plain");
 			message = "发送信件失败。请检查邮箱设置";
 
 			PackageManager pm = NDKActivity.BSC_Activity.getApplicationContext().getPackageManager();
-			List<ResolveInfo> matches = pm.queryIntentActivities(smactIntent, 0);
+			List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
 			ResolveInfo best = null;
 			for (final ResolveInfo info : matches)
 			{
@@ -878,7 +878,7 @@ public class NDKActivityHandler
 			}
 			if (best != null)
 			{
-				smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+				emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 			}
 			else
 			{
@@ -891,20 +891,20 @@ public class NDKActivityHandler
 				}
 				if (best != null)
 				{
-					smactIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+					emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 				}
 			}
 
-			smactIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { bd.getString("EMAIL") });
-			smactIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-			smactIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { bd.getString("EMAIL") });
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
 			try
 			{
-				NDKActivity.BSC_Activity.startActivity(smactIntent);
+				NDKActivity.BSC_Activity.startActivity(emailIntent);
 			}
 			catch (Exception ex2)
 			{
-				NDKActivity.ShowDialog(message, 4, -1);
+				NDKActivity.ShowDialog(message, NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 			}
 		}
 	};
