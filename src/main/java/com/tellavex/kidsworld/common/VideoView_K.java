@@ -5,6 +5,7 @@ import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
+import Bluepin.lib.NDKPathinfo;
 import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 import Bluepin.lib.WakeLockManager;
@@ -213,7 +214,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
             String ogpath = NDKActivity.BSC_Activity.getNDKPathinfo().getOgPath() + PathListStr[i];
 
-            if (NDKActivity.BSC_Activity.getNDKPathinfo().getSdcardLocation() == 0) {
+            if (NDKActivity.BSC_Activity.getNDKPathinfo().getSdcardLocation() == NDKPathinfo.INNERCARD) {
 
                 PathList.add(ogpath);
 
@@ -244,7 +245,7 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
 
 
         for (int i = 0; i < PathListStr.length; i++) {
-            if (NDKActivity.BSC_Activity.getNDKPathinfo().getSdcardLocation() == 0) {
+            if (NDKActivity.BSC_Activity.getNDKPathinfo().getSdcardLocation() == NDKPathinfo.INNERCARD) {
                 String ogpath = NDKActivity.BSC_Activity.getNDKPathinfo().getOgPath() + PathListStr[i];
 
                 ogpath = ogpath.substring(0, ogpath.lastIndexOf("/"));
