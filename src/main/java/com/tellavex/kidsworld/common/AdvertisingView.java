@@ -807,7 +807,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 
 					if (NDKActivity.TOWN_STARTKEY.length() > 0 && NDKActivity.TOWN_STARTCLASSNAME.length() > 0
 							&& NDKActivity.TOWN_STARTPATHWIDE.length() > 0) {
-						NDKVarDefine.CUR_DISPLAY_STATUS = 1007;
+						NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_JUMPPAGE;
 						NDKActivity.BSC_Activity.onBackPressed();
 					}
 				} catch (Exception e) {

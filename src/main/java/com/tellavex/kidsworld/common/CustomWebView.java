@@ -3,6 +3,7 @@ package com.tellavex.kidsworld.common;
 import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.WakeLockManager;
 
 import android.app.Dialog;
@@ -379,7 +380,7 @@ public class CustomWebView extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				NDKActivity.setdisplayMode(1006);
+				NDKActivity.setdisplayMode(NDKVarDefine.BSC_CUSTOMWEBVIEW);
 				NDKActivity.BSC_Activity.onBackPressed();
 			}
 		});
@@ -411,7 +412,7 @@ public class CustomWebView extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				NDKActivity.setdisplayMode(1006);
+				NDKActivity.setdisplayMode(NDKVarDefine.BSC_CUSTOMWEBVIEW);
 				NDKActivity.BSC_Activity.onBackPressed();
 			}
 		});
@@ -449,7 +450,7 @@ public class CustomWebView extends FrameLayout {
 		btn_home.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NDKActivity.setdisplayMode(1006);
+				NDKActivity.setdisplayMode(NDKVarDefine.BSC_CUSTOMWEBVIEW);
 				KidsWORLDGGHelper.writePreferences("popupversion", m_InfoVersion, "popupevent");
 				NDKActivity.BSC_Activity.onBackPressed();
 			}

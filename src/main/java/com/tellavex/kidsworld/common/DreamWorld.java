@@ -409,21 +409,21 @@ public class DreamWorld extends NDKActivity {
 				KidsWORLDGGHelper.KWGameViewRemove();
 			}else {
 				switch(NDKVarDefine.CUR_DISPLAY_STATUS) {
-					case 1000:
+					case NDKVarDefine.BSC_DISPLAY:
 						if (Splash.getinstance() == null && NativeMethod.backpressedprevpage() == false) {
-							NDKVarDefine.CUR_DISPLAY_STATUS = 9999;
+							NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_EXIT_TOAST;
 
 							ShowDialog(getLocalizedString("toast_exit"), 4, -1);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (NDKVarDefine.CUR_DISPLAY_STATUS == 9999)
-										NDKVarDefine.CUR_DISPLAY_STATUS = 1000;
+									if (NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.BSC_EXIT_TOAST)
+										NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_DISPLAY;
 								}
 							}, 4000);
 						}
 						break;
-					case 1001:
+					case NDKVarDefine.INTERACTION_DISPLAY:
 						if (Splash.getinstance() == null) {
 							if (!m_ContentsClose) {
 								m_ContentsClose = true;
@@ -440,7 +440,7 @@ public class DreamWorld extends NDKActivity {
 							}
 						}
 						break;
-					case 1002:
+					case NDKVarDefine.MOVIE_DISPLAY:
 						if (KidsWORLDConfig.vdo != null && KidsWORLDConfig.vdo.getPlayTime() <= 2.0f)
 							return;
 						if (m_ContentsClose == false && KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.m_isScreenLock == false) {
@@ -457,7 +457,7 @@ public class DreamWorld extends NDKActivity {
 							Video_Control_Frame.onBackPressed();
 						}
 						break;
-					case 1005:
+					case NDKVarDefine.BSC_ADVERTISING:
 						BSC_Activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -474,7 +474,7 @@ public class DreamWorld extends NDKActivity {
 							}
 						});
 						break;
-					case 1006:
+					case NDKVarDefine.BSC_CUSTOMWEBVIEW:
 						BSC_Activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -491,9 +491,9 @@ public class DreamWorld extends NDKActivity {
 							}
 						});
 						break;
-					case 1007:
+					case NDKVarDefine.BSC_JUMPPAGE:
 					{
-						NDKVarDefine.CUR_DISPLAY_STATUS = 1000;
+						NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_DISPLAY;
 						BSC_Activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -511,7 +511,7 @@ public class DreamWorld extends NDKActivity {
 						});
 						break;
 					}
-					case 9999:
+					case NDKVarDefine.BSC_EXIT_TOAST:
 						exitbma();
 						break;
 				}
@@ -794,7 +794,7 @@ public class DreamWorld extends NDKActivity {
 			progress = ProgerssDialog.dialogShow(this, message, new ProgerssDialog.OnCancelInterface() {
 				@Override
 				public void onCancel() {
-					if(NDKVarDefine.CUR_DISPLAY_STATUS == 1002 && KidsWORLDConfig.vdo != null && KidsWORLDConfig.VCF != null) {
+					if(NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.MOVIE_DISPLAY && KidsWORLDConfig.vdo != null && KidsWORLDConfig.VCF != null) {
 						if (m_ContentsClose == false && KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.m_isScreenLock == false) {
 							m_ContentsClose = true;
 							NDKActivity.ShowDialog(getLocalizedString("return_container"), 4, -1);
