@@ -119,7 +119,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		m_Web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {
@@ -617,7 +617,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		imgView.setLayoutParams(param);
 
 		if (drawable != null) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				imgView.setBackground(drawable);
 			else
 				imgView.setBackgroundDrawable(drawable);

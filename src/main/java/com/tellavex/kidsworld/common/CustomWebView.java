@@ -71,7 +71,7 @@ public class CustomWebView extends FrameLayout {
 
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class CustomWebView extends FrameLayout {
 		m_Web.setInitialScale((int)val.intValue()); 
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {
@@ -258,7 +258,7 @@ public class CustomWebView extends FrameLayout {
 		
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {

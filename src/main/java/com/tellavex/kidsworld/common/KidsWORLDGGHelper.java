@@ -715,7 +715,7 @@ public class KidsWORLDGGHelper {
 							activity.getString(KidsWORLDConfig.getIdentifier(activity, "autoclean_item3", "string"))  };
 					
 					AlertDialog.Builder aler;
-					if(Build.VERSION.SDK_INT >= 14)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{	
 						ContextThemeWrapper cw = new ContextThemeWrapper(NDKActivity.BSC_Activity, Config.dialogTheme);
 						aler = new AlertDialog.Builder(cw);
@@ -821,7 +821,7 @@ public class KidsWORLDGGHelper {
 				public void run(){
 
 					AlertDialog.Builder aler;
-					if(Build.VERSION.SDK_INT >= 14)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{	
 						ContextThemeWrapper cw = new ContextThemeWrapper(NDKActivity.BSC_Activity, Config.dialogTheme);
 						aler = new AlertDialog.Builder(cw);

@@ -137,7 +137,7 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
         m_Web.setInitialScale(getScale());
         
         try{            
-            if ( Integer.parseInt( android.os.Build.VERSION.SDK ) >= 14){
+            if ( Integer.parseInt( android.os.Build.VERSION.SDK ) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 m_Web.getSettings().setTextZoom(100);
             }
         }catch (Exception e) {  }       
