@@ -12,11 +12,13 @@ import Bluepin.lib.ViewUnbindHelper;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -146,7 +148,7 @@ public class KidsWORLDGGHelper {
 
 		int coin = -1;
 
-		SharedPreferences sharedpref = NDKActivity.BSC_Activity.getSharedPreferences(NDKActivity.BSC_Activity.getPackageName(), 0);
+		SharedPreferences sharedpref = NDKActivity.BSC_Activity.getSharedPreferences(NDKActivity.BSC_Activity.getPackageName(), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedpref.edit();
 
@@ -569,7 +571,7 @@ public class KidsWORLDGGHelper {
 					public void run() {
 
 						blackView = new ImageView(NDKActivity.BSC_Activity.getApplicationContext());
-						blackView.setBackgroundColor(0xff000000);
+						blackView.setBackgroundColor(Color.BLACK);
 						NDKActivity.MainFrame.addView(blackView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 					}
 				}, 200);
@@ -731,7 +733,7 @@ public class KidsWORLDGGHelper {
 					titletext.setText(activity.getString(KidsWORLDConfig.getIdentifier(activity, "text_memory_clean", "string")));
 					if(titletext != null)
 					{
-						NDKActivityHandler.initTextSize(titletext, 3, 20);
+						NDKActivityHandler.initTextSize(titletext, Gravity.LEFT, 20);
 						titletext.setGravity(Gravity.LEFT);
 					}
 					aler.setCustomTitle(customTitle);
@@ -792,20 +794,20 @@ public class KidsWORLDGGHelper {
 					TextView textView = (TextView)dialog.findViewById(android.R.id.message);
 					if(textView != null)
 					{	
-						NDKActivityHandler.initTextSize(textView, 17, 20);
+						NDKActivityHandler.initTextSize(textView, Gravity.CENTER, 20);
 						textView.setGravity(Gravity.CENTER);
 					}
 					
 					Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 					if(btn1 != null)
 					{
-						NDKActivityHandler.initTextSize(btn1, 17, 19);
+						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, 19);
 					}
 					
 					Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					if(btn2 != null)
 					{
-						NDKActivityHandler.initTextSize(btn2, 17, 19);
+						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, 19);
 					}
 					
 				}});
@@ -864,20 +866,20 @@ public class KidsWORLDGGHelper {
 					TextView textView = (TextView)dialog.findViewById(activity.getResources().getIdentifier("alertTitle", "id", "android"));
 					if(textView != null)
 					{	
-						NDKActivityHandler.initTextSize(textView, 17, 20);
+						NDKActivityHandler.initTextSize(textView, Gravity.CENTER, 20);
 						textView.setGravity(Gravity.CENTER);
 					}
 					
 					Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 					if(btn1 != null)
 					{
-						NDKActivityHandler.initTextSize(btn1, 17, 19);
+						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, 19);
 					}
 					
 					Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					if(btn2 != null)
 					{
-						NDKActivityHandler.initTextSize(btn2, 17, 19);
+						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, 19);
 					}
 					
 				}});
