@@ -87,7 +87,7 @@ public class DreamWorld extends NDKActivity {
 
 
 			try{
-				SharedPreferences sharedpref = getSharedPreferences(getPackageName(),0);
+				SharedPreferences sharedpref = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedpref.edit();
 				if(getIntent().getExtras().getInt(KidsWORLDGGHelper.DELIVERCOIN,-1) != -1) {
 					editor.putInt(KidsWORLDGGHelper.DELIVERCOIN, getIntent().getExtras().getInt(KidsWORLDGGHelper.DELIVERCOIN));
@@ -375,10 +375,10 @@ public class DreamWorld extends NDKActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
 		boolean shouldContinueShow = true;
-		if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && e.getAction() == 1) {
+		if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_UP) {
 			onBackPressed();
 		}
-		else if( (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN ) && e.getAction() == 1) {
+		else if( (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN ) && e.getAction() == KeyEvent.ACTION_UP) {
 			try {
 				if (KidsWORLDConfig.VCF != null)
 					KidsWORLDConfig.VCF.set_Sound_For_Device();
