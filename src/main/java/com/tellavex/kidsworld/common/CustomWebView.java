@@ -216,7 +216,7 @@ public class CustomWebView extends FrameLayout {
 			}
 		});
 		m_Web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-		m_Web.setBackgroundColor( 0 );
+		m_Web.setBackgroundColor( Color.TRANSPARENT );
 		m_Web.loadUrl(url);
 
 		// 팝업 뒤쪽으로 터치가 전달되지 않도록 모두 소비
