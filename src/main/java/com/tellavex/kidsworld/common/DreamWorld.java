@@ -188,7 +188,7 @@ public class DreamWorld extends NDKActivity {
 			}
 		};
 		NDKActivityHandler.al_dlg = null;
-		ShowDialogFromJava("exitbyerror",2,"Action",NDKActivityHandler.dialogCaller,false);
+		ShowDialogFromJava("exitbyerror",NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE,"Action",NDKActivityHandler.dialogCaller,false);
 	}
 
 	// Moves the old "cache" data folders to ".file" on internal storage and on the SD card
@@ -413,7 +413,7 @@ public class DreamWorld extends NDKActivity {
 						if (Splash.getinstance() == null && NativeMethod.backpressedprevpage() == false) {
 							NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_EXIT_TOAST;
 
-							ShowDialog(getLocalizedString("toast_exit"), 4, -1);
+							ShowDialog(getLocalizedString("toast_exit"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -427,7 +427,7 @@ public class DreamWorld extends NDKActivity {
 						if (Splash.getinstance() == null) {
 							if (!m_ContentsClose) {
 								m_ContentsClose = true;
-								ShowDialog(getLocalizedString("return_container"), 4, -1);
+								ShowDialog(getLocalizedString("return_container"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -445,7 +445,7 @@ public class DreamWorld extends NDKActivity {
 							return;
 						if (m_ContentsClose == false && KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.m_isScreenLock == false) {
 							m_ContentsClose = true;
-							ShowDialog(getLocalizedString("return_container"), 4, -1);
+							ShowDialog(getLocalizedString("return_container"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -797,7 +797,7 @@ public class DreamWorld extends NDKActivity {
 					if(NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.MOVIE_DISPLAY && KidsWORLDConfig.vdo != null && KidsWORLDConfig.VCF != null) {
 						if (m_ContentsClose == false && KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.m_isScreenLock == false) {
 							m_ContentsClose = true;
-							NDKActivity.ShowDialog(getLocalizedString("return_container"), 4, -1);
+							NDKActivity.ShowDialog(getLocalizedString("return_container"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -811,7 +811,7 @@ public class DreamWorld extends NDKActivity {
 					}else if (isupdatenewversion) {
 						if (!m_ContentsClose) {
 							m_ContentsClose = true;
-							ShowDialog(getLocalizedString("toast_exit"), 4, -1);
+							ShowDialog(getLocalizedString("toast_exit"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
