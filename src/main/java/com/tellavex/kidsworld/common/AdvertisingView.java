@@ -495,13 +495,13 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		String msgkey = "";
 		if (type == null) {
 			if (responseCode == -1000) {
-				NDKActivity.ShowDialogFromJava(NDKActivity.getLocalizedString("unknown_error") + "(" + url + ")", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava(NDKActivity.getLocalizedString("unknown_error") + "(" + url + ")", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else {
-				NDKActivity.ShowDialogFromJava("unknown_error", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("unknown_error", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			}
 		} else if (!type.contains("coupon") && responseCode == 2000) {
 			if (type.equals("video") || type.equals("install") || type.equals("link")) {
-				NDKActivity.ShowDialogFromJava("already_participated", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("already_participated", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else {
 				m_isPopupshow = false;
 			}
@@ -512,20 +512,20 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 						+ NDKActivity.getLocalizedString("receive_coin")
 						+ " " 
 						+ (NativeMethod.getCoin()+responseCode);
-				NDKActivity.ShowDialogFromJava(msgkey, 2, String.valueOf(responseCode), this, false);
+				NDKActivity.ShowDialogFromJava(msgkey, NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, String.valueOf(responseCode), this, false);
 			} else if (responseCode == -1) {
-				NDKActivity.ShowDialogFromJava("input_coupon", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("input_coupon", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else if (responseCode == -2 || responseCode == -1000 || responseCode == -4000) {
-				NDKActivity.ShowDialogFromJava("invalid_redeemcode", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("invalid_redeemcode", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else if (responseCode == -5000) {
-				NDKActivity.ShowDialogFromJava("coupon_have_expired", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("coupon_have_expired", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else if (responseCode == -6000) {
-				NDKActivity.ShowDialogFromJava("coupon_is_already_in_use", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("coupon_is_already_in_use", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else {
-				NDKActivity.ShowDialogFromJava("unknown_error", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("unknown_error", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			}
 		} else if (type.contains("review")) {
-			NDKActivity.ShowDialogFromJava("already_participated", 0, null, this, false);
+			NDKActivity.ShowDialogFromJava("already_participated", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 		} else if (type.contains("link")) {
 			JSONObject msgJson = new JSONObject();
 			try {
@@ -539,15 +539,15 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			NDKActivity.ShowDialogFromJava(msgJson.toString(), 3, "Link", this, false);
+			NDKActivity.ShowDialogFromJava(msgJson.toString(), NDKVarDefine.BUTTON_TYPE_CUSTOM, "Link", this, false);
 		} else if (type.contains("default_popup")) {
-			NDKActivity.ShowDialogFromJava(url, 0, null, this, false);
+			NDKActivity.ShowDialogFromJava(url, NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 		} else if (type.contains("event_coin")) {
-			NDKActivity.ShowDialogFromJava(url, 2, "PlayCoinSound", this, false);
+			NDKActivity.ShowDialogFromJava(url, NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, "PlayCoinSound", this, false);
 
 		} else {
 
-			NDKActivity.ShowDialogFromJava("unknown_error", 0, null, this, false);
+			NDKActivity.ShowDialogFromJava("unknown_error", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 		}
 	}
 
