@@ -5,6 +5,7 @@ import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 import Bluepin.lib.SntpClient;
 import Bluepin.lib.ViewUnbindHelper;
@@ -451,7 +452,7 @@ public class KidsWORLDGGHelper {
 										}
 
 										if(!trashfile.exists()) { 
-											NDKActivity.ShowDialog("text_memory_clean_finish", 0, -1);
+											NDKActivity.ShowDialog("text_memory_clean_finish", NDKVarDefine.BUTTON_TYPE_YES, NDKVarDefine.NORETURNMSGTAG);
 										}																							 
 									}
 								}
