@@ -4,6 +4,7 @@ import Bluepin.lib.Config;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 
 import android.app.AlertDialog;
@@ -118,7 +119,7 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
 
                 }
             };
-            NDKActivity.ShowDialogFromJava(msg, 0, null, call, false);
+            NDKActivity.ShowDialogFromJava(msg, NDKVarDefine.BUTTON_TYPE_YES, null, call, false);
         }
     }
 
