@@ -217,11 +217,11 @@ public class KidsWORLDGGHelper {
 					String termGoogleStore = "market://";
 					String termAmazonStore = "amzn://apps/android?";
 					
-					if(NDKActivity.BSC_Activity.getmarketcodeImpl() == 2) { 
+					if(NDKActivity.BSC_Activity.getmarketcodeImpl() == KidsWORLDConfig.GOOGLESTORE) { 
 						if(!packname.startsWith(termGoogleStore) && !packname.startsWith(termAmazonStore)) {
 							uri = Uri.parse("market://details?id=" + packname);
 						} 
-					}else if (NDKActivity.BSC_Activity.getmarketcodeImpl() == 4) { 
+					}else if (NDKActivity.BSC_Activity.getmarketcodeImpl() == KidsWORLDConfig.AMAZONSTORE) { 
 						if(!packname.startsWith(termGoogleStore) && !packname.startsWith(termAmazonStore)) {
 							uri = Uri.parse("amzn://apps/android?p=" + packname);
 						}
