@@ -168,7 +168,7 @@ public class CustomWebView extends FrameLayout {
 			val = initialWidth  / 1280d * 100d;
 		
 		FileWriteRead.Log("d","BMA","initialWidth : " + initialWidth);
-		m_Web.setInitialScale((int)val.intValue()); 
+		m_Web.setInitialScale(val.intValue()); 
 
 		try {
 			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
