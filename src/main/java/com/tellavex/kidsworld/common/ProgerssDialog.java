@@ -66,7 +66,7 @@ public class ProgerssDialog extends AlertDialog {
         params.gravity=Gravity.CENTER;
 
         ProgressTxt = new TextView(context);
-        NDKActivityHandler.initTextSize(ProgressTxt,Gravity.CENTER,(int)20);
+        NDKActivityHandler.initTextSize(ProgressTxt,Gravity.CENTER,20);
         ProgressTxt.setGravity(Gravity.CENTER);
         ProgressTxt.setText(msg);
         ProgressTxt.setLayoutParams(params);
