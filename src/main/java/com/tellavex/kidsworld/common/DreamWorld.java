@@ -69,8 +69,7 @@ public class DreamWorld extends NDKActivity {
 			i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
 			startActivity(i);
 
-			int mypid = android.os.Process.myPid();
-			android.os.Process.killProcess(mypid);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		
 		BSC_Activity = this;
@@ -170,7 +169,6 @@ public class DreamWorld extends NDKActivity {
 			}
 
 			NDKActivity activity = NDKActivity.BSC_Activity;
-			activity = NDKActivity.BSC_Activity;
 			AudioManager am = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
 			am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			FileWriteRead.writePreferences("networklteok", "false", "");
@@ -463,8 +461,7 @@ public class DreamWorld extends NDKActivity {
 							public void run() {
 								KidsWORLDGGHelper.adView.dismissprogressdlg();
 								if (KidsWORLDGGHelper.adView.onBackPressed() == true) {
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											NativeMethod.AdvertistingPrevPage();
@@ -479,8 +476,7 @@ public class DreamWorld extends NDKActivity {
 							@Override
 							public void run() {
 								if (KidsWORLDGGHelper.customWebView.onBackPressed() == true) {
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											MainFrame.removeView(KidsWORLDGGHelper.customWebView);
@@ -499,8 +495,7 @@ public class DreamWorld extends NDKActivity {
 							public void run() {
 
 								if (KidsWORLDGGHelper.adView.onBackPressed() == true) {
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											NativeMethod.AdvertistingJumpPage();
