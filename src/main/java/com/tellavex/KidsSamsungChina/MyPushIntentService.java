@@ -131,7 +131,6 @@ public class MyPushIntentService extends UmengMessageService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), android.os.Process.myPid(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         CharSequence title = message.title;
-        String text = message.text;
 
         int icon = MyPushIntentService.getIdentifier(context, "noti_icon", "drawable");
 
