@@ -727,8 +727,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		Rect r = new Rect();
 		getWindowVisibleDisplayFrame(r);
 		int screenHeight = (int) GetSizeResolution.getinstance().screenHeight;
-		int m_keyPadheight = screenHeight - (r.bottom - r.top);
-		return m_keyPadheight;
+		return screenHeight - (r.bottom - r.top);
 	}
 
 	public void closeKeyboard() {
@@ -1104,9 +1103,8 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 						new Handler()
 						.post(new Runnable() {
 							public void run() {
-								Intent i = null;
 								MailTo mailto = MailTo.parse(url);
-								i = newEmailIntent(mailto.getTo(), mailto.getSubject(), mailto.getBody(), null);
+								Intent i = newEmailIntent(mailto.getTo(), mailto.getSubject(), mailto.getBody(), null);
 
 								NDKActivity.BSC_Activity.startActivity(i);
 							}
