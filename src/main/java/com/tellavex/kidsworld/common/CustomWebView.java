@@ -57,12 +57,11 @@ public class CustomWebView extends FrameLayout {
 		DisplayMetrics screenInfo = new DisplayMetrics();
 		screen.getMetrics(screenInfo);
 
-		double initailHeight = screenInfo.heightPixels;
-		double initailwidth = screenInfo.widthPixels;
-		double scale = initailHeight / 550;
+		double initialHeight = screenInfo.heightPixels;
+		double scale = initialHeight / 550;
 		double webviewsize_width = scale * 700;
 		
-		FrameLayout.LayoutParams WebView_layout = new FrameLayout.LayoutParams((int)webviewsize_width, (int)initailHeight);
+		FrameLayout.LayoutParams WebView_layout = new FrameLayout.LayoutParams((int)webviewsize_width, (int)initialHeight);
 		WebView_layout.gravity = Gravity.CENTER;
 		
 		m_Web = new WeakReference<WebView>(new WebView(context.getApplicationContext())).get();
