@@ -170,8 +170,7 @@ public class KidsWORLDGGHelper {
 		NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {
 			public void run() {
 
-				Handler kakaostory_handler = new Handler();
-				kakaostory_handler.post( new Runnable(){
+				new Handler().post( new Runnable(){
 					public void run() {
 						Uri kakaoLinkTestUri = Uri.parse("kakaostory://profile?id=12345678");
 
@@ -565,8 +564,7 @@ public class KidsWORLDGGHelper {
 				KWVideoView = new KidsWORLDVideoView(NDKActivity.BSC_Activity.getApplicationContext());
 				NDKActivity.MainFrame.addView(KWVideoView);
 
-				Handler h = new Handler();
-				h.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
