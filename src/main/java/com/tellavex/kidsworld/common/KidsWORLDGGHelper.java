@@ -246,9 +246,9 @@ public class KidsWORLDGGHelper {
 		});
 	}
 	
-	public static void App_Is_Installed(String paramString,final int index){
+	public static void App_Is_Installed(String packageNames,final int index){
 
-		final String installApplist = KidsWORLDGGHelper.App_Is_Installed(paramString);
+		final String installApplist = KidsWORLDGGHelper.App_Is_Installed(packageNames);
 		NDKActivity.BSC_Activity.runOnGLThread(new Runnable(){
 			public void run(){
 				NativeMethod.invokeindexSTRING(index,installApplist);
@@ -256,24 +256,24 @@ public class KidsWORLDGGHelper {
 			});
 	}
 	
-	public static String App_Is_Installed(String paramString) {
+	public static String App_Is_Installed(String packageNames) {
 
 		FileWriteRead.Log("d", "BMA install List", "start ");
 
 		String installApplist = "";
 
-		String[] st = paramString.split(";");
+		String[] packages = packageNames.split(";");
 
-		for(String temp : st){
+		for(String packageName : packages){
 			try {
 
-				if(NDKActivity.BSC_Activity.getPackageManager().getApplicationIcon(temp) != null) {
-					installApplist += temp + "," + "true" +";";
+				if(NDKActivity.BSC_Activity.getPackageManager().getApplicationIcon(packageName) != null) {
+					installApplist += packageName + "," + "true" +";";
 				}else {
-					installApplist += temp + "," + "false" +";";
+					installApplist += packageName + "," + "false" +";";
 				}
 			} catch (Exception e) {
-				installApplist += temp + "," + "false" +";";
+				installApplist += packageName + "," + "false" +";";
 			}
 			
 		}
@@ -281,9 +281,9 @@ public class KidsWORLDGGHelper {
 		return installApplist;
 	}
 	
-	public static void App_Call(String paramString, int coin) {
+	public static void App_Call(String packageName, int coin) {
 
-		Intent intent = NDKActivity.BSC_Activity.getPackageManager().getLaunchIntentForPackage(paramString);
+		Intent intent = NDKActivity.BSC_Activity.getPackageManager().getLaunchIntentForPackage(packageName);
 		// no launchable activity for this package
 		if(intent == null){
 			return;
