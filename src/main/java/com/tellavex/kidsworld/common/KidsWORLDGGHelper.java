@@ -187,8 +187,8 @@ public class KidsWORLDGGHelper {
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 							marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							Uri gmailUri = Uri.parse("market://details?id=com.kakao.story");
-							marketIntent.setData(gmailUri);
+							Uri marketUri = Uri.parse("market://details?id=com.kakao.story");
+							marketIntent.setData(marketUri);
 							NDKActivity.BSC_Activity.getApplicationContext().startActivity(marketIntent);
 						}
 					}
@@ -383,7 +383,7 @@ public class KidsWORLDGGHelper {
 			NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {     
 				public void run() {
 
-					Handler removeComtentsTimer = new Handler(new Handler.Callback() {
+					Handler removeContentsTimer = new Handler(new Handler.Callback() {
 
 						public boolean handleMessage(Message message) {
 							Thread thread = new Thread() {
@@ -461,7 +461,7 @@ public class KidsWORLDGGHelper {
 							return false;
 						}
 					});
-					removeComtentsTimer.sendEmptyMessageDelayed(0, 2000);
+					removeContentsTimer.sendEmptyMessageDelayed(0, 2000);
 				}
 			});
 		} catch (Exception e) { 
@@ -832,23 +832,23 @@ public class KidsWORLDGGHelper {
 						aler = new AlertDialog.Builder(NDKActivity.BSC_Activity );
 					}
 					
-					final EditText number = new EditText( activity );
-					number.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
-					number.setFilters( new InputFilter[] { new InputFilter.LengthFilter(20) } );
-					number.setGravity( Gravity.CENTER );
-					number.setImeOptions( EditorInfo.IME_ACTION_DONE );
+					final EditText couponInput = new EditText( activity );
+					couponInput.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
+					couponInput.setFilters( new InputFilter[] { new InputFilter.LengthFilter(20) } );
+					couponInput.setGravity( Gravity.CENTER );
+					couponInput.setImeOptions( EditorInfo.IME_ACTION_DONE );
 					
-					aler.setView(number)
+					aler.setView(couponInput)
 					.setTitle(activity.getString(KidsWORLDConfig.getIdentifier(activity, "input_coupon", "string")))
 					.setPositiveButton(activity.getString(KidsWORLDConfig.getIdentifier(activity, "ok", "string")), new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							
-							FileWriteRead.Log("d", "coupon", "" + number.getText().toString());
+							FileWriteRead.Log("d", "coupon", "" + couponInput.getText().toString());
 
 							activity.runOnGLThread(new Runnable() {
 								public void run() {
-									NativeMethod.requestCoupon(number.getText().toString());
+									NativeMethod.requestCoupon(couponInput.getText().toString());
 								}
 							});
 
