@@ -92,7 +92,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 	public boolean m_isPause = false;
 
 	// 키보드 설정
-	public boolean m_isKeypaShowing = false;
+	public boolean m_isKeypadShowing = false;
 	
 	// 비디오 중복 플레이 방지
 	public boolean m_isVideoPlay = false;
@@ -216,12 +216,12 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 										m_Webparam.setMargins(0, 0, 0, 0);
 										m_Web.setLayoutParams(m_Webparam);
 
-										m_isKeypaShowing = false;
+										m_isKeypadShowing = false;
 									} else {
 										m_Webparam.setMargins(0, -moveDistance, 0, moveDistance);
 										m_Web.setLayoutParams(m_Webparam);
 
-										m_isKeypaShowing = true;
+										m_isKeypadShowing = true;
 									}
 								}
 							}
@@ -275,7 +275,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 					m_Web.setLongClickable(false);
 					m_Web.setFocusableInTouchMode(false);
 					m_Web.getSettings().setJavaScriptEnabled(false);
-					if (m_isKeypaShowing) {
+					if (m_isKeypadShowing) {
 						closeKeyboard();
 					}
 				}
@@ -733,7 +733,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 	public void closeKeyboard() {
 		InputMethodManager mgr = (InputMethodManager) m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(m_Web.getWindowToken(), 0);
-		m_isKeypaShowing = false;
+		m_isKeypadShowing = false;
 	}
 
 	public void ShowErrorImg() {
@@ -1062,7 +1062,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 				dismissprogressdlg();
 				m_LoadErrorCount = 0;
 
-				if (m_isKeypaShowing) {
+				if (m_isKeypadShowing) {
 					closeKeyboard();
 				}
 
