@@ -196,7 +196,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-				final int keypadHeight = keyPadshow();
+				final int keypadHeight = getKeypadHeight();
 				int keypadMoveDistance = keypadHeight - (m_Web.getHeight() - m_TouchHeight);
 
 				if (keypadMoveDistance < 0) {
@@ -722,7 +722,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		return val.intValue();
 	}
 
-	private int keyPadshow() {
+	private int getKeypadHeight() {
 
 		Rect r = new Rect();
 		getWindowVisibleDisplayFrame(r);
