@@ -372,7 +372,7 @@ public class DreamWorld extends NDKActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
-		boolean shouldContinueShow = true;
+		boolean handled = true;
 		if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_UP) {
 			onBackPressed();
 		}
@@ -389,9 +389,9 @@ public class DreamWorld extends NDKActivity {
 				DpadManager.getinstance().sendDispatchKeyEvent(e);
 			}
 		} else  {
-			shouldContinueShow = super.dispatchKeyEvent(e);
+			handled = super.dispatchKeyEvent(e);
 		}
-		return shouldContinueShow;
+		return handled;
 	}
 
 	@Override
