@@ -96,15 +96,15 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
                     });
                     
                     aler.setCancelable(true);
-                    Dialog m_Aler = aler.create();
-                    m_Aler.show();
+                    Dialog alertDialog = aler.create();
+                    alertDialog.show();
                     
-                    TextView textView = (TextView) m_Aler.findViewById(android.R.id.message);
+                    TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                     if( textView != null){
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                         textView.setGravity(Gravity.CENTER);
                     }
-                    Button btn1 = ((AlertDialog)m_Aler).getButton( AlertDialog.BUTTON_POSITIVE );
+                    Button btn1 = ((AlertDialog)alertDialog).getButton( AlertDialog.BUTTON_POSITIVE );
                     if( btn1 != null){
                         btn1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
                     }
@@ -252,15 +252,15 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
     }
     
     public void dismissprogressdlg(){
-        final Dialog m_dlg = m_progressdlg;
+        final Dialog dialog = m_progressdlg;
         if( m_progressdlg != null){
             if( m_progressdlg.isShowing() ){
                 webprogressframe.setVisibility(View.INVISIBLE);
                 Handler h = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if( m_dlg != null && m_dlg.isShowing() ){
-                            m_dlg.dismiss();
+                        if( dialog != null && dialog.isShowing() ){
+                            dialog.dismiss();
                         }
                         return false;
                     }                               
