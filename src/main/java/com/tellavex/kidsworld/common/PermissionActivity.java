@@ -3,6 +3,7 @@ package com.tellavex.kidsworld.common;
 import Bluepin.lib.Config;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
+import Bluepin.lib.NDKVarDefine;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -61,13 +62,13 @@ public class PermissionActivity extends Activity {
 		TextView textView = (TextView)al_dlg.findViewById(android.R.id.message);
 		if(textView != null)
 		{
-			NDKActivityHandler.initTextSize(textView, Gravity.CENTER, 20);
+			NDKActivityHandler.initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 			textView.setGravity(Gravity.CENTER);
 		}
 		Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 		if(btn1 != null)
 		{
-			NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, 19);
+			NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 		}
 	}
 	@Override
@@ -124,13 +125,13 @@ public class PermissionActivity extends Activity {
 							TextView textView = (TextView)al_dlg.findViewById(android.R.id.message);
 							if(textView != null)
 							{
-								NDKActivityHandler.initTextSize(textView, Gravity.CENTER, 20);
+								NDKActivityHandler.initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 								textView.setGravity(Gravity.CENTER);
 							}
 							Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 							if(btn1 != null)
 							{
-								NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, 19);
+								NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 							}
 						}else{
 							String MainMsg = NDKActivity.getLocalizedString("writestrogepermission_denied");
@@ -153,18 +154,18 @@ public class PermissionActivity extends Activity {
 							TextView textView = (TextView)al_dlg.findViewById(android.R.id.message);
 							if(textView != null)
 							{
-								NDKActivityHandler.initTextSize(textView, Gravity.CENTER, 20);
+								NDKActivityHandler.initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 								textView.setGravity(Gravity.CENTER);
 							}
 							Button btn1 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_NEGATIVE);
 							if(btn1 != null)
 							{
-								NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, 19);
+								NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 							}
 							Button btn2 = ((AlertDialog)al_dlg).getButton(DialogInterface.BUTTON_POSITIVE);
 							if(btn2 != null)
 							{
-								NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, 19);
+								NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 							}
 						}
 
