@@ -793,20 +793,20 @@ public class KidsWORLDGGHelper {
 					TextView textView = (TextView)dialog.findViewById(android.R.id.message);
 					if(textView != null)
 					{	
-						NDKActivityHandler.initTextSize(textView, Gravity.CENTER, 20);
+						NDKActivityHandler.initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 					
 					Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 					if(btn1 != null)
 					{
-						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, 19);
+						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 					Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					if(btn2 != null)
 					{
-						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, 19);
+						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 				}});
@@ -872,13 +872,13 @@ public class KidsWORLDGGHelper {
 					Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 					if(btn1 != null)
 					{
-						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, 19);
+						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 					Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					if(btn2 != null)
 					{
-						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, 19);
+						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 				}});
