@@ -101,12 +101,12 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
                     
                     TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                     if( textView != null){
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NDKVarDefine.DIALOGMESSAGESIZE);
                         textView.setGravity(Gravity.CENTER);
                     }
                     Button btn1 = ((AlertDialog)alertDialog).getButton( AlertDialog.BUTTON_POSITIVE );
                     if( btn1 != null){
-                        btn1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
+                        btn1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NDKVarDefine.DIALOGBUTTONSIZE);
                     }
                 }
             });
