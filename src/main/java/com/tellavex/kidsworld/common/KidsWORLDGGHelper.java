@@ -5,6 +5,7 @@ import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
+import Bluepin.lib.NDKPathinfo;
 import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 import Bluepin.lib.SntpClient;
@@ -435,7 +436,7 @@ public class KidsWORLDGGHelper {
 									String trashFolder = NDKActivity.getNDKPathinfo().getExsdcard() + "/Android/data/" + NDKActivity.BSC_Activity.getPackageName() + "/.file/trash";
 									File trashfile = new File(trashFolder);
 
-									if(NDKActivity.getSdcardLocation() == 1) { 
+									if(NDKActivity.getSdcardLocation() == NDKPathinfo.EXCARD) { 
 										if(NDKActivity.getExcardExist().length() > 0 && trashfile.exists()) { 
 											FileWriteRead.setDeleteTimeAndCurrentTime(10000L, SystemClock.elapsedRealtime());
 											FileWriteRead.deleteFolderForTime(NDKActivity.BSC_Activity, trashfile);
