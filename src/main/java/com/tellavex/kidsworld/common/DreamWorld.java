@@ -25,7 +25,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -249,7 +248,6 @@ public class DreamWorld extends NDKActivity {
 	}
 
 	void copy_renamecontents() {
-		AssetManager mgr = getAssets();
 		File outfile = null;
 		try {
 			// Copy the rename database out of the assets
