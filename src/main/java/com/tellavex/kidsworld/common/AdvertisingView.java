@@ -92,7 +92,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 	public boolean m_isPause = false;
 
 	// 키보드 설정
-	public boolean m_isKeypaShowing = false;
+	public boolean m_isKeypadShowing = false;
 	
 	// 비디오 중복 플레이 방지
 	public boolean m_isVideoPlay = false;
@@ -119,7 +119,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		m_Web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {
@@ -196,7 +196,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-				final int keypadHeight = keyPadshow();
+				final int keypadHeight = getKeypadHeight();
 				int keypadMoveDistance = keypadHeight - (m_Web.getHeight() - m_TouchHeight);
 
 				if (keypadMoveDistance < 0) {
@@ -216,12 +216,12 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 										m_Webparam.setMargins(0, 0, 0, 0);
 										m_Web.setLayoutParams(m_Webparam);
 
-										m_isKeypaShowing = false;
+										m_isKeypadShowing = false;
 									} else {
 										m_Webparam.setMargins(0, -moveDistance, 0, moveDistance);
 										m_Web.setLayoutParams(m_Webparam);
 
-										m_isKeypaShowing = true;
+										m_isKeypadShowing = true;
 									}
 								}
 							}
@@ -275,7 +275,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 					m_Web.setLongClickable(false);
 					m_Web.setFocusableInTouchMode(false);
 					m_Web.getSettings().setJavaScriptEnabled(false);
-					if (m_isKeypaShowing) {
+					if (m_isKeypadShowing) {
 						closeKeyboard();
 					}
 				}
@@ -495,13 +495,13 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		String msgkey = "";
 		if (type == null) {
 			if (responseCode == -1000) {
-				NDKActivity.ShowDialogFromJava(NDKActivity.getLocalizedString("unknown_error") + "(" + url + ")", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava(NDKActivity.getLocalizedString("unknown_error") + "(" + url + ")", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else {
-				NDKActivity.ShowDialogFromJava("unknown_error", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("unknown_error", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			}
 		} else if (!type.contains("coupon") && responseCode == 2000) {
 			if (type.equals("video") || type.equals("install") || type.equals("link")) {
-				NDKActivity.ShowDialogFromJava("already_participated", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("already_participated", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else {
 				m_isPopupshow = false;
 			}
@@ -512,20 +512,20 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 						+ NDKActivity.getLocalizedString("receive_coin")
 						+ " " 
 						+ (NativeMethod.getCoin()+responseCode);
-				NDKActivity.ShowDialogFromJava(msgkey, 2, String.valueOf(responseCode), this, false);
+				NDKActivity.ShowDialogFromJava(msgkey, NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, String.valueOf(responseCode), this, false);
 			} else if (responseCode == -1) {
-				NDKActivity.ShowDialogFromJava("input_coupon", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("input_coupon", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else if (responseCode == -2 || responseCode == -1000 || responseCode == -4000) {
-				NDKActivity.ShowDialogFromJava("invalid_redeemcode", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("invalid_redeemcode", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else if (responseCode == -5000) {
-				NDKActivity.ShowDialogFromJava("coupon_have_expired", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("coupon_have_expired", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else if (responseCode == -6000) {
-				NDKActivity.ShowDialogFromJava("coupon_is_already_in_use", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("coupon_is_already_in_use", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			} else {
-				NDKActivity.ShowDialogFromJava("unknown_error", 0, null, this, false);
+				NDKActivity.ShowDialogFromJava("unknown_error", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 			}
 		} else if (type.contains("review")) {
-			NDKActivity.ShowDialogFromJava("already_participated", 0, null, this, false);
+			NDKActivity.ShowDialogFromJava("already_participated", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 		} else if (type.contains("link")) {
 			JSONObject msgJson = new JSONObject();
 			try {
@@ -539,15 +539,15 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			NDKActivity.ShowDialogFromJava(msgJson.toString(), 3, "Link", this, false);
+			NDKActivity.ShowDialogFromJava(msgJson.toString(), NDKVarDefine.BUTTON_TYPE_CUSTOM, "Link", this, false);
 		} else if (type.contains("default_popup")) {
-			NDKActivity.ShowDialogFromJava(url, 0, null, this, false);
+			NDKActivity.ShowDialogFromJava(url, NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 		} else if (type.contains("event_coin")) {
-			NDKActivity.ShowDialogFromJava(url, 2, "PlayCoinSound", this, false);
+			NDKActivity.ShowDialogFromJava(url, NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE, "PlayCoinSound", this, false);
 
 		} else {
 
-			NDKActivity.ShowDialogFromJava("unknown_error", 0, null, this, false);
+			NDKActivity.ShowDialogFromJava("unknown_error", NDKVarDefine.BUTTON_TYPE_YES, null, this, false);
 		}
 	}
 
@@ -617,7 +617,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		imgView.setLayoutParams(param);
 
 		if (drawable != null) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				imgView.setBackground(drawable);
 			else
 				imgView.setBackgroundDrawable(drawable);
@@ -722,19 +722,18 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		return val.intValue();
 	}
 
-	private int keyPadshow() {
+	private int getKeypadHeight() {
 
 		Rect r = new Rect();
 		getWindowVisibleDisplayFrame(r);
 		int screenHeight = (int) GetSizeResolution.getinstance().screenHeight;
-		int m_keyPadheight = screenHeight - (r.bottom - r.top);
-		return m_keyPadheight;
+		return screenHeight - (r.bottom - r.top);
 	}
 
 	public void closeKeyboard() {
 		InputMethodManager mgr = (InputMethodManager) m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(m_Web.getWindowToken(), 0);
-		m_isKeypaShowing = false;
+		m_isKeypadShowing = false;
 	}
 
 	public void ShowErrorImg() {
@@ -807,7 +806,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 
 					if (NDKActivity.TOWN_STARTKEY.length() > 0 && NDKActivity.TOWN_STARTCLASSNAME.length() > 0
 							&& NDKActivity.TOWN_STARTPATHWIDE.length() > 0) {
-						NDKVarDefine.CUR_DISPLAY_STATUS = 1007;
+						NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_JUMPPAGE;
 						NDKActivity.BSC_Activity.onBackPressed();
 					}
 				} catch (Exception e) {
@@ -1063,7 +1062,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 				dismissprogressdlg();
 				m_LoadErrorCount = 0;
 
-				if (m_isKeypaShowing) {
+				if (m_isKeypadShowing) {
 					closeKeyboard();
 				}
 
@@ -1104,9 +1103,8 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 						new Handler()
 						.post(new Runnable() {
 							public void run() {
-								Intent i = null;
 								MailTo mailto = MailTo.parse(url);
-								i = newEmailIntent(mailto.getTo(), mailto.getSubject(), mailto.getBody(), null);
+								Intent i = newEmailIntent(mailto.getTo(), mailto.getSubject(), mailto.getBody(), null);
 
 								NDKActivity.BSC_Activity.startActivity(i);
 							}

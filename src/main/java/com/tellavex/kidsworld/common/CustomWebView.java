@@ -3,6 +3,7 @@ package com.tellavex.kidsworld.common;
 import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.WakeLockManager;
 
 import android.app.Dialog;
@@ -56,12 +57,11 @@ public class CustomWebView extends FrameLayout {
 		DisplayMetrics screenInfo = new DisplayMetrics();
 		screen.getMetrics(screenInfo);
 
-		double initailHeight = screenInfo.heightPixels;
-		double initailwidth = screenInfo.widthPixels;
-		double scale = initailHeight / 550;
+		double initialHeight = screenInfo.heightPixels;
+		double scale = initialHeight / 550;
 		double webviewsize_width = scale * 700;
 		
-		FrameLayout.LayoutParams WebView_layout = new FrameLayout.LayoutParams((int)webviewsize_width, (int)initailHeight);
+		FrameLayout.LayoutParams WebView_layout = new FrameLayout.LayoutParams((int)webviewsize_width, (int)initialHeight);
 		WebView_layout.gravity = Gravity.CENTER;
 		
 		m_Web = new WeakReference<WebView>(new WebView(context.getApplicationContext())).get();
@@ -70,7 +70,7 @@ public class CustomWebView extends FrameLayout {
 
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {
@@ -167,10 +167,10 @@ public class CustomWebView extends FrameLayout {
 			val = initialWidth  / 1280d * 100d;
 		
 		FileWriteRead.Log("d","BMA","initialWidth : " + initialWidth);
-		m_Web.setInitialScale((int)val.intValue()); 
+		m_Web.setInitialScale(val.intValue()); 
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class CustomWebView extends FrameLayout {
 			}
 		});
 		m_Web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-		m_Web.setBackgroundColor( 0 );
+		m_Web.setBackgroundColor( Color.TRANSPARENT );
 		m_Web.loadUrl(url);
 
 		// 팝업 뒤쪽으로 터치가 전달되지 않도록 모두 소비
@@ -257,7 +257,7 @@ public class CustomWebView extends FrameLayout {
 		
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_Web.getSettings().setTextZoom(100);
 			}
 		} catch (Exception e) {
@@ -379,7 +379,7 @@ public class CustomWebView extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				NDKActivity.setdisplayMode(1006);
+				NDKActivity.setdisplayMode(NDKVarDefine.BSC_CUSTOMWEBVIEW);
 				NDKActivity.BSC_Activity.onBackPressed();
 			}
 		});
@@ -411,7 +411,7 @@ public class CustomWebView extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				NDKActivity.setdisplayMode(1006);
+				NDKActivity.setdisplayMode(NDKVarDefine.BSC_CUSTOMWEBVIEW);
 				NDKActivity.BSC_Activity.onBackPressed();
 			}
 		});
@@ -449,7 +449,7 @@ public class CustomWebView extends FrameLayout {
 		btn_home.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NDKActivity.setdisplayMode(1006);
+				NDKActivity.setdisplayMode(NDKVarDefine.BSC_CUSTOMWEBVIEW);
 				KidsWORLDGGHelper.writePreferences("popupversion", m_InfoVersion, "popupevent");
 				NDKActivity.BSC_Activity.onBackPressed();
 			}

@@ -25,7 +25,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -69,8 +68,7 @@ public class DreamWorld extends NDKActivity {
 			i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
 			startActivity(i);
 
-			int mypid = android.os.Process.myPid();
-			android.os.Process.killProcess(mypid);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		
 		BSC_Activity = this;
@@ -87,7 +85,7 @@ public class DreamWorld extends NDKActivity {
 
 
 			try{
-				SharedPreferences sharedpref = getSharedPreferences(getPackageName(),0);
+				SharedPreferences sharedpref = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedpref.edit();
 				if(getIntent().getExtras().getInt(KidsWORLDGGHelper.DELIVERCOIN,-1) != -1) {
 					editor.putInt(KidsWORLDGGHelper.DELIVERCOIN, getIntent().getExtras().getInt(KidsWORLDGGHelper.DELIVERCOIN));
@@ -170,7 +168,6 @@ public class DreamWorld extends NDKActivity {
 			}
 
 			NDKActivity activity = NDKActivity.BSC_Activity;
-			activity = NDKActivity.BSC_Activity;
 			AudioManager am = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
 			am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			FileWriteRead.writePreferences("networklteok", "false", "");
@@ -188,7 +185,7 @@ public class DreamWorld extends NDKActivity {
 			}
 		};
 		NDKActivityHandler.al_dlg = null;
-		ShowDialogFromJava("exitbyerror",2,"Action",NDKActivityHandler.dialogCaller,false);
+		ShowDialogFromJava("exitbyerror",NDKVarDefine.BUTTON_TYPE_YES_DONTREMOVE,"Action",NDKActivityHandler.dialogCaller,false);
 	}
 
 	// Moves the old "cache" data folders to ".file" on internal storage and on the SD card
@@ -251,7 +248,6 @@ public class DreamWorld extends NDKActivity {
 	}
 
 	void copy_renamecontents() {
-		AssetManager mgr = getAssets();
 		File outfile = null;
 		try {
 			// Copy the rename database out of the assets
@@ -374,11 +370,11 @@ public class DreamWorld extends NDKActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
-		boolean shouldContinueShow = true;
-		if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && e.getAction() == 1) {
+		boolean handled = true;
+		if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_UP) {
 			onBackPressed();
 		}
-		else if( (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN ) && e.getAction() == 1) {
+		else if( (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN ) && e.getAction() == KeyEvent.ACTION_UP) {
 			try {
 				if (KidsWORLDConfig.VCF != null)
 					KidsWORLDConfig.VCF.set_Sound_For_Device();
@@ -391,9 +387,9 @@ public class DreamWorld extends NDKActivity {
 				DpadManager.getinstance().sendDispatchKeyEvent(e);
 			}
 		} else  {
-			shouldContinueShow = super.dispatchKeyEvent(e);
+			handled = super.dispatchKeyEvent(e);
 		}
-		return shouldContinueShow;
+		return handled;
 	}
 
 	@Override
@@ -409,25 +405,25 @@ public class DreamWorld extends NDKActivity {
 				KidsWORLDGGHelper.KWGameViewRemove();
 			}else {
 				switch(NDKVarDefine.CUR_DISPLAY_STATUS) {
-					case 1000:
+					case NDKVarDefine.BSC_DISPLAY:
 						if (Splash.getinstance() == null && NativeMethod.backpressedprevpage() == false) {
-							NDKVarDefine.CUR_DISPLAY_STATUS = 9999;
+							NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_EXIT_TOAST;
 
-							ShowDialog(getLocalizedString("toast_exit"), 4, -1);
+							ShowDialog(getLocalizedString("toast_exit"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (NDKVarDefine.CUR_DISPLAY_STATUS == 9999)
-										NDKVarDefine.CUR_DISPLAY_STATUS = 1000;
+									if (NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.BSC_EXIT_TOAST)
+										NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_DISPLAY;
 								}
 							}, 4000);
 						}
 						break;
-					case 1001:
+					case NDKVarDefine.INTERACTION_DISPLAY:
 						if (Splash.getinstance() == null) {
 							if (!m_ContentsClose) {
 								m_ContentsClose = true;
-								ShowDialog(getLocalizedString("return_container"), 4, -1);
+								ShowDialog(getLocalizedString("return_container"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -440,12 +436,12 @@ public class DreamWorld extends NDKActivity {
 							}
 						}
 						break;
-					case 1002:
+					case NDKVarDefine.MOVIE_DISPLAY:
 						if (KidsWORLDConfig.vdo != null && KidsWORLDConfig.vdo.getPlayTime() <= 2.0f)
 							return;
 						if (m_ContentsClose == false && KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.m_isScreenLock == false) {
 							m_ContentsClose = true;
-							ShowDialog(getLocalizedString("return_container"), 4, -1);
+							ShowDialog(getLocalizedString("return_container"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -457,14 +453,13 @@ public class DreamWorld extends NDKActivity {
 							Video_Control_Frame.onBackPressed();
 						}
 						break;
-					case 1005:
+					case NDKVarDefine.BSC_ADVERTISING:
 						BSC_Activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								KidsWORLDGGHelper.adView.dismissprogressdlg();
 								if (KidsWORLDGGHelper.adView.onBackPressed() == true) {
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											NativeMethod.AdvertistingPrevPage();
@@ -474,13 +469,12 @@ public class DreamWorld extends NDKActivity {
 							}
 						});
 						break;
-					case 1006:
+					case NDKVarDefine.BSC_CUSTOMWEBVIEW:
 						BSC_Activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (KidsWORLDGGHelper.customWebView.onBackPressed() == true) {
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											MainFrame.removeView(KidsWORLDGGHelper.customWebView);
@@ -491,16 +485,15 @@ public class DreamWorld extends NDKActivity {
 							}
 						});
 						break;
-					case 1007:
+					case NDKVarDefine.BSC_JUMPPAGE:
 					{
-						NDKVarDefine.CUR_DISPLAY_STATUS = 1000;
+						NDKVarDefine.CUR_DISPLAY_STATUS = NDKVarDefine.BSC_DISPLAY;
 						BSC_Activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 
 								if (KidsWORLDGGHelper.adView.onBackPressed() == true) {
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											NativeMethod.AdvertistingJumpPage();
@@ -511,7 +504,7 @@ public class DreamWorld extends NDKActivity {
 						});
 						break;
 					}
-					case 9999:
+					case NDKVarDefine.BSC_EXIT_TOAST:
 						exitbma();
 						break;
 				}
@@ -794,10 +787,10 @@ public class DreamWorld extends NDKActivity {
 			progress = ProgerssDialog.dialogShow(this, message, new ProgerssDialog.OnCancelInterface() {
 				@Override
 				public void onCancel() {
-					if(NDKVarDefine.CUR_DISPLAY_STATUS == 1002 && KidsWORLDConfig.vdo != null && KidsWORLDConfig.VCF != null) {
+					if(NDKVarDefine.CUR_DISPLAY_STATUS == NDKVarDefine.MOVIE_DISPLAY && KidsWORLDConfig.vdo != null && KidsWORLDConfig.VCF != null) {
 						if (m_ContentsClose == false && KidsWORLDConfig.VCF != null && KidsWORLDConfig.VCF.m_isScreenLock == false) {
 							m_ContentsClose = true;
-							NDKActivity.ShowDialog(getLocalizedString("return_container"), 4, -1);
+							NDKActivity.ShowDialog(getLocalizedString("return_container"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -811,7 +804,7 @@ public class DreamWorld extends NDKActivity {
 					}else if (isupdatenewversion) {
 						if (!m_ContentsClose) {
 							m_ContentsClose = true;
-							ShowDialog(getLocalizedString("toast_exit"), 4, -1);
+							ShowDialog(getLocalizedString("toast_exit"), NDKVarDefine.BUTTON_TYPE_TOAST, NDKVarDefine.NORETURNMSGTAG);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {

@@ -5,6 +5,8 @@ import Bluepin.lib.FileWriteRead;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
+import Bluepin.lib.NDKPathinfo;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 import Bluepin.lib.SntpClient;
 import Bluepin.lib.ViewUnbindHelper;
@@ -12,11 +14,13 @@ import Bluepin.lib.ViewUnbindHelper;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -146,7 +150,7 @@ public class KidsWORLDGGHelper {
 
 		int coin = -1;
 
-		SharedPreferences sharedpref = NDKActivity.BSC_Activity.getSharedPreferences(NDKActivity.BSC_Activity.getPackageName(), 0);
+		SharedPreferences sharedpref = NDKActivity.BSC_Activity.getSharedPreferences(NDKActivity.BSC_Activity.getPackageName(), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedpref.edit();
 
@@ -167,8 +171,7 @@ public class KidsWORLDGGHelper {
 		NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {
 			public void run() {
 
-				Handler kakaostory_handler = new Handler();
-				kakaostory_handler.post( new Runnable(){
+				new Handler().post( new Runnable(){
 					public void run() {
 						Uri kakaoLinkTestUri = Uri.parse("kakaostory://profile?id=12345678");
 
@@ -185,8 +188,8 @@ public class KidsWORLDGGHelper {
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 							marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							Uri gmailUri = Uri.parse("market://details?id=com.kakao.story");
-							marketIntent.setData(gmailUri);
+							Uri marketUri = Uri.parse("market://details?id=com.kakao.story");
+							marketIntent.setData(marketUri);
 							NDKActivity.BSC_Activity.getApplicationContext().startActivity(marketIntent);
 						}
 					}
@@ -214,11 +217,11 @@ public class KidsWORLDGGHelper {
 					String termGoogleStore = "market://";
 					String termAmazonStore = "amzn://apps/android?";
 					
-					if(NDKActivity.BSC_Activity.getmarketcodeImpl() == 2) { 
+					if(NDKActivity.BSC_Activity.getmarketcodeImpl() == KidsWORLDConfig.GOOGLESTORE) { 
 						if(!packname.startsWith(termGoogleStore) && !packname.startsWith(termAmazonStore)) {
 							uri = Uri.parse("market://details?id=" + packname);
 						} 
-					}else if (NDKActivity.BSC_Activity.getmarketcodeImpl() == 4) { 
+					}else if (NDKActivity.BSC_Activity.getmarketcodeImpl() == KidsWORLDConfig.AMAZONSTORE) { 
 						if(!packname.startsWith(termGoogleStore) && !packname.startsWith(termAmazonStore)) {
 							uri = Uri.parse("amzn://apps/android?p=" + packname);
 						}
@@ -244,9 +247,9 @@ public class KidsWORLDGGHelper {
 		});
 	}
 	
-	public static void App_Is_Installed(String paramString,final int index){
+	public static void App_Is_Installed(String packageNames,final int index){
 
-		final String installApplist = KidsWORLDGGHelper.App_Is_Installed(paramString);
+		final String installApplist = KidsWORLDGGHelper.App_Is_Installed(packageNames);
 		NDKActivity.BSC_Activity.runOnGLThread(new Runnable(){
 			public void run(){
 				NativeMethod.invokeindexSTRING(index,installApplist);
@@ -254,24 +257,24 @@ public class KidsWORLDGGHelper {
 			});
 	}
 	
-	public static String App_Is_Installed(String paramString) {
+	public static String App_Is_Installed(String packageNames) {
 
 		FileWriteRead.Log("d", "BMA install List", "start ");
 
 		String installApplist = "";
 
-		String[] st = paramString.split(";");
+		String[] packages = packageNames.split(";");
 
-		for(String temp : st){
+		for(String packageName : packages){
 			try {
 
-				if(NDKActivity.BSC_Activity.getPackageManager().getApplicationIcon(temp) != null) {
-					installApplist += temp + "," + "true" +";";
+				if(NDKActivity.BSC_Activity.getPackageManager().getApplicationIcon(packageName) != null) {
+					installApplist += packageName + "," + "true" +";";
 				}else {
-					installApplist += temp + "," + "false" +";";
+					installApplist += packageName + "," + "false" +";";
 				}
 			} catch (Exception e) {
-				installApplist += temp + "," + "false" +";";
+				installApplist += packageName + "," + "false" +";";
 			}
 			
 		}
@@ -279,9 +282,9 @@ public class KidsWORLDGGHelper {
 		return installApplist;
 	}
 	
-	public static void App_Call(String paramString, int coin) {
+	public static void App_Call(String packageName, int coin) {
 
-		Intent intent = NDKActivity.BSC_Activity.getPackageManager().getLaunchIntentForPackage(paramString);
+		Intent intent = NDKActivity.BSC_Activity.getPackageManager().getLaunchIntentForPackage(packageName);
 		// no launchable activity for this package
 		if(intent == null){
 			return;
@@ -381,7 +384,7 @@ public class KidsWORLDGGHelper {
 			NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {     
 				public void run() {
 
-					Handler removeComtentsTimer = new Handler(new Handler.Callback() {
+					Handler removeContentsTimer = new Handler(new Handler.Callback() {
 
 						public boolean handleMessage(Message message) {
 							Thread thread = new Thread() {
@@ -433,7 +436,7 @@ public class KidsWORLDGGHelper {
 									String trashFolder = NDKActivity.getNDKPathinfo().getExsdcard() + "/Android/data/" + NDKActivity.BSC_Activity.getPackageName() + "/.file/trash";
 									File trashfile = new File(trashFolder);
 
-									if(NDKActivity.getSdcardLocation() == 1) { 
+									if(NDKActivity.getSdcardLocation() == NDKPathinfo.EXCARD) { 
 										if(NDKActivity.getExcardExist().length() > 0 && trashfile.exists()) { 
 											FileWriteRead.setDeleteTimeAndCurrentTime(10000L, SystemClock.elapsedRealtime());
 											FileWriteRead.deleteFolderForTime(NDKActivity.BSC_Activity, trashfile);
@@ -449,7 +452,7 @@ public class KidsWORLDGGHelper {
 										}
 
 										if(!trashfile.exists()) { 
-											NDKActivity.ShowDialog("text_memory_clean_finish", 0, -1);
+											NDKActivity.ShowDialog("text_memory_clean_finish", NDKVarDefine.BUTTON_TYPE_YES, NDKVarDefine.NORETURNMSGTAG);
 										}																							 
 									}
 								}
@@ -459,7 +462,7 @@ public class KidsWORLDGGHelper {
 							return false;
 						}
 					});
-					removeComtentsTimer.sendEmptyMessageDelayed(0, 2000);
+					removeContentsTimer.sendEmptyMessageDelayed(0, 2000);
 				}
 			});
 		} catch (Exception e) { 
@@ -562,14 +565,13 @@ public class KidsWORLDGGHelper {
 				KWVideoView = new KidsWORLDVideoView(NDKActivity.BSC_Activity.getApplicationContext());
 				NDKActivity.MainFrame.addView(KWVideoView);
 
-				Handler h = new Handler();
-				h.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
 
 						blackView = new ImageView(NDKActivity.BSC_Activity.getApplicationContext());
-						blackView.setBackgroundColor(0xff000000);
+						blackView.setBackgroundColor(Color.BLACK);
 						NDKActivity.MainFrame.addView(blackView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 					}
 				}, 200);
@@ -715,7 +717,7 @@ public class KidsWORLDGGHelper {
 							activity.getString(KidsWORLDConfig.getIdentifier(activity, "autoclean_item3", "string"))  };
 					
 					AlertDialog.Builder aler;
-					if(Build.VERSION.SDK_INT >= 14)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{	
 						ContextThemeWrapper cw = new ContextThemeWrapper(NDKActivity.BSC_Activity, Config.dialogTheme);
 						aler = new AlertDialog.Builder(cw);
@@ -731,7 +733,7 @@ public class KidsWORLDGGHelper {
 					titletext.setText(activity.getString(KidsWORLDConfig.getIdentifier(activity, "text_memory_clean", "string")));
 					if(titletext != null)
 					{
-						NDKActivityHandler.initTextSize(titletext, 3, 20);
+						NDKActivityHandler.initTextSize(titletext, Gravity.LEFT, 20);
 						titletext.setGravity(Gravity.LEFT);
 					}
 					aler.setCustomTitle(customTitle);
@@ -792,20 +794,20 @@ public class KidsWORLDGGHelper {
 					TextView textView = (TextView)dialog.findViewById(android.R.id.message);
 					if(textView != null)
 					{	
-						NDKActivityHandler.initTextSize(textView, 17, 20);
+						NDKActivityHandler.initTextSize(textView, Gravity.CENTER, NDKVarDefine.DIALOGMESSAGESIZE);
 						textView.setGravity(Gravity.CENTER);
 					}
 					
 					Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 					if(btn1 != null)
 					{
-						NDKActivityHandler.initTextSize(btn1, 17, 19);
+						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 					Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					if(btn2 != null)
 					{
-						NDKActivityHandler.initTextSize(btn2, 17, 19);
+						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 				}});
@@ -821,7 +823,7 @@ public class KidsWORLDGGHelper {
 				public void run(){
 
 					AlertDialog.Builder aler;
-					if(Build.VERSION.SDK_INT >= 14)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{	
 						ContextThemeWrapper cw = new ContextThemeWrapper(NDKActivity.BSC_Activity, Config.dialogTheme);
 						aler = new AlertDialog.Builder(cw);
@@ -831,23 +833,23 @@ public class KidsWORLDGGHelper {
 						aler = new AlertDialog.Builder(NDKActivity.BSC_Activity );
 					}
 					
-					final EditText number = new EditText( activity );
-					number.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
-					number.setFilters( new InputFilter[] { new InputFilter.LengthFilter(20) } );
-					number.setGravity( Gravity.CENTER );
-					number.setImeOptions( EditorInfo.IME_ACTION_DONE );
+					final EditText couponInput = new EditText( activity );
+					couponInput.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
+					couponInput.setFilters( new InputFilter[] { new InputFilter.LengthFilter(20) } );
+					couponInput.setGravity( Gravity.CENTER );
+					couponInput.setImeOptions( EditorInfo.IME_ACTION_DONE );
 					
-					aler.setView(number)
+					aler.setView(couponInput)
 					.setTitle(activity.getString(KidsWORLDConfig.getIdentifier(activity, "input_coupon", "string")))
 					.setPositiveButton(activity.getString(KidsWORLDConfig.getIdentifier(activity, "ok", "string")), new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							
-							FileWriteRead.Log("d", "coupon", "" + number.getText().toString());
+							FileWriteRead.Log("d", "coupon", "" + couponInput.getText().toString());
 
 							activity.runOnGLThread(new Runnable() {
 								public void run() {
-									NativeMethod.requestCoupon(number.getText().toString());
+									NativeMethod.requestCoupon(couponInput.getText().toString());
 								}
 							});
 
@@ -864,20 +866,20 @@ public class KidsWORLDGGHelper {
 					TextView textView = (TextView)dialog.findViewById(activity.getResources().getIdentifier("alertTitle", "id", "android"));
 					if(textView != null)
 					{	
-						NDKActivityHandler.initTextSize(textView, 17, 20);
+						NDKActivityHandler.initTextSize(textView, Gravity.CENTER, 20);
 						textView.setGravity(Gravity.CENTER);
 					}
 					
 					Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 					if(btn1 != null)
 					{
-						NDKActivityHandler.initTextSize(btn1, 17, 19);
+						NDKActivityHandler.initTextSize(btn1, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 					Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					if(btn2 != null)
 					{
-						NDKActivityHandler.initTextSize(btn2, 17, 19);
+						NDKActivityHandler.initTextSize(btn2, Gravity.CENTER, NDKVarDefine.DIALOGBUTTONSIZE);
 					}
 					
 				}});

@@ -4,6 +4,7 @@ import Bluepin.lib.Config;
 import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NDKActivityHandler;
+import Bluepin.lib.NDKVarDefine;
 import Bluepin.lib.NativeMethod;
 
 import android.app.AlertDialog;
@@ -95,17 +96,17 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
                     });
                     
                     aler.setCancelable(true);
-                    Dialog m_Aler = aler.create();
-                    m_Aler.show();
+                    Dialog alertDialog = aler.create();
+                    alertDialog.show();
                     
-                    TextView textView = (TextView) m_Aler.findViewById(android.R.id.message);
+                    TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                     if( textView != null){
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NDKVarDefine.DIALOGMESSAGESIZE);
                         textView.setGravity(Gravity.CENTER);
                     }
-                    Button btn1 = ((AlertDialog)m_Aler).getButton( AlertDialog.BUTTON_POSITIVE );
+                    Button btn1 = ((AlertDialog)alertDialog).getButton( AlertDialog.BUTTON_POSITIVE );
                     if( btn1 != null){
-                        btn1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
+                        btn1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NDKVarDefine.DIALOGBUTTONSIZE);
                     }
                 }
             });
@@ -118,7 +119,7 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
 
                 }
             };
-            NDKActivity.ShowDialogFromJava(msg, 0, null, call, false);
+            NDKActivity.ShowDialogFromJava(msg, NDKVarDefine.BUTTON_TYPE_YES, null, call, false);
         }
     }
 
@@ -137,7 +138,7 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
         m_Web.setInitialScale(getScale());
         
         try{            
-            if ( Integer.parseInt( android.os.Build.VERSION.SDK ) >= 14){
+            if ( Integer.parseInt( android.os.Build.VERSION.SDK ) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 m_Web.getSettings().setTextZoom(100);
             }
         }catch (Exception e) {  }       
@@ -251,15 +252,15 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
     }
     
     public void dismissprogressdlg(){
-        final Dialog m_dlg = m_progressdlg;
+        final Dialog dialog = m_progressdlg;
         if( m_progressdlg != null){
             if( m_progressdlg.isShowing() ){
                 webprogressframe.setVisibility(View.INVISIBLE);
                 Handler h = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if( m_dlg != null && m_dlg.isShowing() ){
-                            m_dlg.dismiss();
+                        if( dialog != null && dialog.isShowing() ){
+                            dialog.dismiss();
                         }
                         return false;
                     }                               
