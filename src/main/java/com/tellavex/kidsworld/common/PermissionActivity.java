@@ -53,7 +53,7 @@ public class PermissionActivity extends Activity {
 		aler.setPositiveButton(NDKActivity.getLocalizedString("ok"),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
-				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},NDKVarDefine.ACCESS_WRITE_STORAGE_ID);
 			}
 		});
 		aler.setCancelable(false);
@@ -74,7 +74,7 @@ public class PermissionActivity extends Activity {
 	@Override
 	public void onBackPressed(){
 		if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-			requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+			requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},NDKVarDefine.ACCESS_WRITE_STORAGE_ID);
 		}else{
 			Permission_Activity.finish();
 		}
@@ -84,7 +84,7 @@ public class PermissionActivity extends Activity {
 		if(NDKActivity.isAskGrantedWritePermission) {
 			NDKActivity.isAskGrantedWritePermission = false;
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},NDKVarDefine.ACCESS_WRITE_STORAGE_ID);
 			}else{
 				Permission_Activity.finish();
 			}
@@ -96,7 +96,7 @@ public class PermissionActivity extends Activity {
 		if(grantResults.length > 0){
 			boolean showRationale = shouldShowRequestPermissionRationale( permissions[0] );
 			switch (requestCode) {
-				case 0: {
+				case NDKVarDefine.ACCESS_WRITE_STORAGE_ID: {
 					// If request is cancelled, the result arrays are empty.
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						Permission_Activity.finish();
