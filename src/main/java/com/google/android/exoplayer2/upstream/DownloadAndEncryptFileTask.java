@@ -40,7 +40,7 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
     String MovieOriginPath;//原始檔完整路徑
     OnDownloadCallback DownloadCallback;
     Context mContext;
-    public static int Devide_Width,Devide_Height;
+    public static int Device_Width,Device_Height;
 
     public DownloadAndEncryptFileTask(String clearVideo, File EncryptFile, android.content.Context Mcontext, int DeviceWidth, int Height) {
         if (clearVideo == null || clearVideo.isEmpty()) {
@@ -50,8 +50,8 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
         isPauseDownload = false;
         firsttime=0;
 
-        Devide_Width = DeviceWidth;
-        Devide_Height = Height;
+        Device_Width = DeviceWidth;
+        Device_Height = Height;
 
         isErrorMsgprint=false;
         isCanRunning = true;
