@@ -125,7 +125,6 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
             if (isretry && DownloadAccessFile.length() > 0) {
                 DownloadConnect.setRequestProperty("Range", "bytes="+String.valueOf(DownloadAccessFile.length())+"-");
                 DownloadAccessFile.seek(DownloadAccessFile.length());
-                long file_length = DownloadAccessFile.length();
             }
             DownloadConnect.setReadTimeout(15000);
             DownloadConnect.setConnectTimeout(15000);
