@@ -279,7 +279,7 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
         }
     }
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
         try {
             downloadAndEncrypt();
