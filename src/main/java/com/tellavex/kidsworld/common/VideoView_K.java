@@ -1009,9 +1009,9 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             EncryptedFileDataSourceFactory fac = (EncryptedFileDataSourceFactory) ExoVideoSource.getDataSource();
 
 
-            if (fac.MainData != null && fac.MainData.seekMap != null) {
+            if (fac.dataSource != null && fac.dataSource.seekMap != null) {
 
-                long bytepostion = fac.MainData.seekMap.getPosition(positionUs);
+                long bytepostion = fac.dataSource.seekMap.getPosition(positionUs);
 
                 long downloadbyte = 0;
 

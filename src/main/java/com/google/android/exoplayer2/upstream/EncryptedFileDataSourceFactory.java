@@ -6,7 +6,7 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory {
   private String AESKEY;
   private byte[] AESiv;
   private DownloadAndEncryptFileTask downloadobj;
-  public EncryptedFileDataSource MainData;
+  public EncryptedFileDataSource dataSource;
   public EncryptedFileDataSourceFactory(TransferListener<? super DataSource> listener, String Key,byte[] iv,DownloadAndEncryptFileTask download) {
     mTransferListener = listener;
     AESKEY = Key;
@@ -16,6 +16,6 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory {
 
   @Override
   public EncryptedFileDataSource createDataSource() {
-    MainData = new EncryptedFileDataSource(mTransferListener,AESKEY,AESiv,downloadobj);return MainData;
+    dataSource = new EncryptedFileDataSource(mTransferListener,AESKEY,AESiv,downloadobj);return dataSource;
   }
 }
