@@ -1007,9 +1007,9 @@ public class VideoView_K extends FrameLayout implements ExoPlayer.EventListener 
             EncryptedFileDataSourceFactory fac = (EncryptedFileDataSourceFactory) ExoVideoSource.getDataSource();
 
 
-            if (fac.MainData != null && fac.MainData.seekMap != null) {
+            if (fac.dataSource != null && fac.dataSource.seekMap != null) {
 
-                long bytePosition = fac.MainData.seekMap.getPosition(positionUs);
+                long bytePosition = fac.dataSource.seekMap.getPosition(positionUs);
 
                 long downloadbyte = 0;
 

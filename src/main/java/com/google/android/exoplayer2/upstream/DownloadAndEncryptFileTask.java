@@ -40,7 +40,7 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
     String MovieOriginPath;//原始檔完整路徑
     OnDownloadCallback DownloadCallback;
     Context mContext;
-    public static int Devide_Width,Devide_Height;
+    public static int Device_Width,Device_Height;
 
     public DownloadAndEncryptFileTask(String clearVideo, File EncryptFile, android.content.Context Mcontext, int DeviceWidth, int Height) {
         if (clearVideo == null || clearVideo.isEmpty()) {
@@ -50,8 +50,8 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
         isPauseDownload = false;
         firsttime=0;
 
-        Devide_Width = DeviceWidth;
-        Devide_Height = Height;
+        Device_Width = DeviceWidth;
+        Device_Height = Height;
 
         isErrorMsgprint=false;
         isCanRunning = true;
@@ -125,7 +125,6 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
             if (isretry && DownloadAccessFile.length() > 0) {
                 DownloadConnect.setRequestProperty("Range", "bytes="+String.valueOf(DownloadAccessFile.length())+"-");
                 DownloadAccessFile.seek(DownloadAccessFile.length());
-                long file_length = DownloadAccessFile.length();
             }
             DownloadConnect.setReadTimeout(15000);
             DownloadConnect.setConnectTimeout(15000);
@@ -280,7 +279,7 @@ public class DownloadAndEncryptFileTask extends AsyncTask<Void, Void, Void> {
         }
     }
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
         try {
             downloadAndEncrypt();
