@@ -21,68 +21,64 @@ final class ActivityCallback implements ResultListener {
 
     final Handler handler;
 
-    ActivityCallback(Handler paramHandler, Activity paramActivity) {
-        this.handler = paramHandler;
-        this.activity = paramActivity;
+    ActivityCallback(Handler handler, Activity activity) {
+        this.handler = handler;
+        this.activity = activity;
     }
 
     public final void onCancel() {
         PayFlowHelper.dismissProgress();
-        Message localMessage = Message.obtain();
-        localMessage.arg1 = 20412;
-        localMessage.obj = "用户取消";
-        this.handler.sendMessage(localMessage);
+        Message msg = Message.obtain();
+        msg.arg1 = 20412;
+        msg.obj = "用户取消";
+        this.handler.sendMessage(msg);
     }
 
-    public final void onError(String paramString) {
+    public final void onError(String message) {
         PayFlowHelper.dismissProgress();
-        String str = paramString;
-        if (TextUtils.isEmpty(paramString))
-            str = ResourceHelper.getString(DeviceInfo.getInstance().getContext(), "ipay_network_error");
-        Message localMessage = Message.obtain();
-        localMessage.arg1 = 20411;
-        localMessage.obj = str;
-        this.handler.sendMessage(localMessage);
+        if (TextUtils.isEmpty(message))
+            message = ResourceHelper.getString(DeviceInfo.getInstance().getContext(), "ipay_network_error");
+        Message msg = Message.obtain();
+        msg.arg1 = 20411;
+        msg.obj = message;
+        this.handler.sendMessage(msg);
     }
 
-    public final void onNavigate(String paramString1, String paramString2) {
+    public final void onNavigate(String message, String nextStep) {
         PayFlowHelper.dismissProgress();
-        if (paramString2.equalsIgnoreCase("cardno")) {
-            Intent localIntent;
-            localIntent = new Intent(this.activity, InputBankCarNoActivity.class);
-            localIntent.addFlags(67108864);
-            this.activity.startActivity(localIntent);
-            Toast.makeText(this.activity, paramString1, 1).show();
+        if (nextStep.equalsIgnoreCase("cardno")) {
+            Intent intent = new Intent(this.activity, InputBankCarNoActivity.class);
+            intent.addFlags(67108864);
+            this.activity.startActivity(intent);
+            Toast.makeText(this.activity, message, 1).show();
             return;
         }
-        if (paramString2.equalsIgnoreCase("cardinfo")) {
-            Intent localIntent2;
-            localIntent2 = new Intent(this.activity, InputBankCarMoreInfoActivity.class);
-            localIntent2.addFlags(67108864);
-            this.activity.startActivity(localIntent2);
-            Toast.makeText(this.activity, paramString1, 1).show();
+        if (nextStep.equalsIgnoreCase("cardinfo")) {
+            Intent intent = new Intent(this.activity, InputBankCarMoreInfoActivity.class);
+            intent.addFlags(67108864);
+            this.activity.startActivity(intent);
+            Toast.makeText(this.activity, message, 1).show();
             return;
         }
-        if (paramString2.equalsIgnoreCase("verifycode")) {
-            Intent localIntent1;
-            localIntent1 = new Intent(this.activity, VerificationCodeActivity.class);
-            localIntent1.addFlags(67108864);
-            this.activity.startActivity(localIntent1);
-            Toast.makeText(this.activity, paramString1, 1).show();
+        if (nextStep.equalsIgnoreCase("verifycode")) {
+            Intent intent = new Intent(this.activity, VerificationCodeActivity.class);
+            intent.addFlags(67108864);
+            this.activity.startActivity(intent);
+            Toast.makeText(this.activity, message, 1).show();
             return;
         }
-        if (paramString2.equalsIgnoreCase("exit")) {
-            Message localMessage = Message.obtain();
-            localMessage.arg1 = 20413;
-            localMessage.obj = paramString1;
-            this.handler.sendMessage(localMessage);
+        if (nextStep.equalsIgnoreCase("exit")) {
+            Message msg = Message.obtain();
+            msg.arg1 = 20413;
+            msg.obj = message;
+            this.handler.sendMessage(msg);
         }
     }
 
     public final void onSuccess() {
         PayFlowHelper.dismissProgress();
-        Message localMessage = Message.obtain();
-        localMessage.arg1 = 20410;
-        this.handler.sendMessage(localMessage);
+        Message msg = Message.obtain();
+        msg.arg1 = 20410;
+        this.handler.sendMessage(msg);
     }
 }
