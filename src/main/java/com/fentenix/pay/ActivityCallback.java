@@ -48,23 +48,23 @@ final class ActivityCallback implements ResultListener {
         PayFlowHelper.dismissProgress();
         if (nextStep.equalsIgnoreCase("cardno")) {
             Intent intent = new Intent(this.activity, InputBankCarNoActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
-            Toast.makeText(this.activity, message, 1).show();
+            Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
             return;
         }
         if (nextStep.equalsIgnoreCase("cardinfo")) {
             Intent intent = new Intent(this.activity, InputBankCarMoreInfoActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
-            Toast.makeText(this.activity, message, 1).show();
+            Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
             return;
         }
         if (nextStep.equalsIgnoreCase("verifycode")) {
             Intent intent = new Intent(this.activity, VerificationCodeActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
-            Toast.makeText(this.activity, message, 1).show();
+            Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
             return;
         }
         if (nextStep.equalsIgnoreCase("exit")) {
