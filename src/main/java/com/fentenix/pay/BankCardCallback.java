@@ -19,64 +19,64 @@ final class BankCardCallback implements ResponseCallback {
     final Handler handler;
     final String step;
 
-    BankCardCallback(String paramString, Handler paramHandler) {
-        this.step = paramString;
-        this.handler = paramHandler;
+    BankCardCallback(String step, Handler handler) {
+        this.step = step;
+        this.handler = handler;
     }
 
     public final void dismissPD() {
     }
 
-    public final void onError(JSONObject paramJSONObject) {
+    public final void onError(JSONObject error) {
         PayFlowHelper.dismissProgress();
-        int i = 0;
+        int resultCode = 0;
         if (this.step.equals("cardno"))
-            i = 20111;
+            resultCode = 20111;
         else if (this.step.equals("cardinfo"))
-            i = 20211;
+            resultCode = 20211;
         else if (this.step.equals("verifycode"))
-            i = 20311;
-        String str = "";
+            resultCode = 20311;
+        String message = "";
         try {
-            str = paramJSONObject.getString("ErrorMsg");
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            message = error.getString("ErrorMsg");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        if (TextUtils.isEmpty(str))
-            str = ResourceHelper.getString(DeviceInfo.getInstance().getContext(), "ipay_network_unconnent");
-        Message localMessage = Message.obtain();
-        localMessage.arg1 = i;
-        localMessage.obj = str;
-        this.handler.sendMessage(localMessage);
+        if (TextUtils.isEmpty(message))
+            message = ResourceHelper.getString(DeviceInfo.getInstance().getContext(), "ipay_network_unconnent");
+        Message msg = Message.obtain();
+        msg.arg1 = resultCode;
+        msg.obj = message;
+        this.handler.sendMessage(msg);
     }
 
-    public final void onPostExeute(JSONObject paramJSONObject) {
-        PageResponse localPageResponse;
-        int i = 0;
+    public final void onPostExeute(JSONObject response) {
+        PageResponse page;
+        int resultCode = 0;
         PayFlowHelper.dismissProgress();
-        localPageResponse = (PageResponse) PageResponse.create(PageResponse.class, paramJSONObject);
-        if (localPageResponse.getHeader().retCode == 0) {
+        page = (PageResponse) PageResponse.create(PageResponse.class, response);
+        if (page.getHeader().retCode == 0) {
             if (this.step.equals("cardno"))
-                i = 20110;
+                resultCode = 20110;
             else if (this.step.equals("cardinfo"))
-                i = 20210;
+                resultCode = 20210;
             else if (this.step.equals("verifycode"))
-                i = 20310;
-            Message localMessage1 = Message.obtain();
-            localMessage1.arg1 = i;
-            localMessage1.obj = localPageResponse;
-            this.handler.sendMessage(localMessage1);
+                resultCode = 20310;
+            Message msg = Message.obtain();
+            msg.arg1 = resultCode;
+            msg.obj = page;
+            this.handler.sendMessage(msg);
         } else {
             if (this.step.equals("cardno"))
-                i = 20113;
+                resultCode = 20113;
             else if (this.step.equals("cardinfo"))
-                i = 20212;
+                resultCode = 20212;
             else if (this.step.equals("verifycode"))
-                i = 20312;
-            Message localMessage2 = Message.obtain();
-            localMessage2.arg1 = i;
-            localMessage2.obj = localPageResponse;
-            this.handler.sendMessage(localMessage2);
+                resultCode = 20312;
+            Message msg = Message.obtain();
+            msg.arg1 = resultCode;
+            msg.obj = page;
+            this.handler.sendMessage(msg);
         }
     }
 
