@@ -18,28 +18,27 @@ import org.json.JSONObject;
 final class OrderCallback implements ResponseCallback {
     final Handler handler;
 
-    OrderCallback(Handler paramHandler) {
-        this.handler = paramHandler;
+    OrderCallback(Handler handler) {
+        this.handler = handler;
     }
 
     public final void dismissPD() {
     }
 
-    public final void onError(JSONObject paramJSONObject) {
+    public final void onError(JSONObject error) {
         PayFlowHelper.dismissProgress();
-        String str = "";
-        Message localMessage;
+        String message = "";
         try {
-            str = paramJSONObject.getString("ErrMsg");
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            message = error.getString("ErrMsg");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        if (TextUtils.isEmpty(str))
-            str = ResourceHelper.getString(DeviceInfo.getInstance().getContext(), "ipay_network_error");
-        localMessage = Message.obtain();
-        localMessage.arg1 = 20511;
-        localMessage.obj = str;
-        this.handler.sendMessage(localMessage);
+        if (TextUtils.isEmpty(message))
+            message = ResourceHelper.getString(DeviceInfo.getInstance().getContext(), "ipay_network_error");
+        Message msg = Message.obtain();
+        msg.arg1 = 20511;
+        msg.obj = message;
+        this.handler.sendMessage(msg);
     }
 
     public final void onPostExeute(JSONObject paramJSONObject) {
