@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 final class CancelClickListener implements DialogInterface.OnClickListener {
     final QueryCallback owner;
 
-    CancelClickListener(QueryCallback paramQueryCallback) {
-        this.owner = paramQueryCallback;
+    CancelClickListener(QueryCallback owner) {
+        this.owner = owner;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         owner.owner.handler.removeMessages(2);
         owner.owner.finished = true;
         owner.owner.listener.onCancel();
