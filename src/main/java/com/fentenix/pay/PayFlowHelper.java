@@ -73,9 +73,9 @@ public final class PayFlowHelper {
 		progressDialog.show();
 	}
 	
-	public static void startLoading(Activity paramActivity, Handler handler){
-		showProgress(paramActivity);
-		new PayResultQuery(paramActivity).startQuery(new ActivityCallback(handler, paramActivity));
+	public static void startLoading(Activity activity, Handler handler){
+		showProgress(activity);
+		new PayResultQuery(activity).startQuery(new ActivityCallback(handler, activity));
 	}
 	
 	public static void showMessageDialog(final Activity context, final String msg){
