@@ -39,35 +39,33 @@ public abstract class BaseRequest {
      * @return the encoded request, or null on failure
      */
     public final String encode() {
-        String str2 = null;
+        String encoded = null;
         try {
-            JSONObject localJSONObject1 = new JSONObject();
-            String str1 = buildBody(this.header.toJson(localJSONObject1)).toString();
-            Logger.debug("req:src length=" + str1.length());
-            if ((str1 != null) && (str1.length() > 0)) {
+            String plain = buildBody(this.header.toJson(new JSONObject())).toString();
+            Logger.debug("req:src length=" + plain.length());
+            if ((plain != null) && (plain.length() > 0)) {
                 if (this.cryptor != null) {
-                    Map localMap = this.cryptor.encrypt(str1);
-                    JSONObject localJSONObject2 = new JSONObject();
-                    localJSONObject2.put("data", localMap.get("AES_DATA"));
-                    localJSONObject2.put("encryptkey", (RSAConfig.instance().getProtocolVer() + RSAConfig.instance().getPublicKeyNum(5)) + localMap.get("RSA_DATA"));
-                    str2 = localJSONObject2.toString();
+                    Map encrypted = this.cryptor.encrypt(plain);
+                    JSONObject envelope = new JSONObject();
+                    envelope.put("data", encrypted.get("AES_DATA"));
+                    envelope.put("encryptkey", (RSAConfig.instance().getProtocolVer() + RSAConfig.instance().getPublicKeyNum(5)) + encrypted.get("RSA_DATA"));
+                    encoded = envelope.toString();
                 } else {
-                    JSONObject localJSONObject3 = new JSONObject();
-                    localJSONObject3.put("data", str1);
-                    String str4 = localJSONObject3.toString();
-                    str2 = str4;
+                    JSONObject envelope = new JSONObject();
+                    envelope.put("data", plain);
+                    encoded = envelope.toString();
                 }
             } else {
-                str2 = null;
+                encoded = null;
             }
-            return str2;
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
-        } catch (Error localError) {
-            localError.printStackTrace();
+            return encoded;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
             return null;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -75,17 +73,17 @@ public abstract class BaseRequest {
     /**
      * constuct request data;
      *
-     * @param paramJSONObject json data
+     * @param json json data
      * @return request
      */
-    protected abstract JSONObject buildBody(JSONObject paramJSONObject);
+    protected abstract JSONObject buildBody(JSONObject json);
 
     /**
      * it should be called before request
      *
-     * @param paramString order id
+     * @param orderId order id
      */
-    public final void setHeaderValue(String paramString) {
-        this.header.orderId = paramString;
+    public final void setHeaderValue(String orderId) {
+        this.header.orderId = orderId;
     }
 }
