@@ -15,33 +15,32 @@ public final class PageRequest extends BaseRequest {
     ElementItem[] elements = null;
     String pageId;
 
-    public PageRequest(String pageId, ElementItem[] paramArrayOfEleItem) {
+    public PageRequest(String pageId, ElementItem[] elements) {
         this.header.commandId = 801;
         this.pageId = pageId;
-        this.elements = paramArrayOfEleItem;
+        this.elements = elements;
     }
 
-    protected final JSONObject buildBody(JSONObject paramJSONObject) {
-        if (paramJSONObject == null)
+    protected final JSONObject buildBody(JSONObject json) {
+        if (json == null)
             return null;
-        JSONObject localJSONObject;
-        localJSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            localJSONObject.put("PageID", pageId);
-            JSONArray localJSONArray = new JSONArray();
+            body.put("PageID", pageId);
+            JSONArray elementList = new JSONArray();
             if ((this.elements != null) && (this.elements.length != 0)) {
                 // only elements with both id and value are sent
                 for (ElementItem element : this.elements) {
                     if ((!TextUtils.isEmpty(element.id)) && (!TextUtils.isEmpty(element.value)))
-                        localJSONArray.put(element.toJson(new JSONObject()));
+                        elementList.put(element.toJson(new JSONObject()));
                 }
 
-                localJSONObject.put("ElementList", localJSONArray);
+                body.put("ElementList", elementList);
             }
-            paramJSONObject.put(this.bodyKey, localJSONObject);
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            json.put(this.bodyKey, body);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return paramJSONObject;
+        return json;
     }
 }
