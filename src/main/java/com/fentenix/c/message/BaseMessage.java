@@ -15,17 +15,17 @@ public abstract class BaseMessage {
 
 	public abstract void parseBody(JSONObject json);
 
-	public static BaseMessage create(Class MessageClass, JSONObject Header) {
+	public static BaseMessage create(Class messageClass, JSONObject json) {
 		BaseMessage message = null;
 		try {
-			if (Header != null) {
-				message = (BaseMessage) MessageClass.newInstance();
+			if (json != null) {
+				message = (BaseMessage) messageClass.newInstance();
 				try {
 					// 解析Header部分
-					message.getHeader().parseHeader(Header);
+					message.getHeader().parseHeader(json);
 
 					// 解析Body部分的内容
-					message.parseBody(Header);
+					message.parseBody(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
