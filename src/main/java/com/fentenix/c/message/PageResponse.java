@@ -30,26 +30,26 @@ public class PageResponse extends BaseMessage implements Serializable,
 	}
 
 	@Override
-	public final void parseBody(JSONObject body) {
-		if (body != null) {
-			if (!body.has("Body")) {
+	public final void parseBody(JSONObject json) {
+		if (json != null) {
+			if (!json.has("Body")) {
 				return;
 			}
 			try {
-				JSONObject json = body.getJSONObject("Body");
-				if (json != null) {
-					if (json.has("PageID")) {
-						pageId = json.getString("PageID");
+				JSONObject body = json.getJSONObject("Body");
+				if (body != null) {
+					if (body.has("PageID")) {
+						pageId = body.getString("PageID");
 					}
 
-					if (json.has("ElementList")) {
+					if (body.has("ElementList")) {
 						// 解析自定义的Element
 						elements = (ElementItem[]) JsonParser.parseArray(
-								ElementItem.class, "ElementList", json);
+								ElementItem.class, "ElementList", body);
 					}
-					if (json.has("ElementNameList")) {
+					if (body.has("ElementNameList")) {
 						// 元素名称列表
-						JSONArray elementNameListJson = json
+						JSONArray elementNameListJson = body
 								.getJSONArray("ElementNameList");
 						elementNames = new ArrayList();
 						for (int i = 0; i < elementNameListJson.length(); i++) {
