@@ -69,8 +69,8 @@ public class PayRequestManager {
 
 		private boolean networkAvailable = false;
 
-		public RequestTask(PayRequest reqest) {
-			this.request = reqest;
+		public RequestTask(PayRequest request) {
+			this.request = request;
 		}
 
 		private Void request() {
@@ -79,7 +79,6 @@ public class PayRequestManager {
 				try {
 					OneclickHttpConnection connect = new OneclickHttpConnection();
 					String postData = request.params.encode();
-					BaseRequest header = request.params;
 					lastRequestTime = System.currentTimeMillis();
 
 					String result = null;
