@@ -158,18 +158,18 @@ public class OneclickHttpConnection {
 	/**
 	 * 发送请求，成功返回String
 	 * 
-	 * @param module1
+	 * @param action
 	 *            模块名称
-	 * @param module2
+	 * @param content
 	 *            请求内容
-	 * @param abs
+	 * @param proxy
 	 *            代理，为null时直连
 	 * @return 响应内容，失败时返回null
 	 */
-	public final String doOneclickPost(String module1, String module2, ProxyHost abs) throws IOException {
+	public final String doOneclickPost(String action, String content, ProxyHost proxy) throws IOException {
 
 		String result = null;
-		if (module1.equalsIgnoreCase("oneclickpay")) {
+		if (action.equalsIgnoreCase("oneclickpay")) {
 			URI uri;
 			try {
 				uri = new URI("http://checkout.example:3100/");
@@ -178,14 +178,14 @@ public class OneclickHttpConnection {
 				return result;
 			}
 			String abs1 = null;
-			String NUM2 = null;
+			String onlineHost = null;
 			String url;
-			if (abs == null) {
+			if (proxy == null) {
 				url = uri.toString();
 
 			} else {
-				url = abs.getUrl() + "" + uri.getPath();
-				NUM2 = uri.getHost() + ":" + uri.getPort();
+				url = proxy.getUrl() + "" + uri.getPath();
+				onlineHost = uri.getHost() + ":" + uri.getPort();
 			}
 
 			
@@ -201,8 +201,8 @@ public class OneclickHttpConnection {
 			}
 
 			try {
-				Logger.info(module2 + "");
-				result = doPost(url + "", module2, NUM2);
+				Logger.info(content + "");
+				result = doPost(url + "", content, onlineHost);
 				Logger.info(result + "");
 				if (TextUtils.isEmpty(result)) {
 					result = null;
@@ -211,7 +211,7 @@ public class OneclickHttpConnection {
 				e.printStackTrace();
 			}
 		} else {
-			Logger.debug("HttpConnectWrapperOneclick  传入module1有问题" + module1);
+			Logger.debug("HttpConnectWrapperOneclick  传入module1有问题" + action);
 			result = null;
 		}
 		return result;
