@@ -51,12 +51,12 @@ public class HttpConnectWrapper {
 
 	/**
 	 * @param url :url address
-	 * @param nvps :post content
+	 * @param content :post content
 	 * @param attribute :values sent as the Body-Sign header
 	 * @param state :2 adds the Host header
 	 * @throws Exception
 	 */
-    private String doPost(String url,String nvps, Hashtable attribute,int state) throws Exception{
+    private String doPost(String url,String content, Hashtable attribute,int state) throws Exception{
 
    	
     	String result  = null;
@@ -86,7 +86,7 @@ public class HttpConnectWrapper {
         post.addHeader("charset", HTTP.UTF_8);
 		post.setHeader("Accept-Encoding", "gzip, deflate");
 		
-		StringEntity se = new StringEntity(nvps.toString(), HTTP.UTF_8);  
+		StringEntity se = new StringEntity(content.toString(), HTTP.UTF_8);  
         post.setEntity(se);  
 		if (attribute != null){
 
@@ -152,15 +152,15 @@ public class HttpConnectWrapper {
 	/**
 	 * 发送请求，成功返回String
 	 * @param url	请求地址
-	 * @param nvps	请求内容
+	 * @param content	请求内容
 	 * @param attribute	Body-Sign 头的值
 	 * @param state	为2时添加Host头
 	 * @return	响应内容，为空时返回null
 	 */
-    public final String post(String url,String nvps, Hashtable attribute,int state) throws Exception{
+    public final String post(String url,String content, Hashtable attribute,int state) throws Exception{
   	
-    	Logger.info(nvps + "");
-    	String result  = doPost(url,nvps,attribute,state);
+    	Logger.info(content + "");
+    	String result  = doPost(url,content,attribute,state);
     	Logger.info(result + "");
     	if( TextUtils.isEmpty( result ) ){
     		return null;

@@ -43,12 +43,12 @@ public class OneclickHttpConnection {
 	/**
 	 * @param url
 	 *            :url address
-	 * @param nvps
+	 * @param content
 	 *            :post content
 	 * @param host
 	 *            :value of the x-online-host header, may be null
 	 */
-	private String doPost(String url, String nvps, String host) {
+	private String doPost(String url, String content, String host) {
 
 		startTime = System.currentTimeMillis();
 		String result = null;
@@ -72,7 +72,7 @@ public class OneclickHttpConnection {
 			post.addHeader("charset", HTTP.UTF_8);
 			post.setHeader("Accept-Encoding", "gzip, deflate");
 
-			StringEntity se = new StringEntity(nvps.toString(), HTTP.UTF_8);
+			StringEntity se = new StringEntity(content.toString(), HTTP.UTF_8);
 			post.setEntity(se);
 
 			if (SdkConfig.secretEnabled)
