@@ -90,9 +90,9 @@ public class HttpConnectWrapper {
         post.setEntity(se);  
 		if (attribute != null){
 
-			Enumeration _key = attribute.keys();
-			while (_key.hasMoreElements()) {  
-				String key = (String)_key.nextElement();
+			Enumeration keys = attribute.keys();
+			while (keys.hasMoreElements()) {  
+				String key = (String)keys.nextElement();
 				String sign = (String) attribute.get(key);
 				post.setHeader("Body-Sign", sign);
 				
@@ -127,10 +127,10 @@ public class HttpConnectWrapper {
 
 					InputStreamReader reader = new InputStreamReader(in, HTTP.UTF_8);
 					char[] buffer = new char[1024];
-					int head = 0;
+					int count = 0;
 
-					while ((head = reader.read(buffer)) != -1) {
-						data.append(new String(buffer, 0, head));
+					while ((count = reader.read(buffer)) != -1) {
+						data.append(new String(buffer, 0, count));
 					}
 
 					result = data.toString();

@@ -102,10 +102,10 @@ public class OneclickHttpConnection {
 
 						InputStreamReader reader = new InputStreamReader(in, HTTP.UTF_8);
 						char[] buffer = new char[1024];
-						int head = 0;
+						int count = 0;
 
-						while ((head = reader.read(buffer)) != -1) {
-							data.append(new String(buffer, 0, head));
+						while ((count = reader.read(buffer)) != -1) {
+							data.append(new String(buffer, 0, count));
 						}
 
 						result = data.toString();
