@@ -86,7 +86,7 @@ public final class Statistics extends StatisticsBase {
 		Context context = AppContext.getContext();
 		if (context != null) {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
-					"statistics_run_time", 0).edit();
+					"statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("pause_time", System.currentTimeMillis());
 			editor.commit();
 		}
@@ -96,7 +96,7 @@ public final class Statistics extends StatisticsBase {
 		Context context = AppContext.getContext();
 		if (context != null) {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
-					"statistics_run_time", 0).edit();
+					"statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("resume_time", System.currentTimeMillis());
 			editor.commit();
 		}
