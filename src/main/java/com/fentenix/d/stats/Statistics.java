@@ -72,7 +72,7 @@ public final class Statistics extends StatisticsBase {
 	public static File getLogFile() {
 
 		return AppContext.isInitialized()
-				&& getInstance().fileWriter != null ? ((StatsFileWriter) getInstance().fileWriter)
+				&& getInstance().fileWriter != null ? getInstance().fileWriter
 				.getRotator().getLogFile() : null;
 	}
 
