@@ -20,7 +20,7 @@ public final class Statistics extends StatisticsBase {
 	public static UploadCallback uploadCallback = null;
 	public static ReportCallback reportCallback = null;
 
-	private static volatile Statistics instance2 = null;
+	private static volatile Statistics singleton = null;
 
 	private static final BroadcastReceiver receiver = new StatsReceiver();
 
@@ -31,13 +31,13 @@ public final class Statistics extends StatisticsBase {
 	}
 
 	private static Statistics getInstance() {
-		if (instance2 == null) {
+		if (singleton == null) {
 			synchronized (Statistics.class) {
-				if (instance2 == null)
-					instance2 = new Statistics();
+				if (singleton == null)
+					singleton = new Statistics();
 			}
 		}
-		return instance2;
+		return singleton;
 	}
 
 	public static void init(Context context, EventCallback eventcb,
