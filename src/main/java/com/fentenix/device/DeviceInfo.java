@@ -1,6 +1,7 @@
 package com.fentenix.device;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -56,8 +57,7 @@ public final class DeviceInfo {
     public static final void init(Context context) {
         DeviceInfo.context = context;
         try {
-            int FLAG_DEBUGGABLE = 2;
-            DeviceInfo.debug = (context.getApplicationInfo().flags & FLAG_DEBUGGABLE) != 0;
+            DeviceInfo.debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             if (DeviceInfo.debug) {
                 Log.w("Global", "HEY MAN!! DEBUG is ON");
             }
