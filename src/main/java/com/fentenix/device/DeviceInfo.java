@@ -187,17 +187,17 @@ public final class DeviceInfo {
                 long externalSpace = 0;
                 long internalSpace = 0;
                 String externalState = Environment.getExternalStorageState();
-                boolean mExternalStorageWriteable = false;
+                boolean externalStorageMounted = false;
 
                 // mounted read-write or read-only
                 if (Environment.MEDIA_MOUNTED.equals(externalState)
                         || Environment.MEDIA_MOUNTED_READ_ONLY
                         .equals(externalState)) {
-                    mExternalStorageWriteable = true;
+                    externalStorageMounted = true;
                 } else {
-                    mExternalStorageWriteable = false;
+                    externalStorageMounted = false;
                 }
-                if (mExternalStorageWriteable) {
+                if (externalStorageMounted) {
                     externalSpace = StorageInfo.forDirectory(Environment
                             .getExternalStorageDirectory()).getTotalBytes();
                 }
