@@ -149,19 +149,19 @@ public final class DeviceInfo {
             return cpuInfo;
         }
         String[] cpuInfo = {"", ""};
-        String Line = "";
+        String line = "";
         int i = 2;
         BufferedReader br = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             br = new BufferedReader(fr, 8192);
-            Line = br.readLine();
-            String[] arr = Line.split("\\s+");
+            line = br.readLine();
+            String[] arr = line.split("\\s+");
             for (i = 2; i < arr.length; i++) {
                 cpuInfo[0] = cpuInfo[0] + arr[i] + " ";
             }
-            Line = br.readLine();
-            arr = Line.split("\\s+");
+            line = br.readLine();
+            arr = line.split("\\s+");
             cpuInfo[1] += arr[2];
         } catch (IOException e) {
             Log.e(tag, "getCpuInfo fail", e);
