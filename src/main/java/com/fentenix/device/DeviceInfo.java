@@ -153,8 +153,7 @@ public final class DeviceInfo {
         int i = 2;
         BufferedReader br = null;
         try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            br = new BufferedReader(fr, 8192);
+            br = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
             line = br.readLine();
             String[] arr = line.split("\\s+");
             for (i = 2; i < arr.length; i++) {
