@@ -66,9 +66,9 @@ public class DeviceInfo {
 	}
 	
 
-	public final Intent registerReceiver(BroadcastReceiver reciver, IntentFilter filter) {
+	public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (context != null) {
-			return context.registerReceiver(reciver, filter);
+			return context.registerReceiver(receiver, filter);
 		} else {
 			return null;
 		}
