@@ -89,7 +89,7 @@ abstract class SignalStrengthReceiver extends BroadcastReceiver {
 	}
 
 	volatile int signalLevel;
-	private final boolean supportsPhoneState = Build.VERSION.SDK_INT >= 7;
+	private final boolean supportsPhoneState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
 
 	{
 		signalLevel = -1;
