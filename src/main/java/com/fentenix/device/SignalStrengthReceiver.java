@@ -20,14 +20,14 @@ abstract class SignalStrengthReceiver extends BroadcastReceiver {
 
 		if (strength.isGsm()) {
 
-			int i = strength.getGsmSignalStrength();
-			if (i <= 2 || i == 99) {
+			int asu = strength.getGsmSignalStrength();
+			if (asu <= 2 || asu == 99) {
 				level = 0;
-			} else if (i >= 12) {
+			} else if (asu >= 12) {
 				level = 4;
-			} else if (i >= 8) {
+			} else if (asu >= 8) {
 				level = 3;
-			} else if (i >= 5) {
+			} else if (asu >= 5) {
 				level = 2;
 			} else {
 				level = 1;
