@@ -25,7 +25,7 @@ public final class LogFileManager {
 
 	private FileFilter logFilter;
 	private Comparator<File> fileOrder;
-	private static FileFilter logFileFilter = new DateDirFilter();
+	private static FileFilter dateDirFilter = new DateDirFilter();
 
 	/**
 	 * 解析日期目录文件的日期值
@@ -122,7 +122,7 @@ public final class LogFileManager {
 
 	public final void cleanExpired() {
 		if (dir != null) {
-			File[] dirFiles = dir.listFiles(logFileFilter);
+			File[] dirFiles = dir.listFiles(dateDirFilter);
 			if (dirFiles != null) {
 				for (File dateDir : dirFiles) {
 					long dirTime = getFileDate(dateDir);
