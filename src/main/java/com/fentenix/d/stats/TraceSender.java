@@ -83,9 +83,7 @@ public final class TraceSender implements Runnable {
 			reader = new BufferedReader(new FileReader(logfile));
 			JSONObject bulkHead = new JSONObject(); //无变化，则直接取出二次利用
 			bulkHead.put("header", Statistics.eventCallback.toJson());
-			DeviceInfo di = new DeviceInfo();
-			JSONArray di_headerJsonArray = DeviceInfo.toJson();
-			bulkHead.put("DeviceInfo", di_headerJsonArray);
+			bulkHead.put("DeviceInfo", DeviceInfo.toJson());
 			bulkHead.put("AppInfo", Statistics.uploadCallback.toJson());
 			bulkHead.put("UserInfo", Statistics.reportCallback.toJson());
 			while (true){
