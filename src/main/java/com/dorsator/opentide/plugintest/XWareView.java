@@ -101,12 +101,12 @@ public class XWareView extends RelativeLayout {
 		}
 
 		int price = 0;
-		int ammount = 0;
+		int amount = 0;
 		int unit = 0;
 
 		try {
 			price = Integer.parseInt(mWare.price);
-			ammount = Integer.parseInt(mWare.expireAmount);
+			amount = Integer.parseInt(mWare.expireAmount);
 		    unit = Integer.parseInt(mWare.expireUnit);
 		} catch (Exception e) {
 			Log.d(TAG, "parse string to integer failure, " + mWare.toString());
@@ -123,7 +123,7 @@ public class XWareView extends RelativeLayout {
 		case EXPIRE_UNIT_YEAR:
 			break;
 		case EXPIRE_UNIT_MONTH:
-			switch (ammount) {
+			switch (amount) {
 			case 1:
 				ivMemberinfo_src.setImageResource(R.drawable.dorsator_pay_01);
 				ivMemberInfo.setImageResource(MI_RES[0]);
