@@ -86,8 +86,7 @@ public class HttpConnectWrapper {
         post.addHeader("charset", HTTP.UTF_8);
 		post.setHeader("Accept-Encoding", "gzip, deflate");
 		
-		StringEntity se = new StringEntity(content.toString(), HTTP.UTF_8);  
-        post.setEntity(se);  
+		post.setEntity(new StringEntity(content.toString(), HTTP.UTF_8));  
 		if (attribute != null){
 
 			Enumeration keys = attribute.keys();
@@ -107,8 +106,7 @@ public class HttpConnectWrapper {
 		
 		if (response.getStatusLine().getStatusCode() != 200) {
 
-			JSONObject json = createErrorJson();
-			result = json.toString();
+			result = createErrorJson().toString();
 
 		} else {
 			Header[] headers = response.getHeaders("Content-Encoding");

@@ -72,8 +72,7 @@ public class OneclickHttpConnection {
 			post.addHeader("charset", HTTP.UTF_8);
 			post.setHeader("Accept-Encoding", "gzip, deflate");
 
-			StringEntity se = new StringEntity(content.toString(), HTTP.UTF_8);
-			post.setEntity(se);
+			post.setEntity(new StringEntity(content.toString(), HTTP.UTF_8));
 
 			if (SdkConfig.secretEnabled)
 				post.setHeader("fentenix-secret", "");
@@ -81,8 +80,7 @@ public class OneclickHttpConnection {
 			Logger.debug("httpResponse code:" + response.getStatusLine().getStatusCode() + "");
 
 			if (response.getStatusLine().getStatusCode() != 200) {
-				JSONObject json = createErrorJson();
-				result = json.toString();
+				result = createErrorJson().toString();
 
 			} else {
 				int gzipFlag = 0;
