@@ -173,15 +173,13 @@ public class PayRequestManager {
 						Logger.error("doInBackground() --- no response!!");
 						request.response = null;
 
-						JSONObject json = createErrorJson();
-						request.error = json;
+						request.error = createErrorJson();
 					}
 
 				} catch (Exception e) {
 					request.response = null;
 
-					JSONObject json = createErrorJson();
-					request.error = json;
+					request.error = createErrorJson();
 				}
 			}
 
@@ -241,22 +239,19 @@ public class PayRequestManager {
 	public final void submitOneclickPay(PageRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
-		RequestTask xTask = new RequestTask(request);
-		xTask.execute();
+		new RequestTask(request).execute();
 	}
 
 	public final void submitOneclickPay(BindQueryRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
-		RequestTask xTask = new RequestTask(request);
-		xTask.execute();
+		new RequestTask(request).execute();
 	}
 
 	public final void submitOneclickPay(QueryRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
-		RequestTask xTask = new RequestTask(request);
-		xTask.execute();
+		new RequestTask(request).execute();
 	}
 
 }
