@@ -1,6 +1,7 @@
 package com.fentenix.device;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -56,8 +57,7 @@ public final class DeviceInfo {
     public static final void init(Context context) {
         DeviceInfo.context = context;
         try {
-            int FLAG_DEBUGGABLE = 2;
-            DeviceInfo.debug = (context.getApplicationInfo().flags & FLAG_DEBUGGABLE) != 0;
+            DeviceInfo.debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             if (DeviceInfo.debug) {
                 Log.w("Global", "HEY MAN!! DEBUG is ON");
             }
@@ -149,19 +149,18 @@ public final class DeviceInfo {
             return cpuInfo;
         }
         String[] cpuInfo = {"", ""};
-        String Line = "";
+        String line = "";
         int i = 2;
         BufferedReader br = null;
         try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            br = new BufferedReader(fr, 8192);
-            Line = br.readLine();
-            String[] arr = Line.split("\\s+");
+            br = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
+            line = br.readLine();
+            String[] arr = line.split("\\s+");
             for (i = 2; i < arr.length; i++) {
                 cpuInfo[0] = cpuInfo[0] + arr[i] + " ";
             }
-            Line = br.readLine();
-            arr = Line.split("\\s+");
+            line = br.readLine();
+            arr = line.split("\\s+");
             cpuInfo[1] += arr[2];
         } catch (IOException e) {
             Log.e(tag, "getCpuInfo fail", e);
@@ -187,17 +186,17 @@ public final class DeviceInfo {
                 long externalSpace = 0;
                 long internalSpace = 0;
                 String externalState = Environment.getExternalStorageState();
-                boolean mExternalStorageWriteable = false;
+                boolean externalStorageMounted = false;
 
                 // mounted read-write or read-only
                 if (Environment.MEDIA_MOUNTED.equals(externalState)
                         || Environment.MEDIA_MOUNTED_READ_ONLY
                         .equals(externalState)) {
-                    mExternalStorageWriteable = true;
+                    externalStorageMounted = true;
                 } else {
-                    mExternalStorageWriteable = false;
+                    externalStorageMounted = false;
                 }
-                if (mExternalStorageWriteable) {
+                if (externalStorageMounted) {
                     externalSpace = StorageInfo.forDirectory(Environment
                             .getExternalStorageDirectory()).getTotalBytes();
                 }

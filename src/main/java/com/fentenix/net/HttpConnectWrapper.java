@@ -51,12 +51,12 @@ public class HttpConnectWrapper {
 
 	/**
 	 * @param url :url address
-	 * @param nvps :post content
+	 * @param content :post content
 	 * @param attribute :values sent as the Body-Sign header
 	 * @param state :2 adds the Host header
 	 * @throws Exception
 	 */
-    private String doPost(String url,String nvps, Hashtable attribute,int state) throws Exception{
+    private String doPost(String url,String content, Hashtable attribute,int state) throws Exception{
 
    	
     	String result  = null;
@@ -86,13 +86,12 @@ public class HttpConnectWrapper {
         post.addHeader("charset", HTTP.UTF_8);
 		post.setHeader("Accept-Encoding", "gzip, deflate");
 		
-		StringEntity se = new StringEntity(nvps.toString(), HTTP.UTF_8);  
-        post.setEntity(se);  
+		post.setEntity(new StringEntity(content.toString(), HTTP.UTF_8));  
 		if (attribute != null){
 
-			Enumeration _key = attribute.keys();
-			while (_key.hasMoreElements()) {  
-				String key = (String)_key.nextElement();
+			Enumeration keys = attribute.keys();
+			while (keys.hasMoreElements()) {  
+				String key = (String)keys.nextElement();
 				String sign = (String) attribute.get(key);
 				post.setHeader("Body-Sign", sign);
 				
@@ -107,8 +106,7 @@ public class HttpConnectWrapper {
 		
 		if (response.getStatusLine().getStatusCode() != 200) {
 
-			JSONObject json = createErrorJson();
-			result = json.toString();
+			result = createErrorJson().toString();
 
 		} else {
 			Header[] headers = response.getHeaders("Content-Encoding");
@@ -127,10 +125,10 @@ public class HttpConnectWrapper {
 
 					InputStreamReader reader = new InputStreamReader(in, HTTP.UTF_8);
 					char[] buffer = new char[1024];
-					int head = 0;
+					int count = 0;
 
-					while ((head = reader.read(buffer)) != -1) {
-						data.append(new String(buffer, 0, head));
+					while ((count = reader.read(buffer)) != -1) {
+						data.append(new String(buffer, 0, count));
 					}
 
 					result = data.toString();
@@ -152,15 +150,15 @@ public class HttpConnectWrapper {
 	/**
 	 * 发送请求，成功返回String
 	 * @param url	请求地址
-	 * @param nvps	请求内容
+	 * @param content	请求内容
 	 * @param attribute	Body-Sign 头的值
 	 * @param state	为2时添加Host头
 	 * @return	响应内容，为空时返回null
 	 */
-    public final String post(String url,String nvps, Hashtable attribute,int state) throws Exception{
+    public final String post(String url,String content, Hashtable attribute,int state) throws Exception{
   	
-    	Logger.info(nvps + "");
-    	String result  = doPost(url,nvps,attribute,state);
+    	Logger.info(content + "");
+    	String result  = doPost(url,content,attribute,state);
     	Logger.info(result + "");
     	if( TextUtils.isEmpty( result ) ){
     		return null;

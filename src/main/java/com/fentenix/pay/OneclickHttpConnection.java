@@ -43,12 +43,12 @@ public class OneclickHttpConnection {
 	/**
 	 * @param url
 	 *            :url address
-	 * @param nvps
+	 * @param content
 	 *            :post content
 	 * @param host
 	 *            :value of the x-online-host header, may be null
 	 */
-	private String doPost(String url, String nvps, String host) {
+	private String doPost(String url, String content, String host) {
 
 		startTime = System.currentTimeMillis();
 		String result = null;
@@ -72,8 +72,7 @@ public class OneclickHttpConnection {
 			post.addHeader("charset", HTTP.UTF_8);
 			post.setHeader("Accept-Encoding", "gzip, deflate");
 
-			StringEntity se = new StringEntity(nvps.toString(), HTTP.UTF_8);
-			post.setEntity(se);
+			post.setEntity(new StringEntity(content.toString(), HTTP.UTF_8));
 
 			if (SdkConfig.secretEnabled)
 				post.setHeader("fentenix-secret", "");
@@ -81,8 +80,7 @@ public class OneclickHttpConnection {
 			Logger.debug("httpResponse code:" + response.getStatusLine().getStatusCode() + "");
 
 			if (response.getStatusLine().getStatusCode() != 200) {
-				JSONObject json = createErrorJson();
-				result = json.toString();
+				result = createErrorJson().toString();
 
 			} else {
 				int gzipFlag = 0;
@@ -102,10 +100,10 @@ public class OneclickHttpConnection {
 
 						InputStreamReader reader = new InputStreamReader(in, HTTP.UTF_8);
 						char[] buffer = new char[1024];
-						int head = 0;
+						int count = 0;
 
-						while ((head = reader.read(buffer)) != -1) {
-							data.append(new String(buffer, 0, head));
+						while ((count = reader.read(buffer)) != -1) {
+							data.append(new String(buffer, 0, count));
 						}
 
 						result = data.toString();
@@ -158,18 +156,18 @@ public class OneclickHttpConnection {
 	/**
 	 * 发送请求，成功返回String
 	 * 
-	 * @param module1
+	 * @param action
 	 *            模块名称
-	 * @param module2
+	 * @param content
 	 *            请求内容
-	 * @param abs
+	 * @param proxy
 	 *            代理，为null时直连
 	 * @return 响应内容，失败时返回null
 	 */
-	public final String doOneclickPost(String module1, String module2, ProxyHost abs) throws IOException {
+	public final String doOneclickPost(String action, String content, ProxyHost proxy) throws IOException {
 
 		String result = null;
-		if (module1.equalsIgnoreCase("oneclickpay")) {
+		if (action.equalsIgnoreCase("oneclickpay")) {
 			URI uri;
 			try {
 				uri = new URI("http://checkout.example:3100/");
@@ -178,14 +176,14 @@ public class OneclickHttpConnection {
 				return result;
 			}
 			String abs1 = null;
-			String NUM2 = null;
+			String onlineHost = null;
 			String url;
-			if (abs == null) {
+			if (proxy == null) {
 				url = uri.toString();
 
 			} else {
-				url = abs.getUrl() + "" + uri.getPath();
-				NUM2 = uri.getHost() + ":" + uri.getPort();
+				url = proxy.getUrl() + "" + uri.getPath();
+				onlineHost = uri.getHost() + ":" + uri.getPort();
 			}
 
 			
@@ -201,8 +199,8 @@ public class OneclickHttpConnection {
 			}
 
 			try {
-				Logger.info(module2 + "");
-				result = doPost(url + "", module2, NUM2);
+				Logger.info(content + "");
+				result = doPost(url + "", content, onlineHost);
 				Logger.info(result + "");
 				if (TextUtils.isEmpty(result)) {
 					result = null;
@@ -211,7 +209,7 @@ public class OneclickHttpConnection {
 				e.printStackTrace();
 			}
 		} else {
-			Logger.debug("HttpConnectWrapperOneclick  传入module1有问题" + module1);
+			Logger.debug("HttpConnectWrapperOneclick  传入module1有问题" + action);
 			result = null;
 		}
 		return result;

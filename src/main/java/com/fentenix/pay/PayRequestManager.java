@@ -69,8 +69,8 @@ public class PayRequestManager {
 
 		private boolean networkAvailable = false;
 
-		public RequestTask(PayRequest reqest) {
-			this.request = reqest;
+		public RequestTask(PayRequest request) {
+			this.request = request;
 		}
 
 		private Void request() {
@@ -79,7 +79,6 @@ public class PayRequestManager {
 				try {
 					OneclickHttpConnection connect = new OneclickHttpConnection();
 					String postData = request.params.encode();
-					BaseRequest header = request.params;
 					lastRequestTime = System.currentTimeMillis();
 
 					String result = null;
@@ -174,15 +173,13 @@ public class PayRequestManager {
 						Logger.error("doInBackground() --- no response!!");
 						request.response = null;
 
-						JSONObject json = createErrorJson();
-						request.error = json;
+						request.error = createErrorJson();
 					}
 
 				} catch (Exception e) {
 					request.response = null;
 
-					JSONObject json = createErrorJson();
-					request.error = json;
+					request.error = createErrorJson();
 				}
 			}
 
@@ -242,22 +239,19 @@ public class PayRequestManager {
 	public final void submitOneclickPay(PageRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
-		RequestTask xTask = new RequestTask(request);
-		xTask.execute();
+		new RequestTask(request).execute();
 	}
 
 	public final void submitOneclickPay(BindQueryRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
-		RequestTask xTask = new RequestTask(request);
-		xTask.execute();
+		new RequestTask(request).execute();
 	}
 
 	public final void submitOneclickPay(QueryRequest params, ResponseCallback callback) {
 
 		PayRequest request = new PayRequest("oneclickpay", params, callback);
-		RequestTask xTask = new RequestTask(request);
-		xTask.execute();
+		new RequestTask(request).execute();
 	}
 
 }
