@@ -346,14 +346,14 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 							height = 752;
 						}
 						picture = Bitmap.createScaledBitmap(picture,width,height,true);
-						if(degrees == 180 && cfacing==Camera.CameraInfo.CAMERA_FACING_BACK) { // 背面カメラで180度回転の時
+						if(degrees == 180 && cfacing==0) { // 背面カメラで180度回転の時
 								Matrix mat = new Matrix();
 								mat.postScale(-1, -1);
 								Bitmap temp = Bitmap.createBitmap(picture, 0, 0, width, height, mat, false);
 								picture.recycle();
 								picture = temp;
 						}
-						if(cfacing==Camera.CameraInfo.CAMERA_FACING_FRONT) { // 前面カメラの時
+						if(cfacing==1) { // 前面カメラの時
 							if(degrees==0) {
 								Matrix mat = new Matrix();
 								mat.postScale(-1, 1);
