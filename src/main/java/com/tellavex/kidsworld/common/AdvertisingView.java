@@ -636,6 +636,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 		homeRtn_layout.setMargins(0, 0, 0, 0);
 		btn_home.setBackgroundResource(
 				KidsWORLDConfig.getIdentifier(m_Context, "advertising_btn_back", "drawable"));
+		KidsWORLDConfig.setButtonWord(btn_home, "back");
 		btn_home.setLayoutParams(homeRtn_layout);
 		btn_home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -656,6 +657,7 @@ public class AdvertisingView extends FrameLayout implements NDKActivityHandler.D
 				((int) GetSizeResolution.getinstance().get_BSC_height((float) 671)), 0, 0);
 		btn_back.setBackgroundResource(
 				KidsWORLDConfig.getIdentifier(m_Context, "advertising_btn_videoback", "drawable"));
+		KidsWORLDConfig.setButtonWord(btn_back, "back");
 		btn_back.setLayoutParams(backRtn_layout);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override

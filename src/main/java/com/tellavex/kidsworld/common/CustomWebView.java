@@ -373,6 +373,7 @@ public class CustomWebView extends FrameLayout {
 		HomeRtn_layout.setMargins(0, 0, 0, 0);
 
 		btn_home.setBackgroundResource(KidsWORLDConfig.getIdentifier(m_Context, "advertising_btn_back", "drawable"));
+		KidsWORLDConfig.setButtonWord(btn_home, "back");
 		btn_home.setLayoutParams(HomeRtn_layout);
 
 		btn_home.setOnClickListener(new OnClickListener() {
@@ -405,6 +406,7 @@ public class CustomWebView extends FrameLayout {
  
 
 		btn_home.setBackgroundResource(KidsWORLDConfig.getIdentifier(m_Context, "customwebview_btn_x", "drawable"));
+		KidsWORLDConfig.setButtonWord(btn_home, "close");
 		btn_home.setLayoutParams(HomeRtn_layout);
 
 		btn_home.setOnClickListener(new OnClickListener() {
@@ -444,6 +446,7 @@ public class CustomWebView extends FrameLayout {
 
 		HomeRtn_layout.setMargins((int)xBtnLeftMargin,(int)yBtnTopMargin, 0, 0);
 		btn_home.setBackgroundResource(KidsWORLDConfig.getIdentifier(m_Context, "noticepopup_cancle", "drawable"));
+		KidsWORLDConfig.setButtonWord(btn_home, "close");
 		btn_home.setLayoutParams(HomeRtn_layout);
 
 		btn_home.setOnClickListener(new OnClickListener() {

@@ -1,5 +1,6 @@
 package com.tellavex.kidsworld.common;
 
+import Bluepin.lib.GetSizeResolution;
 import Bluepin.lib.NDKActivity;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
+import android.widget.Button;
 
 import com.tellavex.KidsSamsungChina.LocalConifg;
 
@@ -37,6 +40,14 @@ public class KidsWORLDConfig {
 			nReturn = context.getResources().getIdentifier(strName, null, null);
 		}
 		return nReturn;
+	}
+	
+	// the word on a button that shows by its image alone: the string of that name, sized to the screen
+	public static void setButtonWord(Button button, String name){
+		Context context = button.getContext();
+		button.setText(context.getString(getIdentifier(context, name, "string")));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(GetSizeResolution.getinstance().get_BSC_width(14), GetSizeResolution.getinstance().get_BSC_height(14)));
+		button.setPadding(0, 0, 0, 0);
 	}
 	
 	public static boolean getUseStarpass()

@@ -282,6 +282,7 @@ public class KidsWORLDGameView extends android.widget.FrameLayout {
                 (int)GetSizeResolution.getinstance().get_BSC_width(10), 0);
         int resourceID = KidsWORLDConfig.getIdentifier(m_Context,"gameweb_x_btn","drawable");
         btn_home.setBackgroundResource(resourceID);
+        KidsWORLDConfig.setButtonWord(btn_home, "close");
         btn_home.setLayoutParams(homeRtn_layout);
         btn_home.setOnClickListener( new OnClickListener()
         {

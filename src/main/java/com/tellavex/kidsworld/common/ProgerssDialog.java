@@ -79,6 +79,7 @@ public class ProgerssDialog extends AlertDialog {
         home_layout.topMargin =  (int)GetSizeResolution.getinstance().get_BSC_width(11);
         home.setLayoutParams(home_layout);
         home.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_home", "drawable"));
+        KidsWORLDConfig.setButtonWord(home, "home");
         home.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 if (KidsWORLDConfig.VCF != null && KidsWORLDConfig.vdo != null && !isBackKeyPress){

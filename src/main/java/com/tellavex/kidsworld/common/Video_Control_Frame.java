@@ -535,6 +535,7 @@ public class Video_Control_Frame extends FrameLayout {
 		home_layout.topMargin = fix_y(11);
 		home.setLayoutParams(home_layout);
 		home.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_home", "drawable"));
+		KidsWORLDConfig.setButtonWord(home, "home");
 		home.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -563,6 +564,7 @@ public class Video_Control_Frame extends FrameLayout {
 		lock_layout.topMargin = fix_y(13);
 		lock.setLayoutParams(lock_layout);
 		lock.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "lock_off", "drawable"));
+		KidsWORLDConfig.setButtonWord(lock, "lock");
 		lock.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -574,11 +576,13 @@ public class Video_Control_Frame extends FrameLayout {
 					{
 						m_isScreenLock = !m_isScreenLock;
 						lock.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "lock_off", "drawable"));
+						KidsWORLDConfig.setButtonWord(lock, "lock");
 						Set_all_Visible(View.VISIBLE);
 					}
 					else
 					{
 						lock.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "lock_on", "drawable"));
+						KidsWORLDConfig.setButtonWord(lock, "unlock");
 						for(int i = 0; i < getChildCount(); i++)
 						{
 							if(!getChildAt(i).equals(lock)&&!getChildAt(i).equals(preview_layout))
@@ -638,10 +642,12 @@ public class Video_Control_Frame extends FrameLayout {
 			if(vdo.Audio_Manager.getStreamVolume(AudioManager.STREAM_MUSIC)>0)
 			{
 				btn_sound.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_soundbar_open", "drawable"));
+				KidsWORLDConfig.setButtonWord(btn_sound, "sound");
 			}
 			else
 			{
 				btn_sound.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_soundbar_close", "drawable"));
+				KidsWORLDConfig.setButtonWord(btn_sound, "mute");
 			}
 		}
 	}
@@ -1005,6 +1011,7 @@ public class Video_Control_Frame extends FrameLayout {
 		prev.setLayoutParams(prev_layout);
 		set_previmg(true);
 		prev.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_prev", "drawable"));
+		KidsWORLDConfig.setButtonWord(prev, "prev");
 		prev.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -1069,6 +1076,7 @@ public class Video_Control_Frame extends FrameLayout {
 		next.setLayoutParams(next_layout);
 		set_nextimg(true);
 		next.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_next", "drawable"));
+		KidsWORLDConfig.setButtonWord(next, "next");
 		next.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -1214,23 +1222,27 @@ public class Video_Control_Frame extends FrameLayout {
 	public void btn_setpause(){
 		vdo.StopUpdateTimer();
 		play.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_pause", "drawable"));
+		KidsWORLDConfig.setButtonWord(play, "pause");
 	}
 	
 	public void set_pause(){
 		vdo.mExoPlayer.setPlayWhenReady(false);
 		vdo.StopUpdateTimer();
 		play.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_play", "drawable"));
+		KidsWORLDConfig.setButtonWord(play, "play");
 	}
 	
 	public void btn_setstart(){
 		vdo.startUpdateTimer();
 		play.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_pause", "drawable"));
+		KidsWORLDConfig.setButtonWord(play, "pause");
 	}
 	
 	public void set_start(){
 		vdo.mExoPlayer.setPlayWhenReady(true);
 		vdo.startUpdateTimer();
 		play.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_pause", "drawable"));
+		KidsWORLDConfig.setButtonWord(play, "pause");
 	}
 	
 	void set_btn_play()
@@ -1243,6 +1255,7 @@ public class Video_Control_Frame extends FrameLayout {
 		else{play_layout.topMargin = fix_y(310);}
 		play.setLayoutParams(play_layout);
 		play.setBackgroundResource(KidsWORLDConfig.getIdentifier(context, "btn_pause", "drawable"));
+		KidsWORLDConfig.setButtonWord(play, "pause");
 		play.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override

@@ -119,14 +119,17 @@ public class MoviePlayerTest {
 
 		MediaHost.touch(controls.play, 0.5f, 0.5f);
 		assertFalse(video.mExoPlayer.getPlayWhenReady());
+		assertEquals("Play", controls.play.getText().toString());
 		MediaHost.touch(controls.play, 0.5f, 0.5f);
 		assertTrue(video.mExoPlayer.getPlayWhenReady());
+		assertEquals("Pause", controls.play.getText().toString());
 		MediaHost.waitFor(() -> controls.mMovie_Progress_SeekBar.getProgress() >= 1000);
 		MediaHost.touch(controls.mMovie_Progress_SeekBar, 0.8f, 0.5f);
 		assertEquals(4000, video.mExoPlayer.getCurrentPosition(), 100);
 
 		MediaHost.touch(controls.lock, 0.5f, 0.5f);
 		assertEquals(View.GONE, controls.play.getVisibility());
+		assertEquals("Unlock", controls.lock.getText().toString());
 		assertEquals(View.VISIBLE, controls.lock.getVisibility());
 		MediaHost.touch(controls.lock, 0.5f, 0.5f);
 		assertEquals(View.VISIBLE, controls.play.getVisibility());
